@@ -1,0 +1,25 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+
+final class CardListThread extends Thread {
+   private final SyncController controller;
+
+   CardListThread(SyncController controller) {
+      this.controller = controller;
+   }
+
+   public final void run() {
+      Vector vcards = SyncController.getSyncCounter(this.controller).fetchVcards();
+      SyncController.setSyncCounter(this.controller, (ContactSyncer)null);
+      if(vcards != null) {
+         SyncController.getCardListForm(this.controller).setVcards(vcards);
+         this.controller.display.setCurrent(SyncController.getCardListForm(this.controller));
+      } else {
+         ((Canvas)this.controller.setupCanvas).setFullScreenMode(true);
+         this.controller.showAlert("    获取名片列表失败！", this.controller.setupCanvas, "提示信息", 1500);
+      }
+   }
+}

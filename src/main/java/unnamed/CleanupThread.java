@@ -1,0 +1,14 @@
+package unnamed;
+
+final class CleanupThread extends Thread {
+	private final SyncController controller;
+
+	CleanupThread(SyncController SyncController) {
+		this.controller = SyncController;
+	}
+
+	public final void run() {
+		SyncController.getSyncCounter(this.controller).sync2();
+		SyncController.setSyncCounter(this.controller, (ContactSyncer) null);
+	}
+}

@@ -1,0 +1,29 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDlet;
+
+final class ExitCommandListener implements CommandListener {
+    private final SyncController owner;
+
+    ExitCommandListener(SyncController typeCodeIndex) {
+        this.owner = typeCodeIndex;
+    }
+
+    @Override
+    public final void commandAction(Command command, Displayable displayable) {
+        // Type 4 is Command.OK and 3 is Command.CANCEL.
+        if (command.getLabel().equals("确定") || command.getCommandType() == 4) {
+            // Confirming ends the MIDlet. Cancel returns to the setup canvas in full screen and
+            // clears the alert.
+            this.owner.display = null;
+            ((MIDlet) this.owner.midlet).notifyDestroyed();
+        } else if (command.getLabel().equals("取消") || command.getCommandType() == 3) {
+            this.owner.setupCanvas.setFullScreenMode(true);
+            this.owner.show(this.owner.setupCanvas);
+            SyncController.clearAlert(this.owner, null);
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+
+final class FriendListThread extends Thread {
+	private final SyncController controller;
+
+	FriendListThread(SyncController SyncController) {
+		this.controller = SyncController;
+	}
+
+	public final void run() {
+		if ((null == this.controller.selectedList)
+				|| (this.controller.selectedList.size() == 0)
+				|| (false == SyncController.isRunning(this.controller))) {
+			if (this.controller.selectedList != null)
+				this.controller.selectedList.removeAllElements();
+
+			if (SyncController.getSyncCounter(this.controller) == null) {
+				SyncController.setSyncCounter(this.controller, new ContactSyncer(
+						this.controller));
+			}
+
+			this.controller.selectedList = SyncController
+					.getSyncCounter(this.controller).fetchInvites();
+
+			SyncController.setSyncCounter(this.controller, (ContactSyncer) null);
+		}
+		if (this.controller.selectedList != null) {
+			SyncController.setRunning(this.controller, true);
+			SyncController.getFriendListForm(this.controller).setFriends(
+					this.controller.selectedList);
+			this.controller.display.setCurrent(SyncController
+					.getFriendListForm(this.controller));
+		} else {
+			((Canvas) this.controller.setupCanvas).setFullScreenMode(true);
+			this.controller.showAlert("    获取好友列表失败！", this.controller.setupCanvas, "提示信息", 1500);
+		}
+	}
+}

@@ -1,0 +1,58 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+
+final class InviteCommandListener implements CommandListener {
+    private final SyncController owner;
+
+    InviteCommandListener(SyncController typeCodeIndex) {
+        this.owner = typeCodeIndex;
+    }
+
+    @Override
+    public final void commandAction(Command command, Displayable displayable) {
+        // Type 4 is Command.OK and 3 is Command.CANCEL, so either the label or the type selects a
+        // branch.
+        if (command.getLabel().equals("确定") || command.getCommandType() == 4) {
+            this.owner.syncSession = new AccountStore();
+            // With no stored account, the settings form gets the confirm command instead of submit
+            // and opens with blank fields.
+            if (!this.owner.syncSession.hasRecord()) {
+                this.owner.syncSession.close();
+                this.owner.syncSession = null;
+                SyncController.getSettingsForm(this.owner).removeCommand(UserSettingsForm.submitCommand);
+                SyncController.getSettingsForm(this.owner).addCommand(UserSettingsForm.confirmCommand);
+                SyncController.getSettingsForm(this.owner).fillFields("", "");
+                this.owner.show(SyncController.getSettingsForm(this.owner));
+            } else {
+                // Credentials are copied from record 1, and the store is closed before the thread
+                // starts.
+                if (this.owner.syncSession.loadRecord(1) != null) {
+                    this.owner.userName = this.owner.syncSession.loadRecord(1).getUserName();
+                    this.owner.password = this.owner.syncSession.loadRecord(1).getPassword();
+                }
+                this.owner.syncSession.close();
+                this.owner.syncSession = null;
+                SyncController.getProgressView(this.owner).setProgress(-1);
+                SyncController.getProgressView(this.owner).setFullScreenMode(true);
+                SyncController.getProgressView(this.owner).reset();
+                SyncController.getProgressView(this.owner).setMessages("发送邀请中", "", "");
+                this.owner.display.setCurrent(SyncController.getProgressView(this.owner));
+                // The thread gets this listener and reaches the controller through getOwner.
+                new InviteNotifyThread(this).start();
+            }
+        } else if (command.getLabel().equals("取消") || command.getCommandType() == 3) {
+            // Cancel drops the sync counter and the alert and returns to the friend list.
+            SyncController.setSyncCounter(this.owner, null);
+            SyncController.getFriendListForm(this.owner).setFullScreenMode(true);
+            this.owner.show(SyncController.getFriendListForm(this.owner));
+            SyncController.clearAlert(this.owner, null);
+        }
+    }
+
+    static SyncController getOwner(InviteCommandListener listener) {
+        return listener.owner;
+    }
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+final class ListLoaderThread extends Thread {
+    private final SyncController owner;
+
+    ListLoaderThread(SyncController typeCodeIndex) {
+        this.owner = typeCodeIndex;
+    }
+
+    public final void run() {
+        // Runs off the UI thread. The counter is released after every fetch. A null list leaves
+        // the current screen shown.
+        this.owner.recoverList = SyncController.getSyncCounter(this.owner).fetchIndexList();
+        SyncController.setSyncCounter(this.owner, null);
+        if (this.owner.recoverList != null) {
+            SyncController.getRecordListForm(this.owner).setList(this.owner.recoverList);
+            this.owner.display.setCurrent(SyncController.getRecordListForm(this.owner));
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package unnamed;
+
+final class RecoverRequestThread extends Thread {
+   private final SyncController controller;
+
+   RecoverRequestThread(SyncController controller) {
+      this.controller = controller;
+   }
+
+   public final void run() {
+      SyncController.getSyncCounter(this.controller).recoverFromFile(this.controller.targetNumber);
+      SyncController.setSyncCounter(this.controller, (ContactSyncer)null);
+   }
+}

@@ -1,0 +1,49 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+
+final class RegisterThread extends Thread {
+	private final SyncController controller;
+
+	RegisterThread(SyncController SyncController) {
+		this.controller = SyncController;
+	}
+
+	public final void run() {
+		HttpTransport http = null;
+
+		http = new HttpTransport();
+		String header = "BEGIN[[\nuser=" + this.controller.userName + "\npass="
+				+ this.controller.password + "\naction=register\n";
+		header = header + "]]END";
+
+		http.open();
+		// the password is masked in the log
+		DebugLog.getInstance().log("发送激活帐户请求:header=" + "BEGIN[[\nuser="
+				+ this.controller.userName + "\npass=***\naction=register\n]]END");
+		http.send(header);
+
+		String tmp = http.receive();
+		http.closeConnection();
+
+		tmp = tmp.substring(0, tmp.indexOf("\n"));
+		System.out.println("authordata:" + tmp);
+		if (tmp.equals("register:OK")) {
+			SyncController.getWaitingForm(this.controller).running = false;
+			SyncController.getWaitingForm(this.controller).title = "激活成功";
+			SyncController.getWaitingForm(this.controller).message = "";
+			((Canvas) SyncController.getWaitingForm(this.controller)).repaint();
+		}else if(tmp.equals("register:error")){
+			SyncController.getWaitingForm(this.controller).running = false;
+			SyncController.getWaitingForm(this.controller).title = "激活失败";
+			SyncController.getWaitingForm(this.controller).message = "";
+			((Canvas) SyncController.getWaitingForm(this.controller)).repaint();
+		}else {
+			SyncController.getWaitingForm(this.controller).running = false;
+			SyncController.getWaitingForm(this.controller).errorCode = "net_error";
+			SyncController.getWaitingForm(this.controller).title = "网络错误,稍候重试";
+			SyncController.getWaitingForm(this.controller).message = "或检查网络设置";
+			((Canvas) SyncController.getWaitingForm(this.controller)).repaint();
+		}
+	}
+}

@@ -1,0 +1,41 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+
+final class ResetPasswordThread extends Thread {
+	private final SyncController controller;
+
+	ResetPasswordThread(SyncController SyncController) {
+		this.controller = SyncController;
+	}
+
+	public final void run() {
+		HttpTransport http = null;
+
+		http = new HttpTransport();
+		String header = "BEGIN[[\nuser=" + this.controller.userName + "\npass="
+				+ this.controller.password + "\naction=reset\n";
+		header = header + "]]END";
+
+		http.open();
+		http.send(header);
+
+		String tmp = http.receive();
+		http.closeConnection();
+
+		tmp = tmp.substring(0, tmp.indexOf("\n"));
+
+		if (tmp.equals("reset:ok")) {
+			SyncController.getWaitingForm(this.controller).running = false;
+			SyncController.getWaitingForm(this.controller).title = "重置成功";
+			SyncController.getWaitingForm(this.controller).message = "稍候您将收到短信通知";
+			((Canvas) SyncController.getWaitingForm(this.controller)).repaint();
+		} else {
+			SyncController.getWaitingForm(this.controller).running = false;
+			SyncController.getWaitingForm(this.controller).errorCode = "net_error";
+			SyncController.getWaitingForm(this.controller).title = "网络错误";
+			SyncController.getWaitingForm(this.controller).message = "请稍候再试";
+			((Canvas) SyncController.getWaitingForm(this.controller)).repaint();
+		}
+	}
+}

@@ -1,0 +1,30 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+
+final class SmsListThread extends Thread {
+
+	private final MainScreen controller;
+
+	SmsListThread(MainScreen controller) {
+		this.controller = controller;
+	}
+
+	public final void run() {
+		// The counter is cleared whatever the result. A null list falls back to an alert over
+		// setupCanvas.
+		Vector smlist = MainScreen.getSyncCounter(this.controller).fetchHotSms("day");
+		System.out.println("smlist=" + smlist);
+		MainScreen.setSyncCounter(this.controller, (ContactSyncer) null);
+		if (smlist != null) {
+			MainScreen.getSmsScreen(this.controller).setItems(smlist);
+			this.controller.display.setCurrent(MainScreen.getSmsScreen(this.controller));
+		} else {
+			((Canvas) this.controller.setupCanvas).setFullScreenMode(true);
+			this.controller.showAlert("    获取短信列表失败！", this.controller.setupCanvas,
+					"提示信息", 1500);
+		}
+	}
+}

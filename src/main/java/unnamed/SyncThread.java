@@ -1,0 +1,28 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+
+final class SyncThread extends Thread {
+	private final SyncController controller;
+
+	SyncThread(SyncController SyncController) {
+		this.controller = SyncController;
+	}
+
+	public final void run() {
+		SyncController.getSmsScreen(this.controller).setLoading(true);
+
+		Vector smsList = SyncController.getSyncCounter(this.controller).fetchHotSms(
+				this.controller.smsNameList[this.controller.selectedIndex]);
+
+		SyncController.setSyncCounter(this.controller, (ContactSyncer) null);
+
+		if (smsList != null) {
+			SyncController.getSmsScreen(this.controller).setLoading(false);
+			SyncController.getSmsScreen(this.controller).setItems(smsList);
+			((Canvas) SyncController.getSmsScreen(this.controller)).repaint();
+		}
+	}
+}

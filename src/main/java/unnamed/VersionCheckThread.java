@@ -1,0 +1,81 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.midlet.MIDlet;
+
+import com.solriLin.AppConfig;
+import com.solriLin.AppSettings;
+
+final class VersionCheckThread extends Thread {
+   private final SyncController controller;
+
+   VersionCheckThread(SyncController controller) {
+      this.controller = controller;
+   }
+
+   public final void run() {
+      HttpTransport transport = new HttpTransport();
+
+      for(int attempt = 0; attempt < 3; ++attempt) {
+         String response = transport.checkUpgrade();
+         System.out.println("info:" + response);
+         if(response.equals("net_error")) {
+            SyncController.getWaitingForm(this.controller).loading = false;
+            SyncController.getWaitingForm(this.controller).errorCode = "net_error";
+            SyncController.getWaitingForm(this.controller).title = "\u7f51\u7edc\u9519\u8bef";
+            SyncController.getWaitingForm(this.controller).message = "\u8bf7\u7a0d\u5019\u518d\u8bd5";
+            ((Canvas)SyncController.getWaitingForm(this.controller)).repaint();
+            return;
+         }
+
+         String line = response.substring(0, response.indexOf("\n"));
+         if(line.equals("request:ok")) {
+            AppSettings.qaEnabled = true;
+            line = response.substring(response.indexOf("\n") + 1);
+            // the first value is parsed but not used
+            line.substring(line.indexOf(":") + 1, line.indexOf("\n"));
+            line = line.substring(line.indexOf("\n") + 1);
+            AppSettings.authToken = line.substring(line.indexOf(":") + 1, line.indexOf("\n"));
+            line = line.substring(line.indexOf("\n") + 1);
+            AppSettings.authSecret = line.substring(line.indexOf(":") + 1, line.indexOf("\n"));
+
+            int currentVersion = Integer.parseInt(AppConfig.configVersion);
+            if("".equals(AppSettings.authToken) || null == AppSettings.authToken) {
+               break;
+            }
+
+            if(currentVersion < Integer.parseInt(AppSettings.authToken)) {
+               AppSettings.debugEnabled = true;
+               this.controller.handleEvent(6);
+
+               try {
+                  ((MIDlet)this.controller.midlet).platformRequest(AppSettings.authSecret);
+               } catch (Exception e) {
+                  e.printStackTrace();
+               }
+               return;
+            }
+
+            AppSettings.debugEnabled = false;
+            SyncController.getWaitingForm(this.controller).loading = false;
+            SyncController.getWaitingForm(this.controller).title = "暂无更新版本";
+            SyncController.getWaitingForm(this.controller).message = "";
+            ((Canvas)SyncController.getWaitingForm(this.controller)).repaint();
+            return;
+         }
+
+         if(line.equals("request:failed")) {
+            SyncController.getWaitingForm(this.controller).loading = false;
+            SyncController.getWaitingForm(this.controller).title = "\u83b7\u53d6\u7248\u672c\u4fe1\u606f\u5931\u8d25";
+            SyncController.getWaitingForm(this.controller).message = "\u8bf7\u7a0d\u5019\u518d\u8bd5";
+            ((Canvas)SyncController.getWaitingForm(this.controller)).repaint();
+         } else if(attempt == 2) {
+            SyncController.getWaitingForm(this.controller).loading = false;
+            SyncController.getWaitingForm(this.controller).errorCode = "net_error";
+            SyncController.getWaitingForm(this.controller).title = "\u7f51\u7edc\u9519\u8bef";
+            SyncController.getWaitingForm(this.controller).message = "\u8bf7\u7a0d\u5019\u518d\u8bd5";
+            ((Canvas)SyncController.getWaitingForm(this.controller)).repaint();
+         }
+      }
+   }
+}
