@@ -24,14 +24,14 @@ public class test_regex extends MIDlet {
 		LineEncoder line = new LineEncoder();
 		RegexMatcher r = new RegexMatcher();
 		try {
-			r.compile(line.encode("\n"));
+			r.setPattern(line.compile("\n"));
 			String s = "xyzzyababba\nyyzabbbab123";
 			if(r.matches(s, 0)){
 				textBox.setString("match ok.");
 			} else {
 				textBox.setString("match failed.");
 			}
-			s = r.replaceAll("xyzzyababba\nyyzabbbab123", "=0D=0A", 0);
+			s = r.replace("xyzzyababba\nyyzabbbab123", "=0D=0A", 0);
 			textBox.setString(s);
 		} catch (Exception e) {
 			e.printStackTrace();

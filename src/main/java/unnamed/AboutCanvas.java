@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import com.solriLin.UiConfig;
+import com.solriLin.AppSettings;
 
 /**
  * 关于界面，服务支持
@@ -58,8 +58,8 @@ public final class AboutCanvas extends Canvas {
 		graphics.drawImage(bgMiddle, getWidth() / 2, getHeight() / 2, 3);
 		int canvasHeight = getHeight();
 
-		graphics.setFont(UiConfig.itemFont);
-		rowHeight = UiConfig.itemFont.getHeight() + gap;
+		graphics.setFont(AppSettings.font);
+		rowHeight = AppSettings.font.getHeight() + gap;
 		listTop = bgTop.getHeight() + gap;
 		backWidth = graphics.getFont().stringWidth("返 回") + 8;
 		backHeight = graphics.getFont().getHeight() + 4;
@@ -67,7 +67,7 @@ public final class AboutCanvas extends Canvas {
 		graphics.drawImage(bgTop, 0, 0, 20);
 		graphics.setColor(16777215);
 		graphics.drawString("支 持", getWidth() / 2, bgTop.getHeight() / 2
-				- UiConfig.itemFont.getHeight() / 2, 17);
+				- AppSettings.font.getHeight() / 2, 17);
 
 		graphics.setColor(16777215);
 		for (int i = 0; i < items.length; i++) {
@@ -98,7 +98,7 @@ public final class AboutCanvas extends Canvas {
 
 	public final void keyPressed(int keyCode) {
 		int gameAction = getGameAction(keyCode);
-		if (keyCode == UiConfig.rightSoftKeyCode) {
+		if (keyCode == AppSettings.rightSoftKeyCode) {
 			pendingReturn = true;
 			controller.handleEvent(6);
 		}
@@ -172,8 +172,8 @@ public final class AboutCanvas extends Canvas {
 			e.printStackTrace();
 		}
 
-		btnSelected = ImageScaler.scaleImage(btnSelected, bgMiddle.getWidth() - 40, UiConfig.itemFont.getHeight() + gap);
-		btnNormal = ImageScaler.scaleImage(btnNormal, bgMiddle.getWidth() - 40, UiConfig.itemFont.getHeight() + gap);
+		btnSelected = ImageScaler.scaleImage(btnSelected, bgMiddle.getWidth() - 40, AppSettings.font.getHeight() + gap);
+		btnNormal = ImageScaler.scaleImage(btnNormal, bgMiddle.getWidth() - 40, AppSettings.font.getHeight() + gap);
 		bgBottom = ImageScaler.scaleImage(bgBottom, bgMiddle.getWidth(), bgBottom.getHeight());
 		bgTop = ImageScaler.scaleImage(bgTop, bgMiddle.getWidth(), bgTop.getHeight());
 		osc = this.controller.getOffscreenImage();

@@ -44,7 +44,7 @@ public final class AccountStore {
     /**
      * Saves the authenticator credentials.
      */
-    public final void save(Credentials credentials) {
+    public final void save(FourStringRecord credentials) {
         if (!AppConfig.simulatorMode) {
             try {
                 byte[] data = credentials.toBytes();
@@ -81,7 +81,7 @@ public final class AccountStore {
      * Always reads record ID 1, whatever id is passed. Returns null for an empty store or any read
      * error.
      */
-    public final Credentials loadRecord(int id) {
+    public final FourStringRecord loadRecord(int id) {
         if (!AppConfig.simulatorMode) {
             try {
                 // 记录总数为0时返回null
@@ -90,7 +90,7 @@ public final class AccountStore {
                     byte[] data = recordStore.getRecord(1); // 读取ID为1的记录
                     ByteArrayInputStream byteStream = new ByteArrayInputStream(data);
                     DataInputStream data_inputStream = new DataInputStream(byteStream);
-                    Credentials credentials = Credentials.read(data_inputStream);
+                    FourStringRecord credentials = FourStringRecord.read(data_inputStream);
                     data_inputStream.close();
                   byteStream.close();     //释放内存  
                     return credentials;

@@ -18,7 +18,7 @@ final class ActionCommandListener implements CommandListener {
 
 	public final void commandAction(Command command, Displayable displayable) {
 		if (command == SplashCanvas2.getOkCommand(splashCanvas2)) {
-			SplashCanvas2.showSettings(splashCanvas2);
+			SplashCanvas2.showSettingsScreen(splashCanvas2);
 		} else if (command == SplashCanvas2.getHelpCommand(splashCanvas2)) {
 			SplashCanvas2.getHost(splashCanvas2).handleEvent(33);
 		}

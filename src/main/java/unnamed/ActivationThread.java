@@ -4,9 +4,9 @@ import javax.microedition.lcdui.Canvas;
 
 final class ActivationThread extends Thread {
 
-	private final MainScreen controller;
+	private final SyncController controller;
 
-	ActivationThread(MainScreen controller) {
+	ActivationThread(SyncController controller) {
 		this.controller = controller;
 	}
 
@@ -14,14 +14,14 @@ final class ActivationThread extends Thread {
 	 * The state and startTimer come before setCurrent, so logos exists when showNotify runs.
 	 */
 	public final void run() {
-		MainScreen.getProgressView(this.controller).setState(111);
-		((Canvas) MainScreen.getProgressView(this.controller)).setFullScreenMode(true);
-		MainScreen.getProgressView(this.controller).startTimer();
-		this.controller.display.setCurrent(MainScreen.getProgressView(this.controller));
+		SyncController.getProgressView(this.controller).setState(111);
+		((Canvas) SyncController.getProgressView(this.controller)).setFullScreenMode(true);
+		SyncController.getProgressView(this.controller).startTimer();
+		this.controller.display.setCurrent(SyncController.getProgressView(this.controller));
 		
 		// Blocks this thread until verification returns. The counter is then cleared, so a later
 		// operation needs a new one.
-		MainScreen.getSyncCounter(this.controller).verifyAccount();
-		MainScreen.setSyncCounter(this.controller, (ContactSyncer) null);
+		SyncController.getSyncCounter(this.controller).verifyAccount();
+		SyncController.setSyncCounter(this.controller, (ContactSyncer) null);
 	}
 }

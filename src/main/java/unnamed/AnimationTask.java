@@ -16,14 +16,14 @@ public final class AnimationTask extends TimerTask {
         if (this.canvas.idle) {
             if (!AppConfig.simulatorMode) { // 手机模式
                 // 移动帧
-                SplashCanvas.nextFrame(this.canvas);
+                SplashCanvas.incrementFrameIndex(this.canvas);
                 // 重置帧
-                if (SplashCanvas.getFrame(this.canvas) > SplashCanvas.getFrames(this.canvas).length - 1) {
-                    SplashCanvas.setFrame(this.canvas, 0);
+                if (SplashCanvas.getFrameIndex(this.canvas) > SplashCanvas.getFrames(this.canvas).length - 1) {
+                    SplashCanvas.setFrameIndex(this.canvas, 0);
                 }
             } else {
                 // 移动帧
-                SplashCanvas.nextFrameCounter(this.canvas);
+                SplashCanvas.incrementFrameCounter(this.canvas);
                 // 重置帧
                 if (SplashCanvas.getFrameCounter(this.canvas) > 20) {
                     SplashCanvas.resetFrameCounter(this.canvas, 0);
@@ -36,28 +36,28 @@ public final class AnimationTask extends TimerTask {
                 case 3:
                 case 4:
                 case 5:
-                    SplashCanvas.setFrame(this.canvas, 0);
+                    SplashCanvas.setFrameIndex(this.canvas, 0);
                     break;
                 case 6:
                 case 7:
                 case 8:
                 case 9:
                 case 10:
-                    SplashCanvas.setFrame(this.canvas, 1);
+                    SplashCanvas.setFrameIndex(this.canvas, 1);
                     break;
                 case 11:
                 case 12:
                 case 13:
                 case 14:
                 case 15:
-                    SplashCanvas.setFrame(this.canvas, 2);
+                    SplashCanvas.setFrameIndex(this.canvas, 2);
                     break;
                 case 16:
                 case 17:
                 case 18:
                 case 19:
                 case 20:
-                    SplashCanvas.setFrame(this.canvas, 3);
+                    SplashCanvas.setFrameIndex(this.canvas, 3);
                     break;
                 }
             }

@@ -15,7 +15,7 @@ final class CardListThread extends Thread {
       Vector vcards = SyncController.getSyncCounter(this.controller).fetchVcards();
       SyncController.setSyncCounter(this.controller, (ContactSyncer)null);
       if(vcards != null) {
-         SyncController.getCardListForm(this.controller).setVcards(vcards);
+         SyncController.getCardListForm(this.controller).setContacts(vcards);
          this.controller.display.setCurrent(SyncController.getCardListForm(this.controller));
       } else {
          ((Canvas)this.controller.setupCanvas).setFullScreenMode(true);

@@ -463,23 +463,23 @@ public final class ContactListCanvas extends Canvas {
 
 	protected final void showNotify() {
 		try {
-			upIcon = Util.getImage("icon-up.png");
-			downIcon = Util.getImage("icon-down.png");
-			Image addIcon = Util.getImage("icon-friend.png");
-			Image inviteIcon = Util.getImage("icon-invite.png");
-			Image logoImage = Util.getImage("head-logo.png");
+			upIcon = ImageLoader.loadImage("icon-up.png");
+			downIcon = ImageLoader.loadImage("icon-down.png");
+			Image addIcon = ImageLoader.loadImage("icon-friend.png");
+			Image inviteIcon = ImageLoader.loadImage("icon-invite.png");
+			Image logoImage = ImageLoader.loadImage("head-logo.png");
 			System.out.println("showNotify  1");
-			restoreIcon = Util.getImage("icon-restore.png");
+			restoreIcon = ImageLoader.loadImage("icon-restore.png");
 			System.out.println("showNotify  2");
-			backgroundImage = Util.getImage("bg.png");
-			headerImage = Util.getImage("header.png");
-			selectedItemImage = Util.getImage("btn-02a.png");
+			backgroundImage = ImageLoader.loadImage("bg.png");
+			headerImage = ImageLoader.loadImage("header.png");
+			selectedItemImage = ImageLoader.loadImage("btn-02a.png");
 
-			itemImage = Util.getImage("btn-02b.png");
+			itemImage = ImageLoader.loadImage("btn-02b.png");
 
-			footerImage = Util.getImage("footer.png");
-			leftIcon = Util.getImage("icon-left.png");
-			rightIcon = Util.getImage("icon-right.png");
+			footerImage = ImageLoader.loadImage("footer.png");
+			leftIcon = ImageLoader.loadImage("icon-left.png");
+			rightIcon = ImageLoader.loadImage("icon-right.png");
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -58,20 +58,20 @@ public final class ContactSyncer {
 		System.out.println("sync().....");
 		resetCounters();
 		try {
-			SyncController.engine.prepare();
+			SyncController.engine.resume();
 
 			if (!AppSettings.qaEnabled) {
-				SyncController.engine.showChecking();
+				SyncController.engine.reportUpdating();
 				checkRequestLimit();
 			}
 			if (AppSettings.debugEnabled) {
 				throw new CodedException(113, "need updata");
 			}
 			changeLog = null;
-			SyncController.engine.showConnecting();
+			SyncController.engine.connect();
 			authenticate();
 			
-			SyncController.engine.showConnected();
+			SyncController.engine.authenticate();
 
 			SettingsStore save = new SettingsStore();
 			lastSyncTime = save.loadLong();
@@ -98,7 +98,7 @@ public final class ContactSyncer {
 			this.status = response.substring(0, response.indexOf("\n"));
 
 			if (!this.status.equals("auth:ok")) {
-				if (this.status.equals("auth:error")) {
+				if (this.status.startsWith("auth:error")) {
 					if (this.status.indexOf("pass err") != -1) {
 						throw new CodedException(108, "auth:error");
 					}
@@ -128,21 +128,21 @@ public final class ContactSyncer {
 			}
 			
 			channel.closeConnection();
-			SyncController.engine.showReadingContacts();
+			SyncController.engine.startInit();
 			contactStore.open();
 			contactTotal = contactStore.countContacts();
 
-			SyncController.engine.showSending();
+			SyncController.engine.startDownload();
 			channel.open();
 			packet = buildHeader(midlet.userName, midlet.password, "download", "send_data");
 			channel.send(packet);
 			changeLog = new KeyValueList();
 			contactStore.resetEnumeration();
 
-			SyncController.engine.showSending();
+			SyncController.engine.startDownload();
 
 			while (contactStore.itemEnum.hasMoreElements()) {
-				if (SyncController.engine.isCancelled()) {
+				if (SyncController.engine.isPaused()) {
 					throw new CodedException(110, "client cancel");
 				}
 				Contact temp = (Contact) contactStore.itemEnum.nextElement();
@@ -157,7 +157,7 @@ public final class ContactSyncer {
 			
 			stamp = null;
 			
-			SyncController.engine.showWaiting();
+			SyncController.engine.startUpload();
 
 			this.receivePackage();
 
@@ -169,14 +169,14 @@ public final class ContactSyncer {
 				channel.open();
 				channel.send(packet);
 				mapData = null;
-				if (SyncController.engine.isCancelled()) {
+				if (SyncController.engine.isPaused()) {
 					throw new CodedException(110, "client cancel");
 				}
 				response = channel.receive();
 				this.status = response.substring(0, response.indexOf("\n"));
 				if (!status.equals("auth:ok")) {
-					if (status.equals("auth:error")) {
-						if (status.equals("pass err")) {
+					if (status.startsWith("auth:error")) {
+						if (status.indexOf("pass err") != -1) {
 							throw new CodedException(108, "auth:error");
 						}
 						throw new CodedException(111, "auth:not exist");
@@ -184,7 +184,7 @@ public final class ContactSyncer {
 					throw new CodedException(105, "serve error");
 				}
 
-				SyncController.engine.showSaving();
+				SyncController.engine.disconnect();
 				stamp = changeLog.serialize();
 				SettingsStore save2 = new SettingsStore();
 				lastSyncTime = nextSyncTime;
@@ -193,14 +193,14 @@ public final class ContactSyncer {
 				save2.closeStore();
 				changeLog = null;
 			}
-			SyncController.engine.showFinished();
+			SyncController.engine.finishDownload();
 		}
 		catch (CodedException e_code) {
 			handleException(e_code);
 		}
 		catch (Exception e_code) {
 			e_code.printStackTrace();
-			SyncController.engine.showError(7);
+			SyncController.engine.reportError(7);
 		}
 		finally {
 			channel.closeConnection();
@@ -213,40 +213,44 @@ public final class ContactSyncer {
 		if (e_code.getCode() == 108) {
 			userId = null;
 			sessionId = null;
-			SyncController.engine.showAuthError();
+			SyncController.engine.reportAuthFailure();
 		} else if (e_code.getCode() == 107) {
 			if (e_code.getMessage().indexOf("addContact error") != -1)
-				SyncController.engine.showError(7, "无法添加联系人");
+				SyncController.engine.reportErrorMessage(7, "无法添加联系人");
 			else
-				SyncController.engine.showError(7);
+				SyncController.engine.reportError(7);
 		} else if (e_code.getCode() == 104) {
-			SyncController.engine.showError(4);
+			SyncController.engine.reportError(4);
 		} else if (e_code.getCode() == 101) {
-			SyncController.engine.showError(1);
+			SyncController.engine.reportError(1);
 		} else if (e_code.getCode() == 106) {
-			SyncController.engine.showError(6);
+			SyncController.engine.reportError(6);
 		} else if (e_code.getCode() == 103) {
-			SyncController.engine.showError(3);
+			SyncController.engine.reportError(3);
 		} else if (e_code.getCode() == 109) {
 			userId = null;
 			sessionId = null;
-			SyncController.engine.showNetworkError();
+			SyncController.engine.reportNetworkError();
 		} else if (e_code.getCode() == 102) {
-			SyncController.engine.showError(2);
+			SyncController.engine.reportError(2);
 		} else if (e_code.getCode() == 105) {
-			SyncController.engine.showError(5);
+			SyncController.engine.reportError(5);
 		} else if (e_code.getCode() == 110) {
-			SyncController.engine.showCancelled();
+			SyncController.engine.reportClientStop();
 		} else if (e_code.getCode() == 111) {
-			SyncController.engine.showUserNotExist();
+			SyncController.engine.reportSessionAuthError();
 		} else if (e_code.getCode() == 116) {
 			userId = null;
 			sessionId = null;
-			SyncController.engine.showError(11);
+			SyncController.engine.reportError(11);
 		} else if (e_code.getCode() == 112) {
-			SyncController.engine.showError(8);
+			SyncController.engine.reportError(8);
 		} else if (e_code.getCode() == 113) {
-			SyncController.engine.showNeedUpdate();
+			SyncController.engine.reportUpdateRequired();
+		} else if (e_code.getCode() == 115) {
+			SyncController.engine.reportError(10);
+		} else if (e_code.getCode() == 114) {
+			SyncController.engine.reportError(9);
 		}
 		
 	}
@@ -291,11 +295,11 @@ public final class ContactSyncer {
 				if (changeCount != 0) {
 					int i = 0;
 					StringBuffer buf = new StringBuffer();
-					SyncController.engine.updateProgress();
+					SyncController.engine.startRecover();
 					begin = response.indexOf("END:INFO\n") + 9;
 					
 					for (; i < changeCount; i++) {
-						if (SyncController.engine.isCancelled()) {
+						if (SyncController.engine.isPaused()) {
 							throw new CodedException(110, "client cancel");
 						}
 						end = response.indexOf(":", begin);
@@ -372,7 +376,7 @@ public final class ContactSyncer {
 			channel.closeConnection();
 			return mapData;
 			
-		} else if (status.equals("auth:error")) {
+		} else if (status.startsWith("auth:error")) {
 			if (status.indexOf("pass err") != -1) {
 				throw new CodedException(108, "auth:error");
 			}
@@ -395,27 +399,27 @@ public final class ContactSyncer {
 
 		resetCounters();
 		try {
-			SyncController.engine.prepare();
+			SyncController.engine.resume();
 			if (!AppSettings.qaEnabled) {
-				SyncController.engine.showChecking();
+				SyncController.engine.reportUpdating();
 				checkRequestLimit();
 			}
 			if (AppSettings.debugEnabled) {
 				throw new CodedException(113, "need updata");
 			}
 			
-			SyncController.engine.showConnecting();
+			SyncController.engine.connect();
 			
 			authenticate();
 
-			SyncController.engine.showConnected();
+			SyncController.engine.authenticate();
 
 			packet = buildHeader(midlet.userName, midlet.password, "upload", "init");
 			packet += "]]END";
 			for (;;) {
 				channel.open();
 				channel.send(packet);
-				if (SyncController.engine.isCancelled()) {
+				if (SyncController.engine.isPaused()) {
 					throw new CodedException(110, "client cancel");
 				}
 
@@ -423,7 +427,7 @@ public final class ContactSyncer {
 				this.status = response.substring(0, response.indexOf("\n"));
 
 				if (!status.equals("auth:ok")) {
-					if (status.equals("auth:error")) {
+					if (status.startsWith("auth:error")) {
 						if (status.indexOf("pass err") != -1) {
 							throw new CodedException(108, "auth:error");
 						}
@@ -436,7 +440,7 @@ public final class ContactSyncer {
 				}
 
 				channel.closeConnection();
-				SyncController.engine.showReadingContacts();
+				SyncController.engine.startInit();
 
 				contactStore.open();
 
@@ -445,7 +449,7 @@ public final class ContactSyncer {
 				}
 
 				contactTotal = contactStore.countContacts();
-				SyncController.engine.showSending();
+				SyncController.engine.startDownload();
 				channel.open();
 				packet = buildHeader(midlet.userName, midlet.password, "upload", "send_data");
 
@@ -460,7 +464,7 @@ public final class ContactSyncer {
 					++sentContacts;
 
 					channel.send(entry);
-					if (SyncController.engine.isCancelled()) {
+					if (SyncController.engine.isPaused()) {
 						throw new CodedException(110, "client cancel");
 					}
 				}
@@ -470,8 +474,8 @@ public final class ContactSyncer {
 				this.status = response.substring(0, response.indexOf("\n"));
 
 				if (!status.equals("auth:ok")) {
-					if (status.equals("auth:error")) {
-						if (status.equals("pass err")) {
+					if (status.startsWith("auth:error")) {
+						if (status.indexOf("pass err") != -1) {
 							throw new CodedException(108, "auth:error");
 						}
 						throw new CodedException(111, "auth:not exist");
@@ -485,7 +489,7 @@ public final class ContactSyncer {
 			channel.closeStreams();
 			contactStore.close2();
 
-			SyncController.engine.showFinished();
+			SyncController.engine.finishDownload();
 			System.gc();
 		}
 		catch (CodedException e) {
@@ -494,7 +498,7 @@ public final class ContactSyncer {
 		}
 		catch (Exception e) {
 			contactStore.close2();
-			SyncController.engine.showError( 7 );
+			SyncController.engine.reportError( 7 );
 		}
 		finally {
 			channel.closeConnection();
@@ -506,29 +510,29 @@ public final class ContactSyncer {
 	{
 		Vector indexList = new Vector();
 		try {
-			SyncController.engine.prepare();
+			SyncController.engine.resume();
 			if (!AppSettings.qaEnabled) {
-				SyncController.engine.showChecking();
+				SyncController.engine.reportUpdating();
 				checkRequestLimit();
 			}
 			if (AppSettings.debugEnabled) {
 				throw new CodedException(113, "need updata");
 			}
-			SyncController.engine.showConnecting();
+			SyncController.engine.connect();
 			authenticate();
-			SyncController.engine.showConnected();
+			SyncController.engine.authenticate();
 			channel.open();
 			packet = buildHeader(midlet.userName, midlet.password, "recover", "init");
 			packet += "]]END";
 			channel.send(packet);
-			if (SyncController.engine.isCancelled()) {
+			if (SyncController.engine.isPaused()) {
 				throw new CodedException(110, "client cancel");
 			}
 			
 			response = channel.receive();
 			status = response.substring(0, response.indexOf("\n"));
 			if (!status.equals("auth:ok")) {
-				if (status.equals("auth:error")) {
+				if (status.startsWith("auth:error")) {
 					if (status.indexOf("pass err") != -1) {
 						throw new CodedException(108, "auth:error");
 					}
@@ -574,26 +578,26 @@ public final class ContactSyncer {
 		Vector invites = new Vector();
 
 		try {
-			SyncController.engine.prepare();
+			SyncController.engine.resume();
 			if (!AppSettings.qaEnabled) {
-				SyncController.engine.showChecking();
+				SyncController.engine.reportUpdating();
 				checkRequestLimit();
 			}
 			if (AppSettings.debugEnabled) {
 				throw new CodedException(113, "need updata");
 			}
-			SyncController.engine.showConnecting();
+			SyncController.engine.connect();
 			
 			authenticate();
 			
-			SyncController.engine.showConnected();
+			SyncController.engine.authenticate();
 			channel.open();
 			packet = buildHeader(midlet.userName, midlet.password, "invite", "init");
 			
 			packet += "]]END";
 			DebugLog2.log("第一包发出 header=" + maskSecrets(packet));
 			channel.send(packet);
-			if (SyncController.engine.isCancelled()) {
+			if (SyncController.engine.isPaused()) {
 				throw new CodedException(110, "client cancel");
 			}
 			response = channel.receive();
@@ -627,7 +631,7 @@ public final class ContactSyncer {
 				}
 			}
 			else {
-				if (status.equals("auth:error")) {
+				if (status.startsWith("auth:error")) {
 					if (status.indexOf("pass err") != -1) {
 						throw new CodedException(108, "auth:error");
 					}
@@ -655,12 +659,12 @@ public final class ContactSyncer {
 	{
 		try {
 			// make sure we can log in
-			SyncController.engine.prepare();
-			SyncController.engine.showConnecting();
+			SyncController.engine.resume();
+			SyncController.engine.connect();
 			
 			authenticate();
 			
-			SyncController.engine.showConnected();
+			SyncController.engine.authenticate();
 			// start request
 			channel.open();
 			packet = buildHeader(midlet.userName, midlet.password, "invite", "send_data");
@@ -668,7 +672,7 @@ public final class ContactSyncer {
 			packet += "]]END";
 
 			channel.send(packet);
-			if (SyncController.engine.isCancelled()) {
+			if (SyncController.engine.isPaused()) {
 				throw new CodedException(110, "client cancel");
 			}
 
@@ -676,8 +680,8 @@ public final class ContactSyncer {
 			status = response.substring(0, response.indexOf("\n"));
 			String str_end_session;
 			if (!status.equals("auth:ok")) {
-				if (status.equals("auth:error")) {
-					if (status.equals("pass err")) {
+				if (status.startsWith("auth:error")) {
+					if (status.indexOf("pass err") != -1) {
 						throw new CodedException(108, "auth:error");
 					}
 					throw new CodedException(111, "auth:not exist");
@@ -711,19 +715,19 @@ public final class ContactSyncer {
 		try {
 			
 
-			SyncController.engine.prepare();
+			SyncController.engine.resume();
 			
 			if (!AppSettings.qaEnabled) {
-				SyncController.engine.showChecking();
+				SyncController.engine.reportUpdating();
 				checkRequestLimit();
 			}
 
 			if (AppSettings.debugEnabled) {
 				throw new CodedException(113, "need updata");
 			}
-			SyncController.engine.showConnecting();
+			SyncController.engine.connect();
 			authenticate();
-			SyncController.engine.showConnected();
+			SyncController.engine.authenticate();
 
 			channel.open();
 			if (userId != null && !userId.equals("")) {
@@ -739,7 +743,7 @@ public final class ContactSyncer {
 
 			DebugLog2.log("test" + "第一包发出 header=" + maskSecrets(packet));
 			channel.send(packet);
-			if (SyncController.engine.isCancelled()) {
+			if (SyncController.engine.isPaused()) {
 				throw new CodedException(110, "client cancel");
 			}
 			response = channel.receive();
@@ -775,7 +779,7 @@ public final class ContactSyncer {
 				}
 			}
 			else {
-				if (status.equals("auth:error")) {
+				if (status.startsWith("auth:error")) {
 					if (status.indexOf("pass err") != -1) {
 						throw new CodedException(108, "auth:error");
 					}
@@ -804,25 +808,25 @@ public final class ContactSyncer {
 	{
 		Vector vcards = new Vector();
 		try {
-			SyncController.engine.prepare();
+			SyncController.engine.resume();
 			if (!AppSettings.qaEnabled) {
-				SyncController.engine.showChecking();
+				SyncController.engine.reportUpdating();
 				checkRequestLimit();
 			}
 			if (AppSettings.debugEnabled) {
 				throw new CodedException(113, "need updata");
 			}
 
-			SyncController.engine.showConnecting();
+			SyncController.engine.connect();
 			authenticate();
 
-			SyncController.engine.showConnected();
+			SyncController.engine.authenticate();
 			channel.open();
 			packet = buildHeader(midlet.userName, midlet.password, "callapi", "getvcard");
 			packet += "]]END";
 			DebugLog2.log("第一包发出 header=" + maskSecrets(packet));
 			channel.send(packet);
-			if (SyncController.engine.isCancelled()) {
+			if (SyncController.engine.isPaused()) {
 				throw new CodedException(110, "client cancel");
 			}
 			response = channel.receive();
@@ -838,7 +842,7 @@ public final class ContactSyncer {
 				response = response.substring(response.indexOf(str_end_session) + str_end_session.length());
 				String cardString = null;
 				if (response.indexOf("BEGIN:VCARD") != -1) {
-					SyncController.engine.updateProgress();
+					SyncController.engine.startRecover();
 					response = response.substring(response.indexOf("BEGIN:VCARD"));
 					while (response.indexOf("BEGIN:VCARD") != -1) {
 						cardString = response.substring(0, response.indexOf("END:VCARD") + 9);
@@ -848,7 +852,7 @@ public final class ContactSyncer {
 				}
 			}
 			else {
-				if (status.equals("auth:error")) {
+				if (status.startsWith("auth:error")) {
 					if (status.indexOf("pass err") != -1) {
 						throw new CodedException(108, "auth:error");
 					}
@@ -877,8 +881,8 @@ public final class ContactSyncer {
 		resetCounters();
 		
 		try {
-			SyncController.engine.prepare();
-			SyncController.engine.showReadingContacts();
+			SyncController.engine.resume();
+			SyncController.engine.startInit();
 			contactStore.open();
 			contactTotal = contactStore.countContacts();
 
@@ -895,11 +899,11 @@ public final class ContactSyncer {
 			
 
 			channel.send(packet);
-			SyncController.engine.showSending();
+			SyncController.engine.startDownload();
 			contactStore.resetEnumeration();
 
 			while (contactStore.itemEnum.hasMoreElements()) {
-				if (SyncController.engine.isCancelled()) {
+				if (SyncController.engine.isPaused()) {
 					throw new CodedException(110, "client cancel");
 				}
 				Contact temp = (Contact) contactStore.itemEnum.nextElement();
@@ -910,13 +914,13 @@ public final class ContactSyncer {
 				channel.send(entry);
 			}
 			channel.send("]]END");
-			SyncController.engine.showWaiting();
+			SyncController.engine.startUpload();
 			response = channel.receive();
 			
 			status = response.substring(0, response.indexOf("\n"));
 
 			if (!status.equals("auth:ok")) {
-				if (status.equals("auth:error")) {
+				if (status.startsWith("auth:error")) {
 					if (status.indexOf("pass err") != -1) {
 						throw new CodedException(108, "auth:error");
 					}
@@ -932,11 +936,11 @@ public final class ContactSyncer {
 					SettingsStore save2 = new SettingsStore();
 					save2.saveLong(0L);
 					save2.closeStore();
-					SyncController.engine.updateProgress();
+					SyncController.engine.startRecover();
 					response = response.substring(response.indexOf("BEGIN:VCARD"));
 					while (response.indexOf("BEGIN:VCARD") != -1) {
-						SyncController.engine.updateProgress();
-						if (SyncController.engine.isCancelled()) {
+						SyncController.engine.startRecover();
+						if (SyncController.engine.isPaused()) {
 							throw new CodedException(110, "client cancel");
 						}
 						String cardString = null;
@@ -944,11 +948,11 @@ public final class ContactSyncer {
 						contactStore.addContact(cardString);
 						response = response.substring(response.indexOf("END:VCARD") + 10);
 						++processedChanges;
-						SyncController.engine.updateProgress();
+						SyncController.engine.startRecover();
 					}
 				}
 			}
-			SyncController.engine.showFinished();
+			SyncController.engine.finishDownload();
 		}catch (CodedException e) {
 			handleException(e);
 			
@@ -999,13 +1003,13 @@ public final class ContactSyncer {
 
 		try {
 			
-			SyncController.engine.prepare();
+			SyncController.engine.resume();
 
 			if (!AppSettings.qaEnabled) {
-				SyncController.engine.showChecking();
+				SyncController.engine.reportUpdating();
 				checkRequestLimit();
 			}
-			if (SyncController.engine.isCancelled()) {
+			if (SyncController.engine.isPaused()) {
 				throw new CodedException(110, "client cancel");
 			}
 			if (AppSettings.debugEnabled) {
@@ -1029,8 +1033,8 @@ public final class ContactSyncer {
 	{
 		resetCounters();
 		try {
-			SyncController.engine.prepare();
-			SyncController.engine.showConnecting();
+			SyncController.engine.resume();
+			SyncController.engine.connect();
 			authenticate();
 		}
 		catch (CodedException e) {

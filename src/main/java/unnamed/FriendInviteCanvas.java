@@ -20,7 +20,7 @@ public final class FriendInviteCanvas extends Canvas {
      * the status line and written into the invite text, and [2] must parse as a decimal invite
      * count.
      */
-    private MainScreen navigator;
+    private SyncController navigator;
     private Vector friends; // 好友列表
     private int friendCount = 0; // 要显示的好友列表总数
     private int currentIndex = 0; // 当前选取的一行索引
@@ -77,7 +77,7 @@ public final class FriendInviteCanvas extends Canvas {
     private SideMenu sideMenu;
     private Font smallFont;
 
-    public FriendInviteCanvas(MainScreen navigator) {
+    public FriendInviteCanvas(SyncController navigator) {
         this.navigator = navigator;
         setFullScreenMode(true);
         screenHeight = getHeight();
@@ -192,7 +192,7 @@ public final class FriendInviteCanvas extends Canvas {
         if (menuOpen) {
             // The menu height covers every item button plus both arrow icons.
             sideMenu.setSize(menuButtonA.getWidth(), menuItems.length * menuButtonA.getHeight() + iconUp.getHeight() + iconDown.getHeight());
-            sideMenu.draw(offscreenGraphics, 0,
+            sideMenu.paint(offscreenGraphics, 0,
                             screenHeight - footerImage.getHeight());
         }
         graphics.drawImage(offscreenImage, 0, 0, 20);
@@ -374,7 +374,7 @@ public final class FriendInviteCanvas extends Canvas {
                         break;
                     case Canvas.FIRE:
                         menuOpen = false;
-                        this.onMenuAction(this.sideMenu.selectedIndex);
+                        this.onMenuAction(this.sideMenu.getSelectedItem());
                         this.repaint();
                         break;
                 }
@@ -663,9 +663,9 @@ public final class FriendInviteCanvas extends Canvas {
                 }
                 for (int menuIndex = 0; menuIndex < itemCount; ++menuIndex) {
                     if (y > menuTop + menuIndex * item_height && y < menuTop + (menuIndex + 1) * item_height) {
-                        System.out.println(new StringBuffer().append("左侧菜单触摸屏index:").append(this.sideMenu.getItemIndex(menuIndex)).toString());
+                        System.out.println(new StringBuffer().append("左侧菜单触摸屏index:").append(this.sideMenu.getItemAt(menuIndex)).toString());
                         menuOpen = false;
-                        this.onMenuAction(this.sideMenu.getItemIndex(menuIndex));
+                        this.onMenuAction(this.sideMenu.getItemAt(menuIndex));
                         this.repaint();
                         return;
                     }
@@ -757,7 +757,7 @@ public final class FriendInviteCanvas extends Canvas {
         int width = imageWidth + 4;
         menuButtonA = ImageScaler.scaleImage(menuButtonA, width, 0 + AppSettings.font.getHeight() + rowSpacing);
         menuButtonB = ImageScaler.scaleImage(menuButtonB, width, 0 + AppSettings.font.getHeight() + rowSpacing);
-        sideMenu.setup(menuItems, iconUp, iconDown, menuButtonA, menuButtonB);
+        sideMenu.init(menuItems, iconUp, iconDown, menuButtonA, menuButtonB);
         offscreenImage = navigator.getOffscreenImage();
         offscreenGraphics = offscreenImage.getGraphics();
         System.out.println("show--------------------------------");

@@ -34,15 +34,15 @@ final class FriendListCommandListener implements CommandListener {
                 // Credentials are copied from record 1, and the store is closed before the loader
                 // starts.
                 if (this.owner.syncSession.loadRecord(1) != null) {
-                    this.owner.userName = this.owner.syncSession.loadRecord(1).getUserName();
-                    this.owner.password = this.owner.syncSession.loadRecord(1).getPassword();
+                    this.owner.userName = this.owner.syncSession.loadRecord(1).getFirst();
+                    this.owner.password = this.owner.syncSession.loadRecord(1).getSecond();
                 }
                 this.owner.syncSession.close();
                 this.owner.syncSession = null;
-                SyncController.getProgressView(this.owner).setProgress(-1);
+                SyncController.getProgressView(this.owner).setState(-1);
                 SyncController.getProgressView(this.owner).setFullScreenMode(true);
-                SyncController.getProgressView(this.owner).reset();
-                SyncController.getProgressView(this.owner).setMessages("获取好友列表", "", "");
+                SyncController.getProgressView(this.owner).startTimer();
+                SyncController.getProgressView(this.owner).setText("获取好友列表", "", "");
                 this.owner.display.setCurrent(SyncController.getProgressView(this.owner));
                 new LocalFriendLoader(this).start();
             }

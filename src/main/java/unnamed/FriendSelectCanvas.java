@@ -153,7 +153,7 @@ public final class FriendSelectCanvas
     bufferGraphics.drawImage(iconLeft, screenWidth / 2 - AppSettings.font.stringWidth("好友") - 12, header.getHeight() / 2 - AppSettings.font.getHeight() / 2 + 4, 20);
     bufferGraphics.drawImage(iconRight, screenWidth / 2 + AppSettings.font.stringWidth("列表") + 8, header.getHeight() / 2 - AppSettings.font.getHeight() / 2 + 4, 20);
     // Counter of checked over total entries, e.g. "2／15".
-    String pageState = BitmapFont.formatNumber(checkedCount) + "／" + BitmapFont.formatNumber(count);
+    String pageState = BitmapFont.toFullWidthDigits(checkedCount) + "／" + BitmapFont.toFullWidthDigits(count);
     BitmapFont.getInstance().drawString(pageState, 
       getWidth() - 2, 
       header.getHeight() + 5, 

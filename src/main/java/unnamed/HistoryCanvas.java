@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import com.solriLin.AppConfig;
-import com.solriLin.UiConfig;
+import com.solriLin.AppSettings;
 
 /**
  *   用户操作历史界面
@@ -93,7 +93,7 @@ public final class HistoryCanvas extends Canvas {
 		if (!first) {
 			Graphics graphics = oscl;
 
-			rowHeight = UiConfig.itemFont.getHeight() + gap;
+			rowHeight = AppSettings.font.getHeight() + gap;
 			pagesize = (ch - bgTop.getHeight() - bgBottom.getHeight())
 					/ (rowHeight + gap);
 			System.out.println("pagesize:" + pagesize);
@@ -115,7 +115,7 @@ public final class HistoryCanvas extends Canvas {
 		graphics.drawImage(bgTop, 0, 0, 20);
 		graphics.setColor(16777215);
 		graphics.drawString("历史记录", cw / 2, bgTop.getHeight() / 2
-				- UiConfig.itemFont.getHeight() / 2, 17);
+				- AppSettings.font.getHeight() / 2, 17);
 
 		if (items.size() == 0) {
 			oscl.drawString("(暂无操作记录)", cw / 2, ch / 2, 33);
@@ -177,7 +177,7 @@ public final class HistoryCanvas extends Canvas {
 	public final void keyPressed(int keyCode) {
 		System.out.println("keyCode:" + keyCode);
 		System.out.println("current:" + current);
-		if (keyCode == UiConfig.rightSoftKeyCode) {
+		if (keyCode == AppSettings.rightSoftKeyCode) {
 			pendingReturn = true;
 			controller.handleEvent(6);
 
@@ -280,8 +280,8 @@ public final class HistoryCanvas extends Canvas {
 			e.printStackTrace();
 		}
 
-		btnSelected = ImageScaler.scaleImage(btnSelected, bgMiddle.getWidth() - 30,UiConfig.itemFont.getHeight() + gap);
-		btnNormal = ImageScaler.scaleImage(btnNormal, bgMiddle.getWidth() - 30, UiConfig.itemFont.getHeight() + gap);
+		btnSelected = ImageScaler.scaleImage(btnSelected, bgMiddle.getWidth() - 30,AppSettings.font.getHeight() + gap);
+		btnNormal = ImageScaler.scaleImage(btnNormal, bgMiddle.getWidth() - 30, AppSettings.font.getHeight() + gap);
 		bgBottom = ImageScaler.scaleImage(bgBottom, bgMiddle.getWidth(), bgBottom.getHeight());
 		bgTop = ImageScaler.scaleImage(bgTop, bgMiddle.getWidth(), bgTop.getHeight());
 		osc = this.controller.getOffscreenImage();

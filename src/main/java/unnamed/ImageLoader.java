@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.io.IOException;
+
 import javax.microedition.lcdui.Image;
 
 import com.solriLin.AppConfig;
@@ -12,7 +14,7 @@ public final class ImageLoader {
     /**
      * 获取图片
      */
-	public static Image loadImage(String resource) {
+	public static Image loadImage(String resource) throws IOException {
 		String resolution = AppConfig.resolution;
 
 		if (resolution.indexOf("x") == -1) {

@@ -30,15 +30,15 @@ final class InviteCommandListener implements CommandListener {
                 // Credentials are copied from record 1, and the store is closed before the thread
                 // starts.
                 if (this.owner.syncSession.loadRecord(1) != null) {
-                    this.owner.userName = this.owner.syncSession.loadRecord(1).getUserName();
-                    this.owner.password = this.owner.syncSession.loadRecord(1).getPassword();
+                    this.owner.userName = this.owner.syncSession.loadRecord(1).getFirst();
+                    this.owner.password = this.owner.syncSession.loadRecord(1).getSecond();
                 }
                 this.owner.syncSession.close();
                 this.owner.syncSession = null;
-                SyncController.getProgressView(this.owner).setProgress(-1);
+                SyncController.getProgressView(this.owner).setState(-1);
                 SyncController.getProgressView(this.owner).setFullScreenMode(true);
-                SyncController.getProgressView(this.owner).reset();
-                SyncController.getProgressView(this.owner).setMessages("发送邀请中", "", "");
+                SyncController.getProgressView(this.owner).startTimer();
+                SyncController.getProgressView(this.owner).setText("发送邀请中", "", "");
                 this.owner.display.setCurrent(SyncController.getProgressView(this.owner));
                 // The thread gets this listener and reaches the controller through getOwner.
                 new InviteNotifyThread(this).start();

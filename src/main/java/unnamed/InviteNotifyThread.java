@@ -12,9 +12,9 @@ final class InviteNotifyThread extends Thread {
 	 */
 	public final void run() {
 		String retString = "";
-		retString = SyncController.getSyncCounter(owner.getOwner()).sendInviteData(owner.getOwner().inviteTarget);
-		SyncController.setSyncCounter(owner.getOwner(), null);
+		retString = SyncController.getSyncCounter(InviteCommandListener.getOwner(owner)).sendInviteData(InviteCommandListener.getOwner(owner).inviteTarget);
+		SyncController.setSyncCounter(InviteCommandListener.getOwner(owner), null);
 		if(null != retString)
-			owner.getOwner().showAlert("邀请成功发出，您的朋友会在几分钟内收到邀请！", owner.getOwner().setupCanvas,"提示信息",1500);
+			InviteCommandListener.getOwner(owner).showAlert("邀请成功发出，您的朋友会在几分钟内收到邀请！", InviteCommandListener.getOwner(owner).setupCanvas,"提示信息",1500);
 	}
 }

@@ -13,7 +13,7 @@ final class ListLoaderThread extends Thread {
         this.owner.recoverList = SyncController.getSyncCounter(this.owner).fetchIndexList();
         SyncController.setSyncCounter(this.owner, null);
         if (this.owner.recoverList != null) {
-            SyncController.getRecordListForm(this.owner).setList(this.owner.recoverList);
+            SyncController.getRecordListForm(this.owner).setRecords(this.owner.recoverList);
             this.owner.display.setCurrent(SyncController.getRecordListForm(this.owner));
         }
     }

@@ -40,7 +40,7 @@ final class LocalFriendLoader extends Thread {
 			// Setting the flag makes later runs reuse this list.
 			SyncController.setRunning(FriendListCommandListener.getOwner(owner), true);
 			SyncController.getFriendPicker(FriendListCommandListener.getOwner(owner)).setList(FriendListCommandListener.getOwner(owner).selectedList);
-			SyncController.getFriendPicker(FriendListCommandListener.getOwner(owner)).setFilter(FriendListCommandListener.getType(owner));
+			SyncController.getFriendPicker(FriendListCommandListener.getOwner(owner)).setBackCode(FriendListCommandListener.getType(owner));
 			FriendListCommandListener.getOwner(owner).display.setCurrent(SyncController.getFriendPicker(FriendListCommandListener.getOwner(owner)));
 		}else{
 			// The alert shows for 1500 ms and then returns to the SMS screen.

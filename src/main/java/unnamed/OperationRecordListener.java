@@ -33,9 +33,9 @@ final class OperationRecordListener implements CommandListener {
                 message.append("状态：").append(r.getSecond()).append("\n");
                 message.append("详情：").append("\n").append(r.getThird()).append("\n");
                 // 显示操作记录的内容
-                SyncController.getInfoForm(controller).setText("操作记录详情", message.toString(), "");
-                SyncController.getInfoForm(controller).startTimer();
-                SyncController.getInfoForm(controller).state = true;
+                SyncController.getInfoForm(controller).setContent("操作记录详情", message.toString(), "");
+                SyncController.getInfoForm(controller).layoutText();
+                SyncController.getInfoForm(controller).alternateReturn = true;
                 controller.setupCanvas.setFullScreenMode(true);
                 controller.show(controller.setupCanvas);
             }

@@ -15,7 +15,7 @@ import com.solriLin.AppSettings;
  * it to the screen with one drawImage.
  */
 public final class ProgressCanvas extends Canvas {
-	private MainScreen controller;
+	private SyncController controller;
 	private String title = "";
 	private String message = "";
 	public int state;
@@ -31,7 +31,7 @@ public final class ProgressCanvas extends Canvas {
 	private Image buffer;
 	private Graphics bufferGraphics;
 
-	public ProgressCanvas(MainScreen controller) {
+	public ProgressCanvas(SyncController controller) {
 		this.controller = controller;
 		setFullScreenMode(true);
 	}

@@ -29,20 +29,20 @@ final class RegisterThread extends Thread {
 		tmp = tmp.substring(0, tmp.indexOf("\n"));
 		System.out.println("authordata:" + tmp);
 		if (tmp.equals("register:OK")) {
-			SyncController.getWaitingForm(this.controller).running = false;
-			SyncController.getWaitingForm(this.controller).title = "激活成功";
-			SyncController.getWaitingForm(this.controller).message = "";
+			SyncController.getWaitingForm(this.controller).idle = false;
+			SyncController.getWaitingForm(this.controller).line1 = "激活成功";
+			SyncController.getWaitingForm(this.controller).line2 = "";
 			((Canvas) SyncController.getWaitingForm(this.controller)).repaint();
 		}else if(tmp.equals("register:error")){
-			SyncController.getWaitingForm(this.controller).running = false;
-			SyncController.getWaitingForm(this.controller).title = "激活失败";
-			SyncController.getWaitingForm(this.controller).message = "";
+			SyncController.getWaitingForm(this.controller).idle = false;
+			SyncController.getWaitingForm(this.controller).line1 = "激活失败";
+			SyncController.getWaitingForm(this.controller).line2 = "";
 			((Canvas) SyncController.getWaitingForm(this.controller)).repaint();
 		}else {
-			SyncController.getWaitingForm(this.controller).running = false;
-			SyncController.getWaitingForm(this.controller).errorCode = "net_error";
-			SyncController.getWaitingForm(this.controller).title = "网络错误,稍候重试";
-			SyncController.getWaitingForm(this.controller).message = "或检查网络设置";
+			SyncController.getWaitingForm(this.controller).idle = false;
+			SyncController.getWaitingForm(this.controller).status = "net_error";
+			SyncController.getWaitingForm(this.controller).line1 = "网络错误,稍候重试";
+			SyncController.getWaitingForm(this.controller).line2 = "或检查网络设置";
 			((Canvas) SyncController.getWaitingForm(this.controller)).repaint();
 		}
 	}

@@ -26,15 +26,15 @@ final class ResetPasswordThread extends Thread {
 		tmp = tmp.substring(0, tmp.indexOf("\n"));
 
 		if (tmp.equals("reset:ok")) {
-			SyncController.getWaitingForm(this.controller).running = false;
-			SyncController.getWaitingForm(this.controller).title = "重置成功";
-			SyncController.getWaitingForm(this.controller).message = "稍候您将收到短信通知";
+			SyncController.getWaitingForm(this.controller).idle = false;
+			SyncController.getWaitingForm(this.controller).line1 = "重置成功";
+			SyncController.getWaitingForm(this.controller).line2 = "稍候您将收到短信通知";
 			((Canvas) SyncController.getWaitingForm(this.controller)).repaint();
 		} else {
-			SyncController.getWaitingForm(this.controller).running = false;
-			SyncController.getWaitingForm(this.controller).errorCode = "net_error";
-			SyncController.getWaitingForm(this.controller).title = "网络错误";
-			SyncController.getWaitingForm(this.controller).message = "请稍候再试";
+			SyncController.getWaitingForm(this.controller).idle = false;
+			SyncController.getWaitingForm(this.controller).status = "net_error";
+			SyncController.getWaitingForm(this.controller).line1 = "网络错误";
+			SyncController.getWaitingForm(this.controller).line2 = "请稍候再试";
 			((Canvas) SyncController.getWaitingForm(this.controller)).repaint();
 		}
 	}

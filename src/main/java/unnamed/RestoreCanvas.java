@@ -16,7 +16,7 @@ import com.solriLin.AppSettings;
 public final class RestoreCanvas extends Canvas
 {
 
-	private MainScreen host;
+	private SyncController host;
 	private Vector records = new Vector();
 	/**
 	 * Index into records of the highlighted row.
@@ -60,7 +60,7 @@ public final class RestoreCanvas extends Canvas
 	private Image bufferImage;
 	private Graphics bufferGraphics;
 
-	public RestoreCanvas(MainScreen host)
+	public RestoreCanvas(SyncController host)
 	{
 		this.host = host;
 		setFullScreenMode(true);

@@ -14,15 +14,15 @@ public final class RetryTimerTask extends TimerTask {
    }
 
    public final void run() {
-      if(SplashCanvas2.nextCounter(this.canvas) >= 20) {
+      if(SplashCanvas2.nextCount(this.canvas) >= 20) {
          SplashCanvas2.getTimer(this.canvas).cancel();
          if(!AppSettings.contactPermissionGranted) {
             this.canvas.showAlert(AppSettings.getHelpText());
          } else {
-            SplashCanvas2.showSettings(this.canvas);
+            SplashCanvas2.showSettingsScreen(this.canvas);
          }
 
-         SplashCanvas2.resetCounter(this.canvas, 0);
+         SplashCanvas2.resetCount(this.canvas, 0);
          ((Canvas)this.canvas).repaint();
       }
 

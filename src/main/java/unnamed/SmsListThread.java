@@ -6,21 +6,21 @@ import javax.microedition.lcdui.Canvas;
 
 final class SmsListThread extends Thread {
 
-	private final MainScreen controller;
+	private final SyncController controller;
 
-	SmsListThread(MainScreen controller) {
+	SmsListThread(SyncController controller) {
 		this.controller = controller;
 	}
 
 	public final void run() {
 		// The counter is cleared whatever the result. A null list falls back to an alert over
 		// setupCanvas.
-		Vector smlist = MainScreen.getSyncCounter(this.controller).fetchHotSms("day");
+		Vector smlist = SyncController.getSyncCounter(this.controller).fetchHotSms("day");
 		System.out.println("smlist=" + smlist);
-		MainScreen.setSyncCounter(this.controller, (ContactSyncer) null);
+		SyncController.setSyncCounter(this.controller, (ContactSyncer) null);
 		if (smlist != null) {
-			MainScreen.getSmsScreen(this.controller).setItems(smlist);
-			this.controller.display.setCurrent(MainScreen.getSmsScreen(this.controller));
+			SyncController.getSmsScreen(this.controller).setItems(smlist);
+			this.controller.display.setCurrent(SyncController.getSmsScreen(this.controller));
 		} else {
 			((Canvas) this.controller.setupCanvas).setFullScreenMode(true);
 			this.controller.showAlert("    获取短信列表失败！", this.controller.setupCanvas,

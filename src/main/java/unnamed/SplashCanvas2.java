@@ -24,8 +24,8 @@ public final class SplashCanvas2 extends Canvas
 	private Image splashImage;
 
 	private Display display;
-	private HomeScreen homeScreen;
-	private MainScreen host;
+	private LogTextBox homeScreen;
+	private SyncController host;
 	private MainCanvas settingsScreen;
 	private Alert alert;
 	private Timer timer;
@@ -61,7 +61,7 @@ public final class SplashCanvas2 extends Canvas
 
 	private boolean initialized = false;
 
-	public SplashCanvas2(MainScreen host)
+	public SplashCanvas2(SyncController host)
 	{
 		try {
 			this.host = host;
@@ -280,7 +280,7 @@ public final class SplashCanvas2 extends Canvas
 		return canvas.helpCommand;
 	}
 
-	static MainScreen getHost(SplashCanvas2 canvas)
+	static SyncController getHost(SplashCanvas2 canvas)
 	{
 		return canvas.host;
 	}

@@ -28,7 +28,7 @@ public final class SyncController {
 
 	public ContactListMidlet midlet;
 
-	private Credentials credentials;
+	private FourStringRecord credentials;
 	private FourStringRecord contactRecord;
 
 	public AccountStore syncSession;
@@ -39,10 +39,10 @@ public final class SyncController {
 	/**
 	 * Static, and assigned only in initialize.
 	 */
-	public static StateNotifier engine;
+	public static SyncEngine engine;
 
 	private SplashCanvas2 mainCanvas;
-	private SyncCanvas progressView;
+	private ProgressCanvas progressView;
 	public MainCanvas setupCanvas;
 	private HistoryCanvas contactListForm;
 	private TextDetailCanvas infoForm;
@@ -118,7 +118,7 @@ public final class SyncController {
 		// -2 is Alert.FOREVER. Because commands were added, the default dismiss command is gone,
 		// and the alert stays until a command reaches the listener.
 		this.alert.setTimeout(-2);
-		this.alert.setCommandListener(new ActivationConfirmListener(this));
+		this.alert.setCommandListener(new ActivationCommandListener(this));
 		this.show(alert);
 	}
 
@@ -172,8 +172,8 @@ public final class SyncController {
 		timeStamp = new DateTimeStamp(currentTime, localTime.toString());
 		settingsForm = new UserSettingsForm(this);
 		passwordForm = new TipTextBox(this);
-		engine = new StateNotifier(this);
-		progressView = new SyncCanvas(this);
+		engine = new SyncEngine(this);
+		progressView = new ProgressCanvas(this);
 		connectionHandler = new LogTextBox(this);
 		setupCanvas = new MainCanvas(this);
 		contactListForm = new HistoryCanvas(this);
@@ -484,24 +484,24 @@ public final class SyncController {
 			// ////////系统公告////////////////////////////////////////////////
 		case 20:
 
-			infoForm.setTitleAndContent("系统公告", "暂无公告信息", "");
-			infoForm.reflowLines();
+			infoForm.setContent("系统公告", "暂无公告信息", "");
+			infoForm.layoutText();
 			display.setCurrent(infoForm);
 			break;
 
 			// /////////////资费说明//////////////////////////////////////////////////
 		case 38:
 			String costExplain = AppSettings.trialNotice;
-			infoForm.setTitleAndContent("资费信息", costExplain, "");
-			infoForm.reflowLines();
+			infoForm.setContent("资费信息", costExplain, "");
+			infoForm.layoutText();
 			display.setCurrent(infoForm);
 			break;
 
 			// ‘服务介绍’form
 		case 37:
 			String serviceIntro = AppSettings.serviceIntroText;
-			infoForm.setTitleAndContent("服务介绍", serviceIntro, "");
-			infoForm.reflowLines();
+			infoForm.setContent("服务介绍", serviceIntro, "");
+			infoForm.layoutText();
 			display.setCurrent(infoForm);
 			break;
 			// ‘权限帮助’form
@@ -516,15 +516,15 @@ public final class SyncController {
 			} else {
 				purviewHelpInfo = AppSettings.defaultHelpText;
 			}
-			infoForm.setTitleAndContent("权限帮助", purviewHelpInfo, "");
-			infoForm.reflowLines();
+			infoForm.setContent("权限帮助", purviewHelpInfo, "");
+			infoForm.layoutText();
 			display.setCurrent(infoForm);
 			break;
 			// ‘网络帮助’form
 		case 32:
 			String networkHelpInfo = AppSettings.networkErrorText;
-			infoForm.setTitleAndContent("网络帮助", networkHelpInfo, "");
-			infoForm.reflowLines();
+			infoForm.setContent("网络帮助", networkHelpInfo, "");
+			infoForm.layoutText();
 			display.setCurrent(infoForm);
 			break;
 			// ‘i联系’form
@@ -533,29 +533,29 @@ public final class SyncController {
 					+ AppSettings.appVersion + "\n" + "开发商："
 					+ AppSettings.appSlogan + "\n" + "网址："
 					+ AppSettings.websiteName + "\n" + "(c)2009,All-Rights Reserved";
-			infoForm.setTitleAndContent("关于软件", info, "");
-			infoForm.reflowLines();
+			infoForm.setContent("关于软件", info, "");
+			infoForm.layoutText();
 			display.setCurrent(infoForm);
 			break;
 			// ‘ 使用帮助’form
 		case 27:
 			String useHelp = AppSettings.recommendText;
-			infoForm.setTitleAndContent("使用帮助", useHelp, "");
-			infoForm.reflowLines();
+			infoForm.setContent("使用帮助", useHelp, "");
+			infoForm.layoutText();
 			display.setCurrent(infoForm);
 			break;
 			// ‘友情提示’form
 		case 29:
 			String notice = AppSettings.gprsNotice;
-			infoForm.setTitleAndContent("友情提示", notice, "");
-			infoForm.reflowLines();
+			infoForm.setContent("友情提示", notice, "");
+			infoForm.layoutText();
 			display.setCurrent(infoForm);
 			break;
 			// ‘常见问题’form
 		case 28:
 			String problens = AppSettings.faqText;
-			infoForm.setTitleAndContent("常见问题", problens, "");
-			infoForm.reflowLines();
+			infoForm.setContent("常见问题", problens, "");
+			infoForm.layoutText();
 			display.setCurrent(infoForm);
 			break;
 
@@ -589,7 +589,7 @@ public final class SyncController {
 			if (syncCounter == null) {
 				syncCounter = new ContactSyncer(this);
 			}
-			new StartupThread(this).start();
+			new ActivationThread(this).start();
 			break;
 
 		// load the SMS list
@@ -622,7 +622,7 @@ public final class SyncController {
 			if (syncCounter == null) {
 				syncCounter = new ContactSyncer(this);
 			}
-			new LoadSmsListThread(this).start();
+			new SmsListThread(this).start();
 			break;
 
 		// load the business card list
@@ -656,7 +656,7 @@ public final class SyncController {
 			if (syncCounter == null) {
 				syncCounter = new ContactSyncer(this);
 			}
-			new ContactListLoader(this).start();
+			new CardListThread(this).start();
 			break;
 			
 		case 50:
@@ -733,7 +733,7 @@ public final class SyncController {
 			if (syncCounter == null) {
 				syncCounter = new ContactSyncer(this);
 			}
-			new SaveThread(this).start();
+			new RecoverRequestThread(this).start();
 			break;
 			
 		case 51:
@@ -754,9 +754,9 @@ public final class SyncController {
 			break;
 			
 		case 40:
-			// argument[0] is an Integer index into smsScreen.items. loadMsg is only printed.
+			// argument[0] is an Integer index into smsScreen.sortKeys. loadMsg is only printed.
 			this.selectedIndex=((Integer)argument[0]).intValue();
-			this.smsNameList=smsScreen.items;
+			this.smsNameList=smsScreen.sortKeys;
 			String addr= this.smsNameList[this.selectedIndex];
 			String loadMsg = "获取(" + addr
 			+ ")短信列表..";
@@ -801,7 +801,7 @@ public final class SyncController {
 			
 		case 45:
 			currentMessage=(String)argument[0];
-			// The Integer in argument[1] is narrowed to a byte and passed to FriendSelectThread.
+			// The Integer in argument[1] is narrowed to a byte and passed to FriendListLoader.
 			// This branch does not create syncCounter.
 			byte eventId=((Integer)argument[1]).byteValue();
 			this.syncSession = new AccountStore();
@@ -829,7 +829,7 @@ public final class SyncController {
 			progressView.startTimer();
 			progressView.setText("获取好友列表", "", "");
 			display.setCurrent(progressView);
-			new FriendSelectThread(this,eventId).start();
+			new FriendListLoader(this,eventId).start();
 
 			break;
 
@@ -852,7 +852,7 @@ public final class SyncController {
 					DebugLog.getInstance().log("e=" + e.getMessage());
 				}
 			}
-			new StateDispatchThread(this).start();
+			new CheckUpdateThread(this).start();
 			break;
 
 			// show the details of a history record
@@ -869,8 +869,8 @@ public final class SyncController {
 						+ rl[n.intValue()].getSecond() + "\n" + "详情：\n"
 						+ rl[n.intValue()].getThird() + "\n";
 
-				infoForm.setTitleAndContent("操作记录详情", info, "");
-				infoForm.reflowLines();
+				infoForm.setContent("操作记录详情", info, "");
+				infoForm.layoutText();
 				display.setCurrent(infoForm);
 			break;
 
@@ -1145,7 +1145,7 @@ public final class SyncController {
 		this.syncSession=null;
 		this.credentials = null;
 		this.syncSession = new AccountStore();
-		this.credentials = new Credentials(userName, password);
+		this.credentials = new FourStringRecord(userName, password, "", "");
 		this.syncSession.save(this.credentials);
 		this.syncSession.close();
 		this.credentials=null;
@@ -1184,5 +1184,84 @@ public final class SyncController {
 		this.contactRecord = null;
 		this.recordStore = null;
 	}	
+
+	static SplashCanvas getWaitingForm(SyncController controller) {
+		return controller.waitingForm;
+	}
+
+	static ProgressCanvas getProgressView(SyncController controller) {
+		return controller.progressView;
+	}
+
+	static ContactSyncer getSyncCounter(SyncController controller) {
+		return controller.syncCounter;
+	}
+
+	static ContactSyncer setSyncCounter(SyncController controller, ContactSyncer syncCounter) {
+		controller.syncCounter = syncCounter;
+		return syncCounter;
+	}
+
+	static UserSettingsForm getSettingsForm(SyncController controller) {
+		return controller.settingsForm;
+	}
+
+	static MessageListCanvas getSmsScreen(SyncController controller) {
+		return controller.smsScreen;
+	}
+
+	static FriendSelectCanvas getFriendPicker(SyncController controller) {
+		return controller.friendPicker;
+	}
+
+	static FriendInviteCanvas getFriendListForm(SyncController controller) {
+		return controller.friendListForm;
+	}
+
+	static TextDetailCanvas getInfoForm(SyncController controller) {
+		return controller.infoForm;
+	}
+
+	static RestoreCanvas getRecordListForm(SyncController controller) {
+		return controller.recordListForm;
+	}
+
+	static ContactListCanvas getCardListForm(SyncController controller) {
+		return controller.cardListForm;
+	}
+
+	static Canvas getReturnCanvas(SyncController controller) {
+		return controller.returnCanvas;
+	}
+
+	static DateTimeStamp getTimeStampValue(SyncController controller) {
+		return controller.timeStamp;
+	}
+
+	static Alert clearAlert(SyncController controller, Alert alert) {
+		controller.alert = alert;
+		return alert;
+	}
+
+	/**
+	 * The invite list (isRunning) and the friend picker (isListLoaded) share the one flag.
+	 */
+	static boolean isRunning(SyncController controller) {
+		return controller.running;
+	}
+
+	static boolean setRunning(SyncController controller, boolean running) {
+		controller.running = running;
+		return running;
+	}
+
+	static boolean isListLoaded(SyncController controller) {
+		return controller.running;
+	}
+
+	static boolean setListLoaded(SyncController controller, boolean running) {
+		controller.running = running;
+		return running;
+	}
 
 }

@@ -8,9 +8,9 @@ public final class SyncEngine {
 
 	private boolean paused;
 
-	private MainScreen controller;
+	private SyncController controller;
 
-	public SyncEngine(MainScreen controller) {
+	public SyncEngine(SyncController controller) {
 		this.paused = false;
 		this.controller = controller;
 	}

@@ -8,6 +8,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import com.solriLin.AppConfig;
+import com.solriLin.AppSettings;
 import com.solriLin.AppState;
 
 public final class TextDetailCanvas extends Canvas {
@@ -48,7 +49,7 @@ public final class TextDetailCanvas extends Canvas {
       this.scrollOffset = 0;
       // Subtracts 26 so the text drawn at x = 13 keeps a 13-pixel margin on each side. For
       // example, a width of 240 gives 214.
-      this.lines = this.wrapText(AppConfig.font, this.text, this.getWidth() - 26);
+      this.lines = this.wrapText(AppSettings.font, this.text, this.getWidth() - 26);
    }
 
    protected final void paint(Graphics graphics) {
@@ -59,8 +60,8 @@ public final class TextDetailCanvas extends Canvas {
             this.getHeight() / 2,
             Graphics.HCENTER | Graphics.VCENTER
          );
-      this.offscreenGraphics.setFont(AppConfig.font);
-      // Measured with the target Graphics' font, not AppConfig.font. Both this and footerHeight
+      this.offscreenGraphics.setFont(AppSettings.font);
+      // Measured with the target Graphics' font, not AppSettings.font. Both this and footerHeight
       // are set only here, and pointerPressed uses them for the tap area.
       this.backButtonWidth = graphics.getFont().stringWidth("返 回") + 8;
       this.footerHeight = graphics.getFont().getHeight() + 4;
@@ -92,7 +93,7 @@ public final class TextDetailCanvas extends Canvas {
       // footerHeight 20 and font height 16 give (320 - 40 - 20) / 18 = 14 lines.
       this.visibleLines =
          (this.getHeight() - this.headerImage.getHeight() - this.footerHeight)
-            / (AppConfig.font.getHeight() + 2);
+            / (AppSettings.font.getHeight() + 2);
       this.offscreenGraphics.setColor(16777215);
       int drawn = 0;
       int lineCount = this.lines.size();
@@ -107,7 +108,7 @@ public final class TextDetailCanvas extends Canvas {
                   13,
                   this.headerImage.getHeight()
                      + 4
-                     + i * (AppConfig.font.getHeight() + 2),
+                     + i * (AppSettings.font.getHeight() + 2),
                   Graphics.TOP | Graphics.LEFT
                );
             drawn++;
@@ -140,7 +141,7 @@ public final class TextDetailCanvas extends Canvas {
       int gameAction = this.getGameAction(keyCode);
       // The right soft key leaves this screen. Which controller event fires depends on the title
       // and, for some titles, on alternateReturn or AppState.fromHelpMenu.
-      if (keyCode == AppConfig.rightSoftKeyCode) {
+      if (keyCode == AppSettings.rightSoftKeyCode) {
          // the screen to return to depends on which page this text belongs to
          if (this.title.equals("操作记录详情")) {
             if (this.alternateReturn) {
@@ -283,17 +284,17 @@ public final class TextDetailCanvas extends Canvas {
 
    protected final void showNotify() {
       try {
-         this.backgroundImage = ResourceLoader.loadImage("bg.png");
-         this.headerImage = ResourceLoader.loadImage("header.png");
-         this.footerImage = ResourceLoader.loadImage("footer.png");
+         this.backgroundImage = ImageLoader.loadImage("bg.png");
+         this.headerImage = ImageLoader.loadImage("header.png");
+         this.footerImage = ImageLoader.loadImage("footer.png");
       } catch (Exception e) {
          Exception caught = e;
          e.printStackTrace();
       }
 
       // The header and footer are stretched to the background width and keep their own heights.
-      this.footerImage = ImageProcessor.resize(this.footerImage, this.backgroundImage.getWidth(), this.footerImage.getHeight());
-      this.headerImage = ImageProcessor.resize(this.headerImage, this.backgroundImage.getWidth(), this.headerImage.getHeight());
+      this.footerImage = ImageScaler.scaleImage(this.footerImage, this.backgroundImage.getWidth(), this.footerImage.getHeight());
+      this.headerImage = ImageScaler.scaleImage(this.headerImage, this.backgroundImage.getWidth(), this.headerImage.getHeight());
       // Drawing goes to the controller's offscreen image, which paint then copies to the screen in
       // one call.
       this.offscreenImage = this.controller.getOffscreenImage();

@@ -20,10 +20,10 @@ final class VersionCheckThread extends Thread {
          String response = transport.checkUpgrade();
          System.out.println("info:" + response);
          if(response.equals("net_error")) {
-            SyncController.getWaitingForm(this.controller).loading = false;
-            SyncController.getWaitingForm(this.controller).errorCode = "net_error";
-            SyncController.getWaitingForm(this.controller).title = "\u7f51\u7edc\u9519\u8bef";
-            SyncController.getWaitingForm(this.controller).message = "\u8bf7\u7a0d\u5019\u518d\u8bd5";
+            SyncController.getWaitingForm(this.controller).idle = false;
+            SyncController.getWaitingForm(this.controller).status = "net_error";
+            SyncController.getWaitingForm(this.controller).line1 = "\u7f51\u7edc\u9519\u8bef";
+            SyncController.getWaitingForm(this.controller).line2 = "\u8bf7\u7a0d\u5019\u518d\u8bd5";
             ((Canvas)SyncController.getWaitingForm(this.controller)).repaint();
             return;
          }
@@ -57,23 +57,23 @@ final class VersionCheckThread extends Thread {
             }
 
             AppSettings.debugEnabled = false;
-            SyncController.getWaitingForm(this.controller).loading = false;
-            SyncController.getWaitingForm(this.controller).title = "暂无更新版本";
-            SyncController.getWaitingForm(this.controller).message = "";
+            SyncController.getWaitingForm(this.controller).idle = false;
+            SyncController.getWaitingForm(this.controller).line1 = "暂无更新版本";
+            SyncController.getWaitingForm(this.controller).line2 = "";
             ((Canvas)SyncController.getWaitingForm(this.controller)).repaint();
             return;
          }
 
          if(line.equals("request:failed")) {
-            SyncController.getWaitingForm(this.controller).loading = false;
-            SyncController.getWaitingForm(this.controller).title = "\u83b7\u53d6\u7248\u672c\u4fe1\u606f\u5931\u8d25";
-            SyncController.getWaitingForm(this.controller).message = "\u8bf7\u7a0d\u5019\u518d\u8bd5";
+            SyncController.getWaitingForm(this.controller).idle = false;
+            SyncController.getWaitingForm(this.controller).line1 = "\u83b7\u53d6\u7248\u672c\u4fe1\u606f\u5931\u8d25";
+            SyncController.getWaitingForm(this.controller).line2 = "\u8bf7\u7a0d\u5019\u518d\u8bd5";
             ((Canvas)SyncController.getWaitingForm(this.controller)).repaint();
          } else if(attempt == 2) {
-            SyncController.getWaitingForm(this.controller).loading = false;
-            SyncController.getWaitingForm(this.controller).errorCode = "net_error";
-            SyncController.getWaitingForm(this.controller).title = "\u7f51\u7edc\u9519\u8bef";
-            SyncController.getWaitingForm(this.controller).message = "\u8bf7\u7a0d\u5019\u518d\u8bd5";
+            SyncController.getWaitingForm(this.controller).idle = false;
+            SyncController.getWaitingForm(this.controller).status = "net_error";
+            SyncController.getWaitingForm(this.controller).line1 = "\u7f51\u7edc\u9519\u8bef";
+            SyncController.getWaitingForm(this.controller).line2 = "\u8bf7\u7a0d\u5019\u518d\u8bd5";
             ((Canvas)SyncController.getWaitingForm(this.controller)).repaint();
          }
       }

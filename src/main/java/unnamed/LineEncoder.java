@@ -1,0 +1,9 @@
+package unnamed;
+
+import org.apache.regexp.RECompiler;
+
+/**
+ * Compiles a regular expression into the program that RegexMatcher runs.
+ */
+public final class LineEncoder extends RECompiler {
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for JSR-75 (PIM): the phone's contact list, which MicroEmulator lacks.
+ */
+package javax.microedition.pim;
+
+public interface PIMList {
+
+	void close() throws PIMException;
+}
