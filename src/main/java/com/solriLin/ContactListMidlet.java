@@ -48,6 +48,14 @@ public class ContactListMidlet extends MIDlet {
 			AppSettings.appVersion = this.getAppProperty("MIDlet-Version");
 			AppSettings.jarUrl = this.getAppProperty("MIDlet-Jar-URL");
 
+			// Server-Host (host:port) points every server of both modes at one machine.
+			String serverHost = this.getAppProperty("Server-Host");
+			if (serverHost != null && !"".equals(serverHost)) {
+				AppSettings.serverIp = AppSettings.serverHost = AppSettings.upgradeServerHost = serverHost;
+				AppSettings.qaServerIp = AppSettings.qaServerHost = AppSettings.qaUpgradeServerHost = serverHost;
+				AppConfig.setMode(AppConfig.testMode);
+			}
+
 			// A missing or empty JAD attribute falls back to "139default".
 			String chdId = this.getAppProperty("Distribution-Channel-ID");
 			if(chdId!=null && !"".equals(chdId)) {

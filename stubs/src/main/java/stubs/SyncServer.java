@@ -40,9 +40,9 @@ import com.sun.net.httpserver.HttpServer;
 
 public class SyncServer {
 
-	static class Contact implements Serializable {
-		String id;
-		String vcard;
+	public static class Contact implements Serializable {
+		public String id;
+		public String vcard;
 
 		Contact(String id, String vcard) {
 			this.id = id;
@@ -50,31 +50,31 @@ public class SyncServer {
 		}
 	}
 
-	static class Backup implements Serializable {
+	public static class Backup implements Serializable {
 		String id;
-		String time;
-		List<String> vcards = new ArrayList<String>();
+		public String time;
+		public List<String> vcards = new ArrayList<String>();
 	}
 
-	static class Account implements Serializable {
-		String password;
-		String userId;
-		String session;
-		List<Contact> contacts = new ArrayList<Contact>();
+	public static class Account implements Serializable {
+		public String password;
+		public String userId;
+		public String session;
+		public List<Contact> contacts = new ArrayList<Contact>();
 		/** server contact id → the phone's UID, as the phone last reported it */
-		Map<String, String> map = new HashMap<String, String>();
-		List<Backup> backups = new ArrayList<Backup>();
-		Map<String, Integer> invites = new HashMap<String, Integer>();
+		public Map<String, String> map = new HashMap<String, String>();
+		public List<Backup> backups = new ArrayList<Backup>();
+		public Map<String, Integer> invites = new HashMap<String, Integer>();
 	}
 
-	static class State implements Serializable {
-		Map<String, Account> accounts = new LinkedHashMap<String, Account>();
-		int nextId = 1;
+	public static class State implements Serializable {
+		public Map<String, Account> accounts = new LinkedHashMap<String, Account>();
+		public int nextId = 1;
 	}
 
 	private static final Pattern CARD = Pattern.compile("(?s)([^\\n:]*):(BEGIN:VCARD.*?END:VCARD)");
 
-	State state = new State();
+	public State state = new State();
 	private File stateFile;
 	private String phone;
 	private String clientId = "1001";

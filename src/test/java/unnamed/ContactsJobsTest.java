@@ -1,0 +1,80 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Jobs 3 to 6 on one phone and one server, in order: upload, download into an emptied phone
+ * book, restore of the backup, then the history those operations left.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ContactsJobsTest {
+
+	@BeforeClass
+	public static void start() throws Exception {
+		Phone.startToMain();
+		Phone.storeAccount(Phone.NUMBER, Phone.PASSWORD);
+	}
+
+	@Test
+	public void a_uploadSendsThePhoneBook() throws Exception {
+		Phone.write(Phone.contacts, Phone.ALICE + Phone.BOB);
+		Phone.confirmed(4);
+		Phone.waitForAlert("上传成功2条");
+		assertEquals(2, Phone.account().contacts.size());
+		assertEquals(1, Phone.account().backups.size());
+		assertTrue(Phone.account().contacts.get(1).vcard.indexOf("N:李;雷") != -1);
+		RecordStore slots = RecordStore.openRecordStore("rs_upload", false);
+		assertEquals("２", new String(slots.getRecord(2), "UTF-8"));
+		slots.closeRecordStore();
+	}
+
+	@Test
+	public void b_downloadFillsAnEmptyPhoneBook() throws Exception {
+		Phone.write(Phone.contacts, "");
+		Phone.press("确定");
+		Phone.confirmed(7);
+		Phone.waitForAlert("下载成功2条");
+		String book = Phone.read(Phone.contacts);
+		assertEquals(2, Phone.count(book, "BEGIN:VCARD"));
+		assertTrue(book.indexOf("N:李;雷") != -1);
+		assertEquals(2, Phone.account().map.size());
+	}
+
+	@Test
+	public void c_restoreAddsTheBackupsMissingContacts() throws Exception {
+		Phone.press("确定");
+		Phone.write(Phone.contacts, Phone.ALICE);
+		Phone.controller.handleEventWithArgs(36, new Object[] { new Integer(1) });
+		Phone.waitFor(RestoreCanvas.class);
+		Phone.key(Phone.LEFT);
+		Phone.waitForAlert("您确认恢复吗");
+		Phone.press("确定");
+		Phone.waitForAlert("恢复成功");
+		String book = Phone.read(Phone.contacts);
+		assertEquals(2, Phone.count(book, "BEGIN:VCARD"));
+		assertTrue(book.indexOf("TEL;CELL:13922222222") != -1);
+	}
+
+	@Test
+	public void d_historyListsEachOperationWithItsOutcome() throws Exception {
+		Phone.press("确定");
+		Phone.controller.handleEvent(3);
+		Phone.waitFor(HistoryCanvas.class);
+		java.util.Vector items = (java.util.Vector) Phone.field(Phone.current(), "items");
+		assertEquals(3, items.size());
+		assertTrue(((String) items.elementAt(0)).endsWith("上传完成"));
+		assertTrue(((String) items.elementAt(1)).endsWith("下载完成"));
+		assertTrue(((String) items.elementAt(2)).endsWith("恢复完成"));
+		Phone.controller.handleEventWithArgs(4, new Object[] { new Integer(1) });
+		Phone.waitFor(TextDetailCanvas.class);
+		assertTrue(((String) Phone.field(Phone.current(), "text")).indexOf("成功下载2条") != -1);
+	}
+}

@@ -1,0 +1,209 @@
+package unnamed;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+import com.solriLin.ContactListMidlet;
+
+import stubs.SyncServer;
+
+/**
+ * Test helper: the server stand-in, the phone's contact and SMS files, and the contacts MIDlet
+ * started in headless MicroEmulator within this JVM (one per test class: surefire forks per
+ * class), with the means to press its keys and commands.
+ */
+public class Phone {
+	public static final int LEFT = -6, RIGHT = -7, UP = -1, DOWN = -2, FIRE = -5;
+	public static final String NUMBER = "13800000000", PASSWORD = "secret";
+	public static final String ALICE = "BEGIN:VCARD\nVERSION:2.1\nN:Wang;Alice\nTEL;CELL:13911111111\nEND:VCARD\n";
+	public static final String BOB = "BEGIN:VCARD\nVERSION:2.1\nN:李;雷\nTEL;CELL:13922222222\nEND:VCARD\n";
+
+	public static SyncServer server;
+	public static File dir;
+	public static File contacts;
+	public static File smsLog;
+	public static SyncController controller;
+
+	/**
+	 * The server with an account NUMBER/PASSWORD for this phone's number, then the app, up to
+	 * its splash screen.
+	 */
+	public static void start(String... serverArgs) throws Exception {
+		server = new SyncServer();
+		String[] args = new String[serverArgs.length + 6];
+		System.arraycopy(new String[] { "--port", "0", "--account", NUMBER + ":" + PASSWORD, "--phone", NUMBER }, 0, args, 0, 6);
+		System.arraycopy(serverArgs, 0, args, 6, serverArgs.length);
+		server.start(args);
+		dir = new File("target/phone-" + System.nanoTime());
+		dir.mkdirs();
+		contacts = new File(dir, "contacts.vcf");
+		smsLog = new File(dir, "sms.log");
+		System.setProperty("pim.contacts", contacts.getPath());
+		System.setProperty("sms.log", smsLog.getPath());
+		File jad = new File(dir, "contacts.jad");
+		write(jad, "MIDlet-1: Contacts, , com.solriLin.ContactListMidlet\nMIDlet-Name: Contacts\n"
+				+ "MIDlet-Vendor: solriLin\nMIDlet-Version: 1.0\nMIDlet-Jar-URL: contacts.jar\n"
+				+ "Server-Host: 127.0.0.1:" + server.port() + "\n");
+		Headless.main(new String[] { "--appclassloader", "system", "--resizableDevice", "240", "320",
+				"--rms", "memory", "--logCallLocation", "false", "--propertiesjad", jad.getPath(),
+				"com.solriLin.ContactListMidlet" });
+		Field f = ContactListMidlet.class.getDeclaredField("mainController");
+		f.setAccessible(true);
+		for (int i = 0; i < 100 && controller == null; i++) {
+			Thread.sleep(100);
+			Object midlet = MIDletBridge.getCurrentMIDlet();
+			if (midlet instanceof ContactListMidlet) {
+				controller = (SyncController) f.get(midlet);
+			}
+		}
+		waitFor(SplashCanvas2.class);
+	}
+
+	/** Start, then the help alert's "知道了" to the main screen. */
+	public static void startToMain(String... serverArgs) throws Exception {
+		start(serverArgs);
+		waitFor(Alert.class);
+		press("知道了");
+		waitFor(MainCanvas.class);
+	}
+
+	/** The account stored as event 9 stores it. */
+	public static void storeAccount(String number, String password) throws Exception {
+		controller.handleEventWithArgs(9, new Object[] { number, password });
+		waitFor(MainCanvas.class);
+	}
+
+	public static void write(File file, String text) throws Exception {
+		FileOutputStream out = new FileOutputStream(file);
+		out.write(text.getBytes("UTF-8"));
+		out.close();
+	}
+
+	public static String read(File file) throws Exception {
+		if (!file.exists()) {
+			return "";
+		}
+		FileInputStream in = new FileInputStream(file);
+		byte[] data = new byte[(int) file.length()];
+		in.read(data);
+		in.close();
+		return new String(data, "UTF-8");
+	}
+
+	public static int count(String text, String part) {
+		int n = 0;
+		for (int i = text.indexOf(part); i != -1; i = text.indexOf(part, i + 1)) {
+			n++;
+		}
+		return n;
+	}
+
+	public static DisplayAccess display() {
+		return MIDletBridge.getMIDletAccess().getDisplayAccess();
+	}
+
+	public static Displayable current() {
+		return display().getCurrent();
+	}
+
+	public static void key(int code) throws Exception {
+		display().keyPressed(code);
+		display().keyReleased(code);
+		Thread.sleep(50);
+	}
+
+	public static void tap(int x, int y) throws Exception {
+		display().pointerPressed(x, y);
+		display().pointerReleased(x, y);
+		Thread.sleep(50);
+	}
+
+	/** Runs the current screen's command with this label. */
+	public static void press(String label) throws Exception {
+		Displayable d = current();
+		Method m = Displayable.class.getDeclaredMethod("getCommands");
+		m.setAccessible(true);
+		Vector commands = (Vector) m.invoke(d);
+		for (int i = 0; i < commands.size(); i++) {
+			Command c = (Command) commands.elementAt(i);
+			if (c.getLabel().equals(label)) {
+				display().commandAction(c, d);
+				Thread.sleep(50);
+				return;
+			}
+		}
+		throw new AssertionError("no command " + label + " on " + d);
+	}
+
+	/** Types into the fields of the current form, in order. */
+	public static void type(String... texts) {
+		Form form = (Form) current();
+		for (int i = 0; i < texts.length; i++) {
+			((TextField) form.get(i)).setString(texts[i]);
+		}
+	}
+
+	public static Object field(Object owner, String name) throws Exception {
+		Field f = owner.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(owner);
+	}
+
+	public interface Condition {
+		boolean holds() throws Exception;
+	}
+
+	public static void waitUntil(String what, Condition condition) throws Exception {
+		for (int i = 0; i < 300; i++) {
+			if (condition.holds()) {
+				return;
+			}
+			Thread.sleep(100);
+		}
+		throw new AssertionError("timed out waiting for " + what + "; screen: " + current());
+	}
+
+	public static void waitFor(final Class screen) throws Exception {
+		waitUntil(screen.getName(), () -> screen.isInstance(current()));
+	}
+
+	/** Waits for an alert whose text contains this, and returns its text. */
+	public static String waitForAlert(final String text) throws Exception {
+		waitUntil("alert " + text, () -> current() instanceof Alert && ((Alert) current()).getString().indexOf(text) != -1);
+		return ((Alert) current()).getString();
+	}
+
+	public static ProgressCanvas progress() {
+		return SyncController.getProgressView(controller);
+	}
+
+	/** Waits for the progress screen to reach this state. */
+	public static void waitForState(final int state) throws Exception {
+		waitUntil("progress state " + state, () -> current() == progress() && progress().state == state);
+	}
+
+	/** Runs a main-screen operation through event 36 and confirms it. */
+	public static void confirmed(int type) throws Exception {
+		controller.handleEventWithArgs(36, new Object[] { new Integer(type) });
+		waitForAlert("确认");
+		press("确定");
+	}
+
+	public static SyncServer.Account account() {
+		return server.state.accounts.get(NUMBER);
+	}
+}
