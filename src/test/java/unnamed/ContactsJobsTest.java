@@ -52,7 +52,7 @@ public class ContactsJobsTest {
 	public void c_restoreAddsTheBackupsMissingContacts() throws Exception {
 		Phone.press("确定");
 		Phone.write(Phone.contacts, Phone.ALICE);
-		Phone.controller.handleEventWithArgs(36, new Object[] { new Integer(1) });
+		Phone.event(36, new Integer(1));
 		Phone.waitFor(RestoreCanvas.class);
 		Phone.key(Phone.LEFT);
 		Phone.waitForAlert("您确认恢复吗");
@@ -66,14 +66,14 @@ public class ContactsJobsTest {
 	@Test
 	public void d_historyListsEachOperationWithItsOutcome() throws Exception {
 		Phone.press("确定");
-		Phone.controller.handleEvent(3);
+		Phone.event(3);
 		Phone.waitFor(HistoryCanvas.class);
 		java.util.Vector items = (java.util.Vector) Phone.field(Phone.current(), "items");
 		assertEquals(3, items.size());
 		assertTrue(((String) items.elementAt(0)).endsWith("上传完成"));
 		assertTrue(((String) items.elementAt(1)).endsWith("下载完成"));
 		assertTrue(((String) items.elementAt(2)).endsWith("恢复完成"));
-		Phone.controller.handleEventWithArgs(4, new Object[] { new Integer(1) });
+		Phone.event(4, new Integer(1));
 		Phone.waitFor(TextDetailCanvas.class);
 		assertTrue(((String) Phone.field(Phone.current(), "text")).indexOf("成功下载2条") != -1);
 	}

@@ -6,6 +6,8 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
@@ -39,14 +41,15 @@ public class Phone {
 	public static SyncController controller;
 
 	/**
-	 * The server with an account NUMBER/PASSWORD for this phone's number, then the app, up to
-	 * its splash screen.
+	 * The server (an account NUMBER/PASSWORD for this phone's number, answers after 150 ms as over
+	 * a phone network), then the app, up to its splash screen.
 	 */
 	public static void start(String... serverArgs) throws Exception {
 		server = new SyncServer();
-		String[] args = new String[serverArgs.length + 6];
-		System.arraycopy(new String[] { "--port", "0", "--account", NUMBER + ":" + PASSWORD, "--phone", NUMBER }, 0, args, 0, 6);
-		System.arraycopy(serverArgs, 0, args, 6, serverArgs.length);
+		String[] args = new String[serverArgs.length + 8];
+		System.arraycopy(new String[] { "--port", "0", "--account", NUMBER + ":" + PASSWORD, "--phone", NUMBER,
+				"--delay", "150" }, 0, args, 0, 8);
+		System.arraycopy(serverArgs, 0, args, 8, serverArgs.length);
 		server.start(args);
 		dir = new File("target/phone-" + System.nanoTime());
 		dir.mkdirs();
@@ -81,9 +84,14 @@ public class Phone {
 		waitFor(MainCanvas.class);
 	}
 
-	/** The account stored as event 9 stores it. */
+	/**
+	 * The account stored by event 9. Its confirmation ends on the notice "用户名、密码设置成功！"
+	 * (the emulator shows the notice after the alert), whose Back goes to the main screen.
+	 */
 	public static void storeAccount(String number, String password) throws Exception {
-		controller.handleEventWithArgs(9, new Object[] { number, password });
+		event(9, number, password);
+		waitFor(TipTextBox.class);
+		press("返回");
 		waitFor(MainCanvas.class);
 	}
 
@@ -120,29 +128,64 @@ public class Phone {
 		return display().getCurrent();
 	}
 
-	public static void key(int code) throws Exception {
-		display().keyPressed(code);
-		display().keyReleased(code);
-		Thread.sleep(50);
+	public interface Action {
+		void run() throws Exception;
 	}
 
-	public static void tap(int x, int y) throws Exception {
-		display().pointerPressed(x, y);
-		display().pointerReleased(x, y);
-		Thread.sleep(50);
+	/** Runs the action on the emulator's event thread, as a key or command would, and waits. */
+	public static void ui(final Action action) throws Exception {
+		final CountDownLatch done = new CountDownLatch(1);
+		final Exception[] failure = new Exception[1];
+		display().getDisplay().callSerially(() -> {
+			try {
+				action.run();
+			} catch (Exception e) {
+				failure[0] = e;
+			} finally {
+				done.countDown();
+			}
+		});
+		if (!done.await(30, TimeUnit.SECONDS)) {
+			throw new AssertionError("event thread busy");
+		}
+		if (failure[0] != null) {
+			throw failure[0];
+		}
+	}
+
+	public static void event(final int id) throws Exception {
+		ui(() -> controller.handleEvent(id));
+	}
+
+	public static void event(final int id, final Object... args) throws Exception {
+		ui(() -> controller.handleEventWithArgs(id, args));
+	}
+
+	public static void key(final int code) throws Exception {
+		ui(() -> {
+			display().keyPressed(code);
+			display().keyReleased(code);
+		});
+	}
+
+	public static void tap(final int x, final int y) throws Exception {
+		ui(() -> {
+			display().pointerPressed(x, y);
+			display().pointerReleased(x, y);
+		});
 	}
 
 	/** Runs the current screen's command with this label. */
 	public static void press(String label) throws Exception {
-		Displayable d = current();
+		final Displayable d = current();
 		Method m = Displayable.class.getDeclaredMethod("getCommands");
 		m.setAccessible(true);
 		Vector commands = (Vector) m.invoke(d);
 		for (int i = 0; i < commands.size(); i++) {
 			Command c = (Command) commands.elementAt(i);
 			if (c.getLabel().equals(label)) {
-				display().commandAction(c, d);
-				Thread.sleep(50);
+				final Command command = c;
+				ui(() -> display().commandAction(command, d));
 				return;
 			}
 		}
@@ -198,7 +241,7 @@ public class Phone {
 
 	/** Runs a main-screen operation through event 36 and confirms it. */
 	public static void confirmed(int type) throws Exception {
-		controller.handleEventWithArgs(36, new Object[] { new Integer(type) });
+		event(36, new Integer(type));
 		waitForAlert("确认");
 		press("确定");
 	}

@@ -6,7 +6,8 @@
  *
  * Options: --port N (8080), --state FILE, --account NUMBER:PASSWORD (repeatable),
  * --phone NUMBER (the number sign-in gives when the request names none), --client-id ID (1001),
- * --version N (newest client version, 1), --update-url URL.
+ * --version N (newest client version, 1), --update-url URL, --delay MS (each answer waits this
+ * long, as over a phone network).
  */
 package stubs;
 
@@ -80,6 +81,7 @@ public class SyncServer {
 	private String clientId = "1001";
 	private String version = "1";
 	private String updateUrl;
+	private long delay;
 	private final Random random = new Random();
 	private HttpServer http;
 
@@ -106,6 +108,8 @@ public class SyncServer {
 				version = value;
 			} else if (args[i].equals("--update-url")) {
 				updateUrl = value;
+			} else if (args[i].equals("--delay")) {
+				delay = Long.parseLong(value);
 			} else {
 				throw new IllegalArgumentException("unknown option " + args[i]);
 			}
@@ -191,6 +195,11 @@ public class SyncServer {
 				return;
 			}
 			save();
+		}
+		try {
+			Thread.sleep(delay);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 		reply(exchange, 200, answer);
 	}
