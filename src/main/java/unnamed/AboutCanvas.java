@@ -5,6 +5,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import com.solriLin.AppSettings;
+import com.solriLin.AppState;
 
 /**
  * 关于界面，服务支持
@@ -119,6 +120,7 @@ public final class AboutCanvas extends Canvas {
 		case Canvas.FIRE:
 			if (current == 0) {
 				pendingReturn = false;
+				AppState.fromHelpMenu = false;
 				controller.handleEvent(18);
 			} else if (current == 1) {
 				controller.handleEvent(35);
@@ -143,6 +145,7 @@ public final class AboutCanvas extends Canvas {
 
 			if (current == 0) {
 				pendingReturn = false;
+				AppState.fromHelpMenu = false;
 				controller.handleEvent(18);
 			} else if (current == 1) {
 				controller.handleEvent(35);

@@ -6,6 +6,7 @@ import javax.microedition.lcdui.Image;
 
 import com.solriLin.AppConfig;
 import com.solriLin.AppSettings;
+import com.solriLin.AppState;
 
 /**
  * Full-screen help menu. It draws into the controller's shared offscreen image, which showNotify
@@ -168,6 +169,7 @@ public final class HelpCanvas extends Canvas {
 					controller.handleEvent(38);
 				}else if (selectedIndex==4) {
 					active = false;
+					AppState.fromHelpMenu = true;
 					controller.handleEvent(18);
 				}
 			}else{
@@ -211,6 +213,7 @@ public final class HelpCanvas extends Canvas {
 					controller.handleEvent(38);
 				}else if (selectedIndex==4) {
 					active = false;
+					AppState.fromHelpMenu = true;
 					controller.handleEvent(18);
 				}
 			}else{

@@ -563,6 +563,8 @@ public final class SyncController {
 		case 30:
 			waitingForm.reset();
 			waitingForm.line1 = "发送激活帐户请求";
+			// A cancel (event 6) leaves the engine paused, and HttpTransport would stop at once.
+			engine.resume();
 			display.setCurrent(waitingForm);
 			new RegisterThread(this).start();
 			break;
@@ -571,6 +573,7 @@ public final class SyncController {
 		case 31:
 			waitingForm.reset();
 			waitingForm.line1 = "发送重置密码请求";
+			engine.resume();
 			display.setCurrent(waitingForm);
 			new ResetPasswordThread(this).start();
 			break;

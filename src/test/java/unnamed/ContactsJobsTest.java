@@ -77,4 +77,28 @@ public class ContactsJobsTest {
 		Phone.waitFor(TextDetailCanvas.class);
 		assertTrue(((String) Phone.field(Phone.current(), "text")).indexOf("成功下载2条") != -1);
 	}
+
+	@Test
+	public void e_downloadAppliesAddReplaceAndDeleteAndSendsTheMap() throws Exception {
+		// the download's result alert set the details page to return to the main screen
+		Phone.key(Phone.RIGHT);
+		Phone.waitFor(MainCanvas.class);
+		Phone.write(Phone.contacts, Phone.ALICE + Phone.BOB);
+		Phone.confirmed(4);
+		Phone.waitForAlert("上传成功2条");
+		Phone.press("确定");
+		java.util.List<stubs.SyncServer.Contact> onServer = Phone.account().contacts;
+		onServer.get(0).vcard = onServer.get(0).vcard.replace("13911111111", "13933333333");
+		onServer.set(1, new stubs.SyncServer.Contact("900", onServer.get(1).vcard.replace("李;雷", "Han;Mei")));
+		Phone.confirmed(7);
+		Phone.waitForAlert("下载成功2条");
+		assertEquals(1, ContactSyncer.addCount);
+		assertEquals(1, ContactSyncer.replaceCount);
+		String book = Phone.read(Phone.contacts);
+		assertEquals(2, Phone.count(book, "BEGIN:VCARD"));
+		assertTrue(book.indexOf("13933333333") != -1 && book.indexOf("13911111111") == -1);
+		assertTrue(book.indexOf("Han;Mei") != -1 && book.indexOf("李;雷") == -1);
+		assertEquals(2, Phone.account().map.size());
+		assertTrue(Phone.account().map.containsKey("900"));
+	}
 }

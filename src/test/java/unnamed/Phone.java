@@ -41,18 +41,13 @@ public class Phone {
 	public static SyncController controller;
 
 	/**
-	 * The server (an account NUMBER/PASSWORD for this phone's number, answers after 150 ms as over
-	 * a phone network), then the app, up to its splash screen.
+	 * The server (state in a file, an account NUMBER/PASSWORD for this phone's number, answers
+	 * after 150 ms as over a phone network), then the app, up to its splash screen.
 	 */
 	public static void start(String... serverArgs) throws Exception {
-		server = new SyncServer();
-		String[] args = new String[serverArgs.length + 8];
-		System.arraycopy(new String[] { "--port", "0", "--account", NUMBER + ":" + PASSWORD, "--phone", NUMBER,
-				"--delay", "150" }, 0, args, 0, 8);
-		System.arraycopy(serverArgs, 0, args, 8, serverArgs.length);
-		server.start(args);
 		dir = new File("target/phone-" + System.nanoTime());
 		dir.mkdirs();
+		startServer("0", concat(new String[] { "--account", NUMBER + ":" + PASSWORD }, serverArgs));
 		contacts = new File(dir, "contacts.vcf");
 		smsLog = new File(dir, "sms.log");
 		System.setProperty("pim.contacts", contacts.getPath());
@@ -74,6 +69,26 @@ public class Phone {
 			}
 		}
 		waitFor(SplashCanvas2.class);
+	}
+
+	private static void startServer(String port, String[] serverArgs) throws Exception {
+		server = new SyncServer();
+		server.start(concat(new String[] { "--port", port, "--state", dir + "/server.state", "--phone", NUMBER,
+				"--delay", "150" }, serverArgs));
+	}
+
+	private static String[] concat(String[] a, String[] b) {
+		String[] all = new String[a.length + b.length];
+		System.arraycopy(a, 0, all, 0, a.length);
+		System.arraycopy(b, 0, all, a.length, b.length);
+		return all;
+	}
+
+	/** The server started again on the same port and state file, with these options. */
+	public static void restartServer(String... serverArgs) throws Exception {
+		String port = String.valueOf(server.port());
+		server.stop();
+		startServer(port, serverArgs);
 	}
 
 	/** Start, then the help alert's "知道了" to the main screen. */

@@ -45,7 +45,7 @@ public class SyncServer {
 		public String id;
 		public String vcard;
 
-		Contact(String id, String vcard) {
+		public Contact(String id, String vcard) {
 			this.id = id;
 			this.vcard = vcard;
 		}

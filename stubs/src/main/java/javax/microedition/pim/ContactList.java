@@ -1,7 +1,7 @@
 /*
  * Stand-in for JSR-75 (PIM): the phone's contact book. It lives in memory; with the system
- * property pim.contacts it is read from that vCard file whenever the list is opened and written
- * back to it on each commit or removal.
+ * property pim.contacts it is read from that vCard file whenever the list is opened (contacts
+ * without a UID get one, written back at once) and written back to it on each commit or removal.
  */
 package javax.microedition.pim;
 
@@ -30,10 +30,12 @@ public class ContactList implements PIMList {
 				InputStream in = new FileInputStream(path);
 				PIMItem[] items = PIM.parse(in, "UTF-8", this);
 				in.close();
+				boolean newUids = false;
 				for (int i = 0; i < items.length; i++) {
 					Contact c = (Contact) items[i];
 					if (c.uid == null) {
 						c.uid = String.valueOf(nextUid++);
+						newUids = true;
 					}
 					try {
 						nextUid = Math.max(nextUid, Integer.parseInt(c.uid) + 1);
@@ -42,7 +44,10 @@ public class ContactList implements PIMList {
 					}
 					contacts.addElement(c);
 				}
-			} catch (IOException e) {
+				if (newUids) {
+					save();
+				}
+			} catch (Exception e) {
 				throw new RuntimeException("pim.contacts: " + e.getMessage());
 			}
 		}

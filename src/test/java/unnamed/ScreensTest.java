@@ -1,0 +1,112 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import com.solriLin.AppConfig;
+import com.solriLin.AppSettings;
+
+/**
+ * Jobs 10 to 12 and 17: help and its pages, 139说客 and its pages, the version check, exit (last).
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ScreensTest {
+
+	@BeforeClass
+	public static void start() throws Exception {
+		Phone.startToMain();
+	}
+
+	private static void opensPage(String title, Class backTo) throws Exception {
+		Phone.key(Phone.FIRE);
+		Phone.waitFor(TextDetailCanvas.class);
+		assertEquals(title, Phone.field(Phone.current(), "title"));
+		Phone.key(Phone.RIGHT);
+		Phone.waitFor(backTo);
+	}
+
+	@Test
+	public void a_helpPagesReturnToHelp() throws Exception {
+		Phone.event(5);
+		Phone.waitFor(HelpCanvas.class);
+		opensPage("使用帮助", HelpCanvas.class);
+		Phone.key(Phone.DOWN);
+		opensPage("常见问题", HelpCanvas.class);
+		Phone.key(Phone.DOWN);
+		opensPage("友情提示", HelpCanvas.class);
+		Phone.key(Phone.RIGHT);
+		Phone.waitFor(MainCanvas.class);
+		Phone.event(32);
+		Phone.waitFor(TextDetailCanvas.class);
+		assertEquals("网络帮助", Phone.field(Phone.current(), "title"));
+		Phone.key(Phone.RIGHT);
+		Phone.waitFor(MainCanvas.class);
+	}
+
+	@Test
+	public void b_altMenuHelpOpensAboutWhichReturnsToHelp() throws Exception {
+		AppConfig.altMenu = true;
+		Phone.event(5);
+		Phone.waitFor(HelpCanvas.class);
+		opensPage("服务介绍", HelpCanvas.class);
+		for (int i = 0; i < 3; i++) {
+			Phone.key(Phone.DOWN);
+		}
+		opensPage("资费信息", HelpCanvas.class);
+		Phone.key(Phone.DOWN);
+		opensPage("关于软件", HelpCanvas.class);
+		AppConfig.altMenu = false;
+		Phone.key(Phone.RIGHT);
+		Phone.waitFor(MainCanvas.class);
+	}
+
+	@Test
+	public void c_aboutPagesReturnToAbout() throws Exception {
+		Phone.event(12);
+		Phone.waitFor(AboutCanvas.class);
+		opensPage("关于软件", AboutCanvas.class);
+		Phone.key(Phone.DOWN);
+		Phone.key(Phone.DOWN);
+		opensPage("系统公告", AboutCanvas.class);
+	}
+
+	@Test
+	public void d_versionCheckWithNoNewerVersion() throws Exception {
+		Phone.key(Phone.UP);
+		Phone.key(Phone.FIRE);
+		Phone.waitFor(SplashCanvas.class);
+		Phone.waitUntil("check result", () -> "暂无更新版本".equals(SyncController.getWaitingForm(Phone.controller).line1));
+		Phone.key(Phone.RIGHT);
+		Phone.waitFor(MainCanvas.class);
+	}
+
+	@Test
+	public void e_newerVersionHandsItsUrlOnAndStopsOperations() throws Exception {
+		Phone.restartServer("--version", "2", "--update-url", "http://127.0.0.1/new.jad");
+		Phone.event(35);
+		Phone.waitUntil("newer version", () -> AppSettings.debugEnabled);
+		assertEquals("http://127.0.0.1/new.jad", AppSettings.authSecret);
+		Phone.waitFor(MainCanvas.class);
+		Phone.event(36, new Integer(4));
+		Phone.waitForState(109);
+		Phone.key(Phone.RIGHT);
+		Phone.waitFor(MainCanvas.class);
+	}
+
+	@Test
+	public void z_exitAsksFirst() throws Exception {
+		Phone.event(47);
+		Phone.waitForAlert("点击确定退出");
+		Phone.press("取消");
+		Phone.waitFor(MainCanvas.class);
+		Phone.event(47);
+		Phone.waitForAlert("点击确定退出");
+		Phone.press("确定");
+		assertNull(Phone.controller.display);
+	}
+}
