@@ -23,5 +23,5 @@ else
 fi
 # file.encoding ISO-8859-1 is a phone's default encoding, from which the app decodes the server's UTF-8
 java -Dfile.encoding=ISO-8859-1 -Duser.home=target/phone -Dpim.contacts=target/phone/contacts.vcf \
-	-Dsms.log=target/phone/sms.log -cp "$cp" $main --resizableDevice 240 320 --logCallLocation false \
+	-Dsms.log=target/phone/sms.log -cp "$cp" $main --device device/device.xml --logCallLocation false \
 	--appclasspath target/contacts-1.0.jar --propertiesjad target/contacts.jad "$midlet"

@@ -56,7 +56,7 @@ public class Phone {
 		write(jad, "MIDlet-1: Contacts, , com.solriLin.ContactListMidlet\nMIDlet-Name: Contacts\n"
 				+ "MIDlet-Vendor: solriLin\nMIDlet-Version: 1.0\nMIDlet-Jar-URL: contacts.jar\n"
 				+ "Server-Host: 127.0.0.1:" + server.port() + "\n");
-		Headless.main(new String[] { "--appclassloader", "system", "--resizableDevice", "240", "320",
+		Headless.main(new String[] { "--appclassloader", "system", "--device", "device/device.xml",
 				"--rms", "memory", "--logCallLocation", "false", "--propertiesjad", jad.getPath(),
 				"com.solriLin.ContactListMidlet" });
 		Field f = ContactListMidlet.class.getDeclaredField("mainController");
@@ -176,11 +176,13 @@ public class Phone {
 		ui(() -> controller.handleEventWithArgs(id, args));
 	}
 
+	/** Presses a key; the emulator queues it, and the second call waits until it has run. */
 	public static void key(final int code) throws Exception {
 		ui(() -> {
 			display().keyPressed(code);
 			display().keyReleased(code);
 		});
+		ui(() -> { });
 	}
 
 	public static void tap(final int x, final int y) throws Exception {
@@ -188,6 +190,7 @@ public class Phone {
 			display().pointerPressed(x, y);
 			display().pointerReleased(x, y);
 		});
+		ui(() -> { });
 	}
 
 	/** Runs the current screen's command with this label. */

@@ -12,7 +12,7 @@ public class RegexMidletTest {
 
 	@Test
 	public void newlineIsReplaced() throws Exception {
-		Headless.main(new String[] { "--appclassloader", "system", "--resizableDevice", "240", "320",
+		Headless.main(new String[] { "--appclassloader", "system", "--device", "device/device.xml",
 				"--logCallLocation", "false", "test.test_regex" });
 		Phone.waitUntil("regex text", () -> Phone.current() instanceof TextBox
 				&& "xyzzyababba=0D=0Ayyzabbbab123".equals(((TextBox) Phone.current()).getString()));

@@ -3,6 +3,8 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -95,6 +97,28 @@ public class ScreensTest {
 		Phone.event(36, new Integer(4));
 		Phone.waitForState(109);
 		Phone.key(Phone.RIGHT);
+		Phone.waitFor(MainCanvas.class);
+	}
+
+	@Test
+	public void f_sideMenuRunsItsItemsByKeysAndTaps() throws Exception {
+		Phone.key(Phone.LEFT);
+		for (int i = 0; i < 7; i++) {
+			Phone.key(Phone.DOWN);
+		}
+		Phone.key(Phone.FIRE);
+		Phone.waitFor(HelpCanvas.class);
+		Phone.key(Phone.RIGHT);
+		Phone.waitFor(MainCanvas.class);
+		Phone.tap(2, 318);
+		SideMenu menu = (SideMenu) Phone.field(Phone.current(), "sideMenu");
+		assertEquals(6, menu.getItemCount());
+		// the menu stands on the footer (30 high): an up arrow (8 high), then rows; tap the second
+		int rowHeight = ((Image) Phone.field(Phone.current(), "btnA")).getHeight();
+		int top = 290 - ((Integer) Phone.field(menu, "height")).intValue();
+		Phone.tap(10, top + 8 + rowHeight + rowHeight / 2);
+		Phone.waitForAlert("确认下载");
+		Phone.press("取消");
 		Phone.waitFor(MainCanvas.class);
 	}
 
