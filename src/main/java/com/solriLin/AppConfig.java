@@ -37,6 +37,10 @@ public final class AppConfig {
 	public static boolean altMenu = false;
 	public static boolean wapPortalMode = false;
 	public static boolean skipMap = false;
+	/**
+	 * The server sends UTF-8 texts, which HttpTransport reads byte by byte; the phone's default
+	 * encoding (ISO-8859-1) turns them back into those bytes to decode them.
+	 */
 	public static boolean reencodeUtf8 = true;
 	public static boolean syncFlag = false;
 	public static boolean simulatorMode = false;
