@@ -8,10 +8,14 @@ public final class AppConfig {
 
 	public static int testMode = 0;
 
-	public static String syncHost = AppSettings.serverHost;
-	public static String upgradeHost = AppSettings.upgradeServerHost;
-	public static String mobileHost = AppSettings.serverIp;
-	public static String mobilePath = AppSettings.authPath;
+	public static String syncHost;
+	public static String upgradeHost;
+	public static String mobileHost;
+	public static String mobilePath;
+
+	static {
+		setMode(0);
+	}
 
 	/**
 	 * true goes through the carrier's WAP gateway; false connects directly.
@@ -81,6 +85,6 @@ public final class AppConfig {
 	}
 
 	public static boolean isCompactLayout() {
-		return screenWidth() <= 176;
+		return isCompactMode();
 	}
 }
