@@ -56,7 +56,7 @@ public final class MainCanvas extends Canvas {
 
 	private SyncController controller;
 
-	private String[] menuItems = {"上传号码", "下载号码", "短信祝福", "名片转发", "邀请好友", "139说客", "恢复历史通讯录", "帮助", "退 出"};
+	private String[] menuItems = {"上传号码", "下载号码", "短信祝福", "名片转发", "邀请好友", "139说客", "恢复历史通讯录", "操作记录", "帮助", "退 出"};
 
 	/**
 	 * No images are loaded here. paint, pointerPressed and keyPressed depend on the images and the
@@ -173,7 +173,7 @@ public final class MainCanvas extends Canvas {
 
 		// 绘制侧边菜单
 		if (menuOpen) {
-			// Height fits six button rows (nine items minus three) plus the up and down arrow
+			// Height fits seven button rows (ten items minus three) plus the up and down arrow
 			// images.
 			sideMenu.setSize(btnA.getWidth(), (menuItems.length - 3) * btnA.getHeight()
 					+ iconUp.getHeight() + iconDown.getHeight());
@@ -699,11 +699,14 @@ public final class MainCanvas extends Canvas {
 			contactMode = 1;
 			controller.handleEventWithArgs(36, new Object[]{new Integer(contactMode)});
 			break;
-		case 7: // 帮助
+		case 7: // 操作记录
+			controller.handleEvent(3);
+			break;
+		case 8: // 帮助
 			System.out.println("帮助");
 			controller.handleEvent(5);
 			break;
-		case 8: // 退 出
+		case 9: // 退 出
 			System.out.println("退出");
 			controller.handleEvent(47);
 			break;

@@ -506,6 +506,7 @@ public final class RestoreCanvas extends Canvas
 				if (records.size() != 0) {
 					host.recoveredCount = new Integer(Integer
 							.parseInt(array[2]));
+					host.backupVersion = array[1];
 					host.handleEventWithArgs(
 							14,
 							new Object[] { (array[4]) });
@@ -549,6 +550,7 @@ public final class RestoreCanvas extends Canvas
 				if (records.size() != 0) {
 					host.recoveredCount = new Integer(Integer
 							.parseInt(array[2]));
+					host.backupVersion = array[1];
 					host.handleEventWithArgs(
 							14,
 							new Object[] { (array[4]) });

@@ -66,14 +66,21 @@ public class ContactsJobsTest {
 	@Test
 	public void d_historyListsEachOperationWithItsOutcome() throws Exception {
 		Phone.press("确定");
-		Phone.event(3);
+		Phone.waitFor(MainCanvas.class);
+		// 选项, then down to 操作记录, the eighth item of the side menu
+		Phone.key(Phone.LEFT);
+		for (int i = 0; i < 7; i++) {
+			Phone.key(Phone.DOWN);
+		}
+		Phone.key(Phone.FIRE);
 		Phone.waitFor(HistoryCanvas.class);
 		java.util.Vector items = (java.util.Vector) Phone.field(Phone.current(), "items");
 		assertEquals(3, items.size());
 		assertTrue(((String) items.elementAt(0)).endsWith("上传完成"));
 		assertTrue(((String) items.elementAt(1)).endsWith("下载完成"));
 		assertTrue(((String) items.elementAt(2)).endsWith("恢复完成"));
-		Phone.event(4, new Integer(1));
+		Phone.key(Phone.DOWN);
+		Phone.key(Phone.FIRE);
 		Phone.waitFor(TextDetailCanvas.class);
 		assertTrue(((String) Phone.field(Phone.current(), "text")).indexOf("成功下载2条") != -1);
 	}
@@ -100,5 +107,18 @@ public class ContactsJobsTest {
 		assertTrue(book.indexOf("Han;Mei") != -1 && book.indexOf("李;雷") == -1);
 		assertEquals(2, Phone.account().map.size());
 		assertTrue(Phone.account().map.containsKey("900"));
+	}
+
+	@Test
+	public void f_restoreByTapNamesTheBackupsTime() throws Exception {
+		Phone.press("确定");
+		// times unlike the one the key restore of c_ left behind
+		java.util.List<stubs.SyncServer.Backup> backups = Phone.account().backups;
+		backups.get(0).time = "2001-01-01 00:00:00";
+		backups.get(1).time = "2002-02-02 00:00:00";
+		Phone.event(36, new Integer(1));
+		Phone.waitFor(RestoreCanvas.class);
+		Phone.tap(2, 318);
+		assertTrue(Phone.waitForAlert("恢复成功").matches(".*目前为200[12]-.*的版本.*"));
 	}
 }

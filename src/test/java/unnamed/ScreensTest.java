@@ -103,7 +103,7 @@ public class ScreensTest {
 	@Test
 	public void f_sideMenuRunsItsItemsByKeysAndTaps() throws Exception {
 		Phone.key(Phone.LEFT);
-		for (int i = 0; i < 7; i++) {
+		for (int i = 0; i < 8; i++) {
 			Phone.key(Phone.DOWN);
 		}
 		Phone.key(Phone.FIRE);
@@ -112,7 +112,7 @@ public class ScreensTest {
 		Phone.waitFor(MainCanvas.class);
 		Phone.tap(2, 318);
 		SideMenu menu = (SideMenu) Phone.field(Phone.current(), "sideMenu");
-		assertEquals(6, menu.getItemCount());
+		assertEquals(7, menu.getItemCount());
 		// the menu stands on the footer (30 high): an up arrow (8 high), then rows; tap the second
 		int rowHeight = ((Image) Phone.field(Phone.current(), "btnA")).getHeight();
 		int top = 290 - ((Integer) Phone.field(menu, "height")).intValue();
