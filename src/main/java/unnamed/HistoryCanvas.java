@@ -223,11 +223,12 @@ public final class HistoryCanvas extends Canvas {
 			}
 			break;
 		case Canvas.FIRE:
-			pendingReturn = false;
+			if (current < itemcount) {
+				pendingReturn = false;
 
-			Integer idx = new Integer(current);
-			controller.handleEventWithArgs(4, new Object[] { idx });
-
+				Integer idx = new Integer(current);
+				controller.handleEventWithArgs(4, new Object[] { idx });
+			}
 			break;
 		}
 	}

@@ -14,7 +14,7 @@ import com.solriLin.AppConfig;
 import com.solriLin.AppSettings;
 
 /**
- * Jobs 10 to 12 and 17: help and its pages, 139说客 and its pages, the version check, exit (last).
+ * Jobs 10 to 12 and 17: help and its pages, 139说客 and its pages, the version check, the empty history, exit (last).
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ScreensTest {
@@ -119,6 +119,20 @@ public class ScreensTest {
 		Phone.tap(10, top + 8 + rowHeight + rowHeight / 2);
 		Phone.waitForAlert("确认下载");
 		Phone.press("取消");
+		Phone.waitFor(MainCanvas.class);
+	}
+
+	@Test
+	public void g_emptyHistoryIgnoresFire() throws Exception {
+		Phone.key(Phone.LEFT);
+		for (int i = 0; i < 7; i++) {
+			Phone.key(Phone.DOWN);
+		}
+		Phone.key(Phone.FIRE);
+		Phone.waitFor(HistoryCanvas.class);
+		assertEquals(0, ((java.util.Vector) Phone.field(Phone.current(), "items")).size());
+		Phone.key(Phone.FIRE);
+		Phone.key(Phone.RIGHT);
 		Phone.waitFor(MainCanvas.class);
 	}
 
