@@ -67,12 +67,8 @@ public class ContactsJobsTest {
 	public void d_historyListsEachOperationWithItsOutcome() throws Exception {
 		Phone.press("确定");
 		Phone.waitFor(MainCanvas.class);
-		// 选项, then down to 操作记录, the eighth item of the side menu
-		Phone.key(Phone.LEFT);
-		for (int i = 0; i < 7; i++) {
-			Phone.key(Phone.DOWN);
-		}
-		Phone.key(Phone.FIRE);
+		// 操作记录, the eighth item of the side menu
+		Phone.sideMenu(7);
 		Phone.waitFor(HistoryCanvas.class);
 		java.util.Vector items = (java.util.Vector) Phone.field(Phone.current(), "items");
 		assertEquals(3, items.size());

@@ -185,6 +185,15 @@ public class Phone {
 		ui(() -> { });
 	}
 
+	/** On the main screen: 选项, then down to the side menu's item (0 the first), and fire. */
+	public static void sideMenu(int item) throws Exception {
+		key(LEFT);
+		for (int i = 0; i < item; i++) {
+			key(DOWN);
+		}
+		key(FIRE);
+	}
+
 	public static void tap(final int x, final int y) throws Exception {
 		ui(() -> {
 			display().pointerPressed(x, y);

@@ -102,11 +102,7 @@ public class ScreensTest {
 
 	@Test
 	public void f_sideMenuRunsItsItemsByKeysAndTaps() throws Exception {
-		Phone.key(Phone.LEFT);
-		for (int i = 0; i < 8; i++) {
-			Phone.key(Phone.DOWN);
-		}
-		Phone.key(Phone.FIRE);
+		Phone.sideMenu(8);
 		Phone.waitFor(HelpCanvas.class);
 		Phone.key(Phone.RIGHT);
 		Phone.waitFor(MainCanvas.class);
@@ -124,11 +120,7 @@ public class ScreensTest {
 
 	@Test
 	public void g_emptyHistoryIgnoresFire() throws Exception {
-		Phone.key(Phone.LEFT);
-		for (int i = 0; i < 7; i++) {
-			Phone.key(Phone.DOWN);
-		}
-		Phone.key(Phone.FIRE);
+		Phone.sideMenu(7);
 		Phone.waitFor(HistoryCanvas.class);
 		assertEquals(0, ((java.util.Vector) Phone.field(Phone.current(), "items")).size());
 		Phone.key(Phone.FIRE);
