@@ -106,8 +106,11 @@ public final class BitmapFont {
 				}
 			}
 			
+			// A character without a glyph stays blank.
 			int pos = idx * 24;
-			System.arraycopy(fontData, pos, line, i * 24, 24);
+			if (idx != -1) {
+				System.arraycopy(fontData, pos, line, i * 24, 24);
+			}
 		}
 		int count = 0;
 		int column = 0;

@@ -187,8 +187,8 @@ public final class ContactListCanvas extends Canvas {
 				}
 
 				String[] _contact = ((String[]) contacts.elementAt(i));
-				// An empty or null name falls back to the first field after it.
-				String name = (null != _contact[0] && !"".equals(_contact[0])) ? _contact[0] : _contact[1];
+				// An empty or null name falls back to the first value after it.
+				String name = (null != _contact[0] && !"".equals(_contact[0])) ? _contact[0] : _contact[2];
 
 				// 如果名字超过最大宽度，则截短
 				while (font.stringWidth(name) > maxWidth) {
@@ -259,7 +259,7 @@ public final class ContactListCanvas extends Canvas {
 							repaint();
 						} else {// 到达终点后
 							// 当前选择项到达终点后
-							selectedIndex = contactCount - scrollStep - 1;
+							selectedIndex = Math.max(0, contactCount - scrollStep - 1);
 							firstVisibleIndex = selectedIndex;
 							pageOffset = 0;
 							repaint();
@@ -345,12 +345,16 @@ public final class ContactListCanvas extends Canvas {
 			resetOnUpdate = true;
 			controller.handleEvent(6);
 		} else if (x <= softKeyWidth && y >= this.getHeight() - softKeyHeight) {
-			resetOnUpdate = true;
-			controller.handleEventWithArgs(51, new Object[] { buildCardText() });
+			// As with the keys, an empty list has nothing to forward.
+			if (contactCount > 0) {
+				resetOnUpdate = true;
+				controller.handleEventWithArgs(51, new Object[] { buildCardText() });
+			}
 		} else if (y > listTop && y < listTop + pageSize * (itemHeight + itemGap)) {//响应按钮区域1
-			// Row within the page, e.g. pitch 24 and y = listTop + 50 gives row 2.
+			// Row within the page, e.g. pitch 24 and y = listTop + 50 gives row 2. A row below the
+			// last contact is ignored.
 			int n = (y - listTop) / (itemHeight + itemGap);
-			if (n < contactCount) {
+			if (selectedIndex - pageOffset + n < contactCount) {
 				if (pageOffset == n) {// 点击已选中项就触发选择事件
 					controller.handleEventWithArgs(49, new Object[] { buildCardText() });
 				} else {
@@ -433,7 +437,7 @@ public final class ContactListCanvas extends Canvas {
 						repaint();
 					} else {
 						// 当前选择项到达终点后
-						selectedIndex = contactCount - scrollStep - 1;
+						selectedIndex = Math.max(0, contactCount - scrollStep - 1);
 						firstVisibleIndex = selectedIndex;
 						pageOffset = 0;
 						repaint();
@@ -519,7 +523,7 @@ public final class ContactListCanvas extends Canvas {
             } else if ("WORK".equals(_selectedContact[i])) {
             	sendCardBuf.append("工作电话:");
             } else if ("FAX".equals(_selectedContact[i])) {
-            	sendCardBuf.append("工作电话:");
+            	sendCardBuf.append("传真:");
             } else if ("EMAIL".equals(_selectedContact[i])) {
             	sendCardBuf.append("邮箱:");
             }

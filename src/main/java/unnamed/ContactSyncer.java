@@ -168,7 +168,7 @@ public final class ContactSyncer {
 				packet += "]]END";
 				channel.open();
 				channel.send(packet);
-				mapData = null;
+				mapData = "";
 				if (SyncController.engine.isPaused()) {
 					throw new CodedException(110, "client cancel");
 				}
@@ -958,6 +958,7 @@ public final class ContactSyncer {
 			
 		}catch (Exception e) {
 			e.printStackTrace();
+			SyncController.engine.reportError(7);
 		}finally {
 			channel.closeConnection();
 			contactStore.close2();

@@ -321,14 +321,15 @@ public final class FriendInviteCanvas extends Canvas {
             if (string.charAt(byte_index) == '\n') {
                 Px = Ntemp;
                 g.drawString(Px, 10, y + rowHeight * rowIndex, 20);
-                char_index = byte_index;
+                // the next row starts after the newline
+                char_index = byte_index + 1;
                 rowIndex++;
                 byte_index++;
                 continue;
             }
             byte_index++;
         }
-        if (char_index < stringLength - 1) {// 绘制剩余的字符串
+        if (char_index < stringLength) {// 绘制剩余的字符串
             Px = string.substring(char_index);
             g.drawString(Px, 10, y + rowHeight * rowIndex, 20);
             rowIndex++;
@@ -661,8 +662,9 @@ public final class FriendInviteCanvas extends Canvas {
                     this.repaint();
                     return;
                 }
+                // The item rows start below the up-arrow band.
                 for (int menuIndex = 0; menuIndex < itemCount; ++menuIndex) {
-                    if (y > menuTop + menuIndex * item_height && y < menuTop + (menuIndex + 1) * item_height) {
+                    if (y > menuTop + arrowHeight + menuIndex * item_height && y < menuTop + arrowHeight + (menuIndex + 1) * item_height) {
                         System.out.println(new StringBuffer().append("左侧菜单触摸屏index:").append(this.sideMenu.getItemAt(menuIndex)).toString());
                         menuOpen = false;
                         this.onMenuAction(this.sideMenu.getItemAt(menuIndex));

@@ -77,14 +77,14 @@ public final class FriendSelectCanvas
   }
 
   /**
-   * Clears all checks on every call; the scroll position is reset only while resetPending is set.
-   * pageStep is the jump size for left and right.
+   * Clears all checks on every call; the scroll position is reset while resetPending is set, or
+   * when the cursor lies past the new list. pageStep is the jump size for left and right.
    */
   public final void setList(Vector list) {
     contacts = list;
     count = list.size();
     pageStep = 6;
-    if (resetPending) {
+    if (resetPending || cursor >= count) {
       cursor = (topIndex = pageOffset = 0);
     }
     checked = new boolean[count];
@@ -104,12 +104,12 @@ public final class FriendSelectCanvas
     if (!initialized) {
       bufferGraphics.setFont(AppSettings.font);
       itemHeight = AppSettings.font.getHeight() + rowSpacing;
-      // Backgrounds of 240x320 or larger get six rows; 176x220 or smaller get four.
+      // Backgrounds of 240x320 or larger get six rows; any smaller one gets four.
       if ((background.getHeight() >= 320) && (background.getWidth() >= 240))
       {
         pageSize = 6;
       }
-      else if ((background.getHeight() <= 220) && (background.getWidth() <= 176))
+      else
       {
         pageSize = 4;
       }
@@ -424,9 +424,10 @@ public final class FriendSelectCanvas
     }
     else if ((y > listTop) && (y < listTop + pageSize * (itemHeight + rowSpacing))) {
       // Page-relative row: with listTop 40 and stride 24, y=90 gives row 2. Tapping the cursor's
-      // own row toggles it; tapping another row moves the cursor there.
+      // own row toggles it; tapping another row moves the cursor there. A row below the last
+      // entry is ignored.
       int item = (y - listTop) / (itemHeight + rowSpacing);
-      if (item < count) {
+      if (cursor - pageOffset + item < count) {
         resetPending = false;
         if (pageOffset == item) {
           if (checked[cursor] == true) {

@@ -101,12 +101,13 @@ public final class HistoryCanvas extends Canvas {
 			backWidth = graphics.getFont().stringWidth("返 回") + 8;
 			backHeight = graphics.getFont().getHeight() + 4;
 
-			if (items.size() != 0) {
-				indicatorY = listTop + current * (ch - 2 * listTop)
-						/ items.size();
-			}
-
 			first = true;
+		}
+
+		// Follows the selection on every paint.
+		if (items.size() != 0) {
+			indicatorY = listTop + current * (ch - 2 * listTop)
+					/ items.size();
 		}
 
 		Graphics 	graphics = oscl;
@@ -122,12 +123,13 @@ public final class HistoryCanvas extends Canvas {
 		} else {
 			drawItems(oscl);
 
-			g.setColor(213, 213, 213);
-			g.fillRect(getWidth() - 4, getHeight() / 12 + 2, 1,
+			// drawn offscreen, so the copy to the screen below keeps it
+			graphics.setColor(213, 213, 213);
+			graphics.fillRect(getWidth() - 4, getHeight() / 12 + 2, 1,
 					getHeight() - 2 * (getHeight() / 12 + 2));
 
-			g.setColor(72, 178, 240);
-			g.fillRect(getWidth() - 4, indicatorY, 2, 12);
+			graphics.setColor(72, 178, 240);
+			graphics.fillRect(getWidth() - 4, indicatorY, 2, 12);
 		}
 
 		graphics.drawImage(bgBottom, cw / 2, ch - bgBottom.getHeight() / 2, 3);

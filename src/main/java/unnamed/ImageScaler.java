@@ -77,14 +77,13 @@ public final class ImageScaler {
         //same source row as before: repeat the previous destination row
         System.arraycopy(rgbDataDest, ydest - newWidth, rgbDataDest, ydest, newWidth);
       } else {
+        // Source pixels are stored row after row, so source row r starts at r * iw.
+        yind = rgbTableY[ypos] * iw;
         int xind = 0;
         for (xdest = 0; xdest < newWidth; xdest++) {
           rgbDataDest[ydest + xind] = rgbDataSrc[yind + rgbTableX[xdest]];
           xind++;
         }
-        // Source pixels are stored row after row, so moving down d rows moves the offset by d *
-        // iw.
-        yind += (rgbTableY[ypos] - lastRow) * iw;
       }
       lastRow = rgbTableY[ypos];
       ydest += newWidth;

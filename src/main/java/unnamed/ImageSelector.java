@@ -84,7 +84,7 @@ public final class ImageSelector {
 		System.out.println("---------华丽的测试线1----------");
 		// 绘制右方向图标
 		graphics.drawImage(rightIcon,
-				centerX + maxWidth / 2 + 10 + leftIcon.getWidth() / 2, centerY,
+				centerX + maxWidth / 2 + 10 + rightIcon.getWidth() / 2, centerY,
 				Graphics.HCENTER | Graphics.VCENTER);
 		System.out.println("---------华丽的测试线2----------");
 		// 绘制当前项的名字

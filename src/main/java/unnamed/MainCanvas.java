@@ -252,7 +252,8 @@ public final class MainCanvas extends Canvas {
 				if (ch == 0x0A) {
 					g.drawString(subs, x, y + lineHeight * line, Graphics.TOP | Graphics.LEFT);
 
-					start = curr;
+					// the next line starts after the newline
+					start = curr + 1;
 					line++;
 					curr++;
 
@@ -263,7 +264,7 @@ public final class MainCanvas extends Canvas {
 		}
 
 		// flush数据
-		if ((start < len - 1)) {
+		if ((start < len)) {
 			String subs = s.substring(start);
 			g.drawString(subs, x, y + lineHeight * line, Graphics.TOP | Graphics.LEFT);
 
@@ -424,6 +425,8 @@ public final class MainCanvas extends Canvas {
 					focusIndex = 2;// 短信祝福按钮
 					System.out.println("短信祝福");
 					repaint();
+				} else {
+					return;
 				}
 			}
 			// 检查第二排按钮
@@ -445,10 +448,13 @@ public final class MainCanvas extends Canvas {
 					focusIndex = 5;// 下载139社区客户端按钮
 					System.out.println("下载139社区客户端");
 					repaint();
+				} else {
+					return;
 				}
+			} else {
+				return;
 			}
-			// Runs the focused item after any tap that gets this far. If no cell was hit, the
-			// previously focused item runs.
+			// Runs the item whose cell was tapped; a tap outside every cell returns above.
 			activateMainItem(focusIndex);
 		} else {
 			// x, y: 需要判断的坐标  

@@ -59,9 +59,10 @@ public final class MessageForwardCanvas extends Canvas
         this.bufferGraphics.drawImage(this.backgroundImage, getWidth() / 2, getHeight() / 2, 3);
 
         this.bufferGraphics.setFont(AppSettings.font);
-        // Recomputed on every paint, so a tap before the first paint sees zero-sized buttons.
-        this.buttonWidth = (g.getFont().stringWidth("返 回") + 8);
-        this.buttonHeight = (g.getFont().getHeight() + 4);
+        // Recomputed on every paint, with the font the labels are drawn in, so a tap before the
+        // first paint sees zero-sized buttons.
+        this.buttonWidth = (AppSettings.font.stringWidth("返 回") + 8);
+        this.buttonHeight = (AppSettings.font.getHeight() + 4);
 
         Graphics bg = this.bufferGraphics;
         bg.drawImage(this.headerImage, 0, 0, 20);
@@ -186,7 +187,7 @@ public final class MessageForwardCanvas extends Canvas
             // newlines give empty lines.
             if ((nLengthOfLine > d_nWidth) || (chars[d_nCurIndex] == '\n')) { theLines.addElement(szLine.toString());
                 szLine = new StringBuffer();
-                nLengthOfLine = font.charWidth(chars[d_nCurIndex]);
+                nLengthOfLine = (chars[d_nCurIndex] == '\n') ? 0 : font.charWidth(chars[d_nCurIndex]);
                 if (chars[d_nCurIndex] != '\n')
                     szLine.append(chars[d_nCurIndex]);
             }

@@ -193,7 +193,6 @@ public final class MessageListCanvas
     int mWidth= buttonSelected.getWidth()-padding-temWidth*2 ;
 
     int imgW = logIcon.getWidth();
-    int imgBh = buttonSelected.getHeight();
 
     // Draws from firstIndex and stops placing rows after pageSize of them.
     for(int i = this.firstIndex; i < this.itemCount; ++i)
@@ -242,11 +241,12 @@ public final class MessageListCanvas
 	row++;
       }
 
-    // This y must match lowerY in pointerPressed, where a tap on the down arrow is detected.
+    // This y must match lowerY in pointerPressed, where a tap on the down arrow is detected. It
+    // lies 5 pixels below the last row, whose pitch is rowHeight + padding.
     if (this.selected != this.itemCount - 1)
       g2.drawImage(this.iconDown, 
 		   getWidth() / 2 - this.iconDown.getWidth() / 2, 
-		   this.listTop + (this.pageSize + 1) * imgBh + this.iconDown.getWidth() / 2 + 5, 
+		   this.listTop + this.pageSize * (this.rowHeight + this.padding) + 5, 
 		   20); 
 
   }
@@ -257,14 +257,14 @@ public final class MessageListCanvas
     System.out.println("current:" + this.selected);
 
     // The right soft key returns (event 6). The left soft key forwards the selected text (event
-    // 41).
+    // 41) when the list has one.
     if (keyCode == AppSettings.rightSoftKeyCode) {
       this.resetSelection = true;
       sortSelector.reset(0); 
       /* 返 回 */
       controller.handleEvent(6);
       return; 
-    }else if(keyCode == AppSettings.leftSoftKeyCode) {
+    }else if(keyCode == AppSettings.leftSoftKeyCode && this.itemCount > 0) {
       this.resetSelection = true;
       final String[] currentRow= (String[] ) items.elementAt(selected); 
       controller.handleEventWithArgs(41, new Object[] {currentRow[2]});
@@ -316,7 +316,7 @@ public final class MessageListCanvas
       if( ! this.loading ) {
         this.sortSelector.prev();
         controller.handleEventWithArgs(40, new Object[] { new Integer(this.sortSelector.getIndex()) } );
-        this.selected = 0; 
+        this.selected = this.firstIndex = this.cursorRow = 0; 
       }
       repaint();
       return;
@@ -324,13 +324,13 @@ public final class MessageListCanvas
       if( ! this.loading ){
         this.sortSelector.next();
         controller.handleEventWithArgs(40, new Object[] { new Integer(this.sortSelector.getIndex()) } );
-        this.selected = 0; 
+        this.selected = this.firstIndex = this.cursorRow = 0; 
       }
       repaint();
       return;
     case 8:
 
-      if( ! this.loading ) {
+      if( ! this.loading && this.itemCount > 0 ) {
         // Opening a message keeps the current position for when the list is shown again.
         this.resetSelection = false;
 
@@ -355,11 +355,10 @@ public final class MessageListCanvas
     int sX1 =screenWidth/2 - ( AppSettings.font.stringWidth("i联系") <<1);  
     int sX2 =screenWidth/2 + AppSettings.font.stringWidth("i联系");
     int sX3 =screenWidth/2 + ( AppSettings.font.stringWidth("i联系") <<1);
-    int itemH = buttonSelected.getHeight() ; 
     int higherY = headerImage.getHeight() + 5;
     int higherY1 = headerImage.getHeight() + rowHeight;
-    int lowerY = this.listTop + (this.pageSize + 1) * itemH + this.iconDown.getWidth() / 2 + 5;
-    int lowerY1 = this.listTop + (this.pageSize + 1) * itemH + this.iconDown.getWidth() / 2 + rowHeight;
+    int lowerY = this.listTop + this.pageSize * (this.rowHeight + this.padding) + 5;
+    int lowerY1 = this.listTop + this.pageSize * (this.rowHeight + this.padding) + rowHeight;
   
   
     if((x >= screenWidth - buttonWidth) && y>= (screenHeight-footerHeight)) {
@@ -369,9 +368,11 @@ public final class MessageListCanvas
 
     else if( ( x <= buttonWidth && y>= (getHeight() - footerHeight))) {
 
-      this.resetSelection = true;
-      final String[] currentRow= (String[] ) items.elementAt(selected); 
-      controller.handleEventWithArgs(41, new Object[] {currentRow[2]});
+      if (this.itemCount > 0) {
+        this.resetSelection = true;
+        final String[] currentRow= (String[] ) items.elementAt(selected); 
+        controller.handleEventWithArgs(41, new Object[] {currentRow[2]});
+      }
 
     } else if( (y > this.listTop) && (y < this.listTop + this.pageSize * (this.rowHeight + this.padding) )) {
 
@@ -413,6 +414,7 @@ public final class MessageListCanvas
           controller.handleEventWithArgs(40, new Object[] { new Integer(this.sortSelector.getIndex()) } );
           this.selected = 0; 
           this.cursorRow = 0; 
+          this.firstIndex = 0; 
         }
         repaint();
         System.out.println("向左");
@@ -425,6 +427,7 @@ public final class MessageListCanvas
         controller.handleEventWithArgs(40, new Object[] { new Integer(this.sortSelector.getIndex()) } );
         this.selected = 0; 
         this.cursorRow = 0; 
+        this.firstIndex = 0; 
       }
       repaint();
       System.out.println("向右");

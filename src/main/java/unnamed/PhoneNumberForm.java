@@ -23,6 +23,7 @@ public final class PhoneNumberForm extends Form implements CommandListener {
         ConfigStore cs = new ConfigStore();
         // The stored label replaces the built-in default before the field is filled.
         phoneNumber = cs.getLabel();
+        cs.close();
         this.phoneField = new TextField("手机号", phoneNumber, 20, TextField.PHONENUMBER);
         this.append(phoneField);
         this.addCommand(confirmCommand);

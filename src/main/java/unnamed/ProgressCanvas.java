@@ -326,7 +326,7 @@ public final class ProgressCanvas extends Canvas {
 					.drawString(message, width >> 1, 175 + g.getFont().getHeight(),
 							Graphics.HCENTER | Graphics.BOTTOM);
 		} else if (height == 208) {
-			bufferGraphics.drawString(title, width / 2, 33 + g.getFont().getHeight() / 2, Graphics.HCENTER | Graphics.BOTTOM);
+			bufferGraphics.drawString(title, width / 2, 133 + g.getFont().getHeight() / 2, Graphics.HCENTER | Graphics.BOTTOM);
 			bufferGraphics.drawString(message, width >> 1, 163 + g.getFont().getHeight() / 2, Graphics.HCENTER | Graphics.BOTTOM);
 		} else if (height == 205) {
 			bufferGraphics.drawString(title, width / 2, 133 + g.getFont().getHeight() / 2, Graphics.HCENTER | Graphics.BOTTOM);

@@ -64,15 +64,17 @@ public final class RecordStoreManager {
     public final boolean saveSlotOne(String[] info) {
         try {
             byte[] firstBytes = info[0].getBytes("UTF-8");
-            // Slot one is records 1 and 2. info needs at least two entries. Errors are only
-            // printed, and the method returns true regardless.
+            // Slot one is records 1 and 2. info needs at least two entries. Errors are printed,
+            // and the method then returns false.
             this.store.setRecord(0 + 1, firstBytes, 0, firstBytes.length);
             byte[] secondBytes = info[1].getBytes("UTF-8");
             this.store.setRecord(0 + 2, secondBytes, 0, secondBytes.length);
         } catch (RecordStoreException e) {
             e.printStackTrace();
+            return false;
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }
@@ -87,8 +89,10 @@ public final class RecordStoreManager {
             this.store.setRecord(0 + 4, secondBytes, 0, secondBytes.length);
         } catch (RecordStoreException e) {
             e.printStackTrace();
+            return false;
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }

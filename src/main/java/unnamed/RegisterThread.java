@@ -17,16 +17,24 @@ final class RegisterThread extends Thread {
 				+ this.controller.password + "\naction=register\n";
 		header = header + "]]END";
 
-		http.open();
-		// the password is masked in the log
-		DebugLog.getInstance().log("发送激活帐户请求:header=" + "BEGIN[[\nuser="
-				+ this.controller.userName + "\npass=***\naction=register\n]]END");
-		http.send(header);
+		String tmp;
+		// A failed exchange leaves tmp empty, which shows the network error below.
+		try {
+			http.open();
+			// the password is masked in the log
+			DebugLog.getInstance().log("发送激活帐户请求:header=" + "BEGIN[[\nuser="
+					+ this.controller.userName + "\npass=***\naction=register\n]]END");
+			http.send(header);
 
-		String tmp = http.receive();
-		http.closeConnection();
+			tmp = http.receive();
+			http.closeConnection();
+		} catch (CodedException e) {
+			tmp = "";
+		}
 
-		tmp = tmp.substring(0, tmp.indexOf("\n"));
+		if (tmp.indexOf("\n") != -1) {
+			tmp = tmp.substring(0, tmp.indexOf("\n"));
+		}
 		System.out.println("authordata:" + tmp);
 		if (tmp.equals("register:OK")) {
 			SyncController.getWaitingForm(this.controller).idle = false;

@@ -17,13 +17,21 @@ final class ResetPasswordThread extends Thread {
 				+ this.controller.password + "\naction=reset\n";
 		header = header + "]]END";
 
-		http.open();
-		http.send(header);
+		String tmp;
+		// A failed exchange leaves tmp empty, which shows the network error below.
+		try {
+			http.open();
+			http.send(header);
 
-		String tmp = http.receive();
-		http.closeConnection();
+			tmp = http.receive();
+			http.closeConnection();
+		} catch (CodedException e) {
+			tmp = "";
+		}
 
-		tmp = tmp.substring(0, tmp.indexOf("\n"));
+		if (tmp.indexOf("\n") != -1) {
+			tmp = tmp.substring(0, tmp.indexOf("\n"));
+		}
 
 		if (tmp.equals("reset:ok")) {
 			SyncController.getWaitingForm(this.controller).idle = false;

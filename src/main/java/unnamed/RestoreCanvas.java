@@ -92,11 +92,12 @@ public final class RestoreCanvas extends Canvas
 	{
 
 		Graphics screen = bufferGraphics;
+		// Set on every paint: showNotify fetches a new Graphics each time the screen is shown.
+		screen.setFont(AppSettings.font);
 
 		// Layout is computed once, on the first paint.
 		if (!layoutDone)
 		{
-			screen.setFont(AppSettings.font);
 			lineHeight = AppSettings.font.getHeight() + gap;
 
 			// Row pitch is lineHeight + gap. Example: height 320, header 40, footer 30, font 16,
@@ -114,14 +115,14 @@ public final class RestoreCanvas extends Canvas
 			// Bottom bar height (based on font height)
 			bottomBarHeight = screen.getFont().getHeight() + 4;
 
-			if (records.size() != 0) {
-				// Computed only here, so later changes to the selection do not move the thumb.
-				scrollThumbY = listTop + selected * (getHeight() - 2 * listTop)
-						/ records.size();
-			}
-
 			layoutDone = true;
 
+		}
+
+		// Follows the selection on every paint.
+		if (records.size() != 0) {
+			scrollThumbY = listTop + selected * (getHeight() - 2 * listTop)
+					/ records.size();
 		}
 
 		screen.drawImage(bgImage, getWidth() / 2, getHeight() / 2,
@@ -517,10 +518,10 @@ public final class RestoreCanvas extends Canvas
 					* (lineHeight + gap)))) {
 
 				// clickedIndex is a screen row, not a record index. The selection moves by its
-				// distance from the current cursor row.
+				// distance from the current cursor row; a row below the last record is ignored.
 				int clickedIndex = (y - listTop)
 						/ (lineHeight + gap); // Get clicked row (0-based)
-				if (clickedIndex < records.size()) {
+				if (selected - cursorOffset + clickedIndex < records.size()) {
 					selected = selected - (cursorOffset - clickedIndex);
 
 					cursorOffset = clickedIndex;

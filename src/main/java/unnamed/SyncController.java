@@ -703,9 +703,8 @@ public final class SyncController {
 			userName = pendingName;
 			password = pendingPassword;
 			startTransfer(pendingName, pendingPassword);
-			// Only the download, upload and recover modes are resumed after the account is stored.
-			// Any other mode, including getrecover, just stores the pair and leaves the current
-			// screen as it is.
+			// Only the download, upload and recover list modes are resumed after the account is
+			// stored. Any other mode just stores the pair and leaves the current screen as it is.
 			if (mode.equals("download")) {
 				handleEvent(1);
 				return;
@@ -714,7 +713,7 @@ public final class SyncController {
 				handleEvent(13);
 				return;
 			}
-			if (mode.equals("recover")) {
+			if (mode.equals("getrecover")) {
 				handleEvent(25);
 				return;
 			}

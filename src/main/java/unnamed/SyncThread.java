@@ -19,10 +19,11 @@ final class SyncThread extends Thread {
 
 		SyncController.setSyncCounter(this.controller, (ContactSyncer) null);
 
+		// A failed fetch ends the loading too and keeps the list shown before.
+		SyncController.getSmsScreen(this.controller).setLoading(false);
 		if (smsList != null) {
-			SyncController.getSmsScreen(this.controller).setLoading(false);
 			SyncController.getSmsScreen(this.controller).setItems(smsList);
-			((Canvas) SyncController.getSmsScreen(this.controller)).repaint();
 		}
+		((Canvas) SyncController.getSmsScreen(this.controller)).repaint();
 	}
 }

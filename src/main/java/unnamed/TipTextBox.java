@@ -23,6 +23,7 @@ public final class TipTextBox extends TextBox implements CommandListener {
 		this.controller = controller;
 
 		this.addCommand(backCommand);
+		this.addCommand(exitCommand);
 		this.setCommandListener(this);
 	}
 

@@ -20,8 +20,8 @@ public final class VCardParser
         int i = -1;
         int icount = 0;
 
-        // Input must have at most 30 lines, or the split loop runs past the end of this array.
-        String[] lineArray = new String[30];
+        // One slot per line: there are never more lines than characters plus the forced newline.
+        String[] lineArray = new String[text.length() + 1];
 
         Vector resultVector = new Vector();
 
@@ -39,19 +39,20 @@ public final class VCardParser
                 int t = i;
                 i = i2;
                 // i starts at -1, so the first line begins at index 0. A '\r' before the '\n'
-                // stays in the line.
-                lineArray[(icount++)] = text.substring(t + 1, i);
+                // is dropped with it.
+                lineArray[(icount++)] = text.substring(t + 1,
+                        (i > t + 1 && text.charAt(i - 1) == '\r') ? i - 1 : i);
             }
 
         }
 
         // The first and last lines are skipped, as they are taken to be the BEGIN and END lines.
         for (int i2 = 1; i2 < icount - 1; i2++) {
-            if (lineArray[i2].startsWith("N:")) {
-                names = lineArray[i2].substring(2);
-            }
-            else if (lineArray[i2].startsWith("N:;")) {
+            if (lineArray[i2].startsWith("N:;")) {
                 names = lineArray[i2].substring(3);
+            }
+            else if (lineArray[i2].startsWith("N:")) {
+                names = lineArray[i2].substring(2);
             }
             else if (lineArray[i2]
                     .startsWith("N;CHARSET=UTF-8:;")) {

@@ -40,11 +40,9 @@ final class VersionCheckThread extends Thread {
             AppSettings.authSecret = line.substring(line.indexOf(":") + 1, line.indexOf("\n"));
 
             int currentVersion = Integer.parseInt(AppConfig.configVersion);
-            if("".equals(AppSettings.authToken) || null == AppSettings.authToken) {
-               break;
-            }
-
-            if(currentVersion < Integer.parseInt(AppSettings.authToken)) {
+            // An empty version names no newer one.
+            if(!"".equals(AppSettings.authToken) && null != AppSettings.authToken
+                  && currentVersion < Integer.parseInt(AppSettings.authToken)) {
                AppSettings.debugEnabled = true;
                this.controller.handleEvent(6);
 

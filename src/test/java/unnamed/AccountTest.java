@@ -2,6 +2,8 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 
+import javax.microedition.rms.RecordStore;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -9,8 +11,9 @@ import org.junit.runners.MethodSorters;
 
 /**
  * Job 2, then jobs 13, 14 and 16 on accounts: an operation without an account asks for one and
- * resumes; event 2 edits it; activation of a known number; a wrong password's screen, from which
- * the password is reset; register.
+ * resumes, the recover list too; event 2 edits it; activation of a known number; a wrong
+ * password's screen, from which the password is reset; register, and register and reset with the
+ * server down.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class AccountTest {
@@ -27,6 +30,19 @@ public class AccountTest {
 		assertEquals("您已激活.", Phone.field(Phone.progress(), "title"));
 		Phone.key(Phone.RIGHT);
 		Phone.waitFor(MainCanvas.class);
+	}
+
+	@Test
+	public void ab_recoverListWithoutAccountAsksForItAndLoads() throws Exception {
+		Phone.event(36, new Integer(1));
+		Phone.waitFor(UserSettingsForm.class);
+		Phone.type(Phone.NUMBER, Phone.PASSWORD);
+		Phone.press("确认");
+		Phone.waitFor(RestoreCanvas.class);
+		Phone.key(Phone.RIGHT);
+		Phone.waitFor(MainCanvas.class);
+		// b_ starts again without an account
+		RecordStore.deleteRecordStore("rms_account");
 	}
 
 	@Test
@@ -82,5 +98,15 @@ public class AccountTest {
 		assertEquals("pw", Phone.server.state.accounts.get("13600000000").password);
 		Phone.event(30);
 		Phone.waitUntil("refused", () -> "激活失败".equals(SyncController.getWaitingForm(Phone.controller).line1));
+	}
+
+	@Test
+	public void f_registerAndResetWithTheServerDownShowTheNetworkError() throws Exception {
+		Phone.server.stop();
+		Phone.event(30);
+		Phone.waitUntil("register error", () -> "网络错误,稍候重试".equals(SyncController.getWaitingForm(Phone.controller).line1));
+		Phone.event(31);
+		Phone.waitUntil("reset error", () -> "网络错误".equals(SyncController.getWaitingForm(Phone.controller).line1));
+		Phone.restartServer();
 	}
 }

@@ -12,7 +12,8 @@ import org.junit.runners.MethodSorters;
 
 /**
  * Jobs 3 to 6 on one phone and one server, in order: upload, download into an emptied phone
- * book, restore of the backup, then the history those operations left.
+ * book, restore of the backup, then the history those operations left; a long list of backups
+ * last.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ContactsJobsTest {
@@ -116,5 +117,30 @@ public class ContactsJobsTest {
 		Phone.waitFor(RestoreCanvas.class);
 		Phone.tap(2, 318);
 		assertTrue(Phone.waitForAlert("恢复成功").matches(".*目前为200[12]-.*的版本.*"));
+	}
+
+	@Test
+	public void g_tapBelowTheLastBackupOfAScrolledListSelectsNothing() throws Exception {
+		Phone.press("确定");
+		java.util.List<stubs.SyncServer.Backup> backups = Phone.account().backups;
+		while (backups.size() < 16) {
+			backups.add(backups.get(0));
+		}
+		Phone.event(36, new Integer(1));
+		Phone.waitFor(RestoreCanvas.class);
+		final RestoreCanvas list = (RestoreCanvas) Phone.current();
+		// down to the last backup, which scrolls the list, then fire folds it
+		for (int i = 0; i < 15; i++) {
+			Phone.key(Phone.DOWN);
+		}
+		Phone.key(Phone.FIRE);
+		assertEquals(15, Phone.intField(list, "selected"));
+		int pitch = Phone.intField(list, "lineHeight") + Phone.intField(list, "gap");
+		Phone.tap(120, Phone.intField(list, "listTop") + (Phone.intField(list, "visibleRows") - 1) * pitch + pitch / 2);
+		assertEquals(15, Phone.intField(list, "selected"));
+		Phone.key(Phone.LEFT);
+		Phone.waitForAlert("您确认恢复吗");
+		Phone.press("取消");
+		Phone.waitFor(MainCanvas.class);
 	}
 }

@@ -53,8 +53,9 @@ public class Phone {
 		System.setProperty("pim.contacts", contacts.getPath());
 		System.setProperty("sms.log", smsLog.getPath());
 		File jad = new File(dir, "contacts.jad");
+		// the JAR of a signed build
 		write(jad, "MIDlet-1: Contacts, , com.solriLin.ContactListMidlet\nMIDlet-Name: Contacts\n"
-				+ "MIDlet-Vendor: solriLin\nMIDlet-Version: 1.0\nMIDlet-Jar-URL: contacts.jar\n"
+				+ "MIDlet-Vendor: solriLin\nMIDlet-Version: 1.0\nMIDlet-Jar-URL: contacts-signed.jar\n"
 				+ "Server-Host: 127.0.0.1:" + server.port() + "\n");
 		Headless.main(new String[] { "--appclassloader", "system", "--device", "device/device.xml",
 				"--rms", "memory", "--logCallLocation", "false", "--propertiesjad", jad.getPath(),
@@ -231,6 +232,10 @@ public class Phone {
 		Field f = owner.getClass().getDeclaredField(name);
 		f.setAccessible(true);
 		return f.get(owner);
+	}
+
+	public static int intField(Object owner, String name) throws Exception {
+		return ((Integer) field(owner, name)).intValue();
 	}
 
 	public interface Condition {

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Image;
 
@@ -14,7 +15,8 @@ import com.solriLin.AppConfig;
 import com.solriLin.AppSettings;
 
 /**
- * Jobs 10 to 12 and 17: help and its pages, 139说客 and its pages, the version check, the empty history, exit (last).
+ * Jobs 10 to 12 and 17: help and its pages, 139说客 and its pages, the version check, the empty
+ * history, a tap on no icon, the scaling of the screens' images, exit (last).
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ScreensTest {
@@ -85,6 +87,12 @@ public class ScreensTest {
 		Phone.waitUntil("check result", () -> "暂无更新版本".equals(SyncController.getWaitingForm(Phone.controller).line1));
 		Phone.key(Phone.RIGHT);
 		Phone.waitFor(MainCanvas.class);
+		// a server that names no version has no newer one
+		Phone.restartServer("--version", "");
+		Phone.event(35);
+		Phone.waitUntil("empty version", () -> "暂无更新版本".equals(SyncController.getWaitingForm(Phone.controller).line1));
+		Phone.key(Phone.RIGHT);
+		Phone.waitFor(MainCanvas.class);
 	}
 
 	@Test
@@ -126,6 +134,26 @@ public class ScreensTest {
 		Phone.key(Phone.FIRE);
 		Phone.key(Phone.RIGHT);
 		Phone.waitFor(MainCanvas.class);
+	}
+
+	@Test
+	public void h_tapOutsideEveryIconRunsNothing() throws Exception {
+		Phone.tap(120, 10);
+		// an operation would leave the main screen within this time
+		for (int i = 0; i < 20; i++) {
+			Thread.sleep(100);
+			assertTrue(Phone.current() instanceof MainCanvas);
+		}
+	}
+
+	@Test
+	public void i_scalingDownTakesTheRowsOfItsTable() throws Exception {
+		// four rows to two takes rows 1 and 3
+		Image four = Image.createRGBImage(new int[] { 0xFF000000, 0xFF000001, 0xFF000002, 0xFF000003 }, 1, 4, true);
+		int[] two = new int[2];
+		ImageScaler.scaleImage(four, 1, 2).getRGB(two, 0, 1, 0, 0, 1, 2);
+		assertEquals(0xFF000001, two[0]);
+		assertEquals(0xFF000003, two[1]);
 	}
 
 	@Test

@@ -6,9 +6,12 @@ import javax.microedition.lcdui.Alert;
 
 import org.junit.Test;
 
+import com.solriLin.AppConfig;
+
 /**
  * Job 1: the splash, then the help alert (no contact permission under the emulator), whose
- * "帮助" opens the permission help; Back from it reaches the main screen.
+ * "帮助" opens the permission help; Back from it reaches the main screen. A signed build bumps
+ * its build tag.
  */
 public class StartTest {
 
@@ -21,5 +24,7 @@ public class StartTest {
 		assertEquals("权限帮助", Phone.field(Phone.current(), "title"));
 		Phone.key(Phone.RIGHT);
 		Phone.waitFor(MainCanvas.class);
+		// the JAD names a signed build's JAR, whose build tag is one on
+		assertEquals("ILXJAV0002", AppConfig.buildTag);
 	}
 }

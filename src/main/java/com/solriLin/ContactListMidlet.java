@@ -64,7 +64,7 @@ public class ContactListMidlet extends MIDlet {
 				AppConfig.channelId = "139default";
 			}
 			// For signed builds, bump the four-digit numeric part of the build tag
-			if(AppSettings.jarUrl!=null && "".equals(AppSettings.jarUrl) && 
+			if(AppSettings.jarUrl!=null && !"".equals(AppSettings.jarUrl) && 
 					AppSettings.jarUrl.indexOf("signed")!=-1 && 
 					AppSettings.jarUrl.indexOf("unsigned") == -1 ){
 				String prefix = AppConfig.buildTag.substring(6);
