@@ -28,7 +28,8 @@ final class VersionCheckThread extends Thread {
             return;
          }
 
-         String line = response.substring(0, response.indexOf("\n"));
+         // A reply without a line end counts as an unknown answer.
+         String line = response.indexOf("\n") != -1 ? response.substring(0, response.indexOf("\n")) : response;
          if(line.equals("request:ok")) {
             AppSettings.qaEnabled = true;
             line = response.substring(response.indexOf("\n") + 1);
