@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -118,9 +120,9 @@ public class MessagingJobsTest {
 		// the foot of the side menu's second item, 全部清除, runs that item
 		Phone.key(Phone.LEFT);
 		FriendInviteCanvas invite = (FriendInviteCanvas) Phone.current();
-		int row = ((javax.microedition.lcdui.Image) Phone.field(invite, "menuButtonB")).getHeight();
-		int arrow = ((javax.microedition.lcdui.Image) Phone.field(invite, "iconDown")).getHeight();
-		int footer = ((javax.microedition.lcdui.Image) Phone.field(invite, "footerImage")).getHeight();
+		int row = ((Image) Phone.field(invite, "menuButtonB")).getHeight();
+		int arrow = ((Image) Phone.field(invite, "iconDown")).getHeight();
+		int footer = ((Image) Phone.field(invite, "footerImage")).getHeight();
 		Phone.tap(10, 320 - footer - row - arrow * 3 / 2);
 		assertTrue(Phone.current() == invite);
 		Phone.key(Phone.LEFT);

@@ -119,7 +119,7 @@ public class ScreensTest {
 		assertEquals(7, menu.getItemCount());
 		// the menu stands on the footer (30 high): an up arrow (8 high), then rows; tap the second
 		int rowHeight = ((Image) Phone.field(Phone.current(), "btnA")).getHeight();
-		int top = 290 - ((Integer) Phone.field(menu, "height")).intValue();
+		int top = 290 - Phone.intField(menu, "height");
 		Phone.tap(10, top + 8 + rowHeight + rowHeight / 2);
 		Phone.waitForAlert("确认下载");
 		Phone.press("取消");
