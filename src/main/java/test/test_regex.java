@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.midlet.MIDlet;
 
-import unnamed.LineEncoder;
-import unnamed.RegexMatcher;
+import org.apache.regexp.RE;
+import org.apache.regexp.RECompiler;
 
 public class test_regex extends MIDlet {
 	private TextBox textBox;
@@ -21,17 +21,17 @@ public class test_regex extends MIDlet {
 
 	protected void startApp() {
 		Display.getDisplay(this).setCurrent(textBox);
-		LineEncoder line = new LineEncoder();
-		RegexMatcher r = new RegexMatcher();
+		RECompiler compiler = new RECompiler();
+		RE r = new RE();
 		try {
-			r.setPattern(line.compile("\n"));
+			r.setProgram(compiler.compile("\n"));
 			String s = "xyzzyababba\nyyzabbbab123";
-			if(r.matches(s, 0)){
+			if(r.match(s, 0)){
 				textBox.setString("match ok.");
 			} else {
 				textBox.setString("match failed.");
 			}
-			s = r.replace("xyzzyababba\nyyzabbbab123", "=0D=0A", 0);
+			s = r.subst("xyzzyababba\nyyzabbbab123", "=0D=0A", RE.REPLACE_ALL);
 			textBox.setString(s);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -13,6 +13,9 @@ import javax.microedition.pim.PIM;
 import javax.microedition.pim.PIMException;
 import javax.microedition.pim.PIMItem;
 
+import org.apache.regexp.RE;
+import org.apache.regexp.RECompiler;
+
 import com.solriLin.AppSettings;
 
 /**
@@ -23,14 +26,14 @@ public final class ContactManager {
     private ContactList contactList;
     public Enumeration itemEnum;
 
-    private LineEncoder lineEncoder;
-    private RegexMatcher regexMatcher;
+    private RECompiler regexCompiler;
+    private RE regex;
     private int counter;
     
 
     /**
      * Must succeed before any other call, because it opens the list read-write and creates the
-     * enumeration and line helpers. It returns true or throws.
+     * enumeration and regular expression helpers. It returns true or throws.
      */
     public final boolean open() {
     	
@@ -38,8 +41,8 @@ public final class ContactManager {
             // 打开通讯录
     	    contactList = (ContactList) PIM.getInstance().openPIMList(PIM.CONTACT_LIST, PIM.READ_WRITE);
     	    itemEnum = contactList.items();
-    	    lineEncoder = new LineEncoder();
-    	    regexMatcher = new RegexMatcher();
+    	    regexCompiler = new RECompiler();
+    	    regex = new RE();
     	    counter = 0;
 	    } catch (PIMException e) {
 	    	e.printStackTrace();
@@ -92,8 +95,8 @@ public final class ContactManager {
 	 */
 	public final void close2() {
 		try {
-			lineEncoder = null;
-			regexMatcher = null;
+			regexCompiler = null;
+			regex = null;
 			itemEnum = null;
 			if (contactList != null) {
 				contactList.close();
@@ -350,9 +353,9 @@ public final class ContactManager {
 			String totalHeader = null;
 			String divider = "\r\n";
 			try {				
-				this.regexMatcher.setPattern(this.lineEncoder.compile("\n"));
+				this.regex.setProgram(this.regexCompiler.compile("\n"));
 				//这是转换成RN
-				totalHeader = this.regexMatcher.replace(vcContentString, divider,0);
+				totalHeader = this.regex.subst(vcContentString, divider, RE.REPLACE_ALL);
 			} catch (Exception e) {
 				e.printStackTrace();
 				throw new CodedException(107, "vcardToContact error");

@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.apache.regexp.RECompiler;
+
 /**
  * A simple interval set implementation for tracking ranges.
  * 
@@ -25,9 +27,9 @@ final class IntervalSet {
     /**
      * Constructor for an empty interval set.
      * 
-     * @param encoder The LineEncoder instance (unused)
+     * @param encoder The RECompiler instance (unused)
      */
-    IntervalSet(LineEncoder encoder) {
+    IntervalSet(RECompiler encoder) {
     }
 
     /**
