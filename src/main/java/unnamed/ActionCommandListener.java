@@ -10,17 +10,17 @@ import javax.microedition.lcdui.Displayable;
  */
 final class ActionCommandListener implements CommandListener {
 
-	private final SplashCanvas2 splashCanvas2;
+	private final SplashCanvas splashCanvas;
 
-	ActionCommandListener(SplashCanvas2 splashCanvas2) {
-		this.splashCanvas2 = splashCanvas2;
+	ActionCommandListener(SplashCanvas splashCanvas) {
+		this.splashCanvas = splashCanvas;
 	}
 
 	public final void commandAction(Command command, Displayable displayable) {
-		if (command == SplashCanvas2.getOkCommand(splashCanvas2)) {
-			SplashCanvas2.showSettingsScreen(splashCanvas2);
-		} else if (command == SplashCanvas2.getHelpCommand(splashCanvas2)) {
-			SplashCanvas2.getHost(splashCanvas2).handleEvent(33);
+		if (command == SplashCanvas.getOkCommand(splashCanvas)) {
+			SplashCanvas.showSettingsScreen(splashCanvas);
+		} else if (command == SplashCanvas.getHelpCommand(splashCanvas)) {
+			SplashCanvas.getHost(splashCanvas).handleEvent(33);
 		}
 	}
 }

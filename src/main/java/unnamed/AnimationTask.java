@@ -5,9 +5,9 @@ import java.util.TimerTask;
 import com.solriLin.AppConfig;
 
 public final class AnimationTask extends TimerTask {
-    private final SplashCanvas canvas;
+    private final WaitingCanvas canvas;
 
-    public AnimationTask (SplashCanvas canvas) {
+    public AnimationTask (WaitingCanvas canvas) {
         this.canvas = canvas;
     }
 
@@ -16,19 +16,19 @@ public final class AnimationTask extends TimerTask {
         if (this.canvas.idle) {
             if (!AppConfig.simulatorMode) { // 手机模式
                 // 移动帧
-                SplashCanvas.incrementFrameIndex(this.canvas);
+                WaitingCanvas.incrementFrameIndex(this.canvas);
                 // 重置帧
-                if (SplashCanvas.getFrameIndex(this.canvas) > SplashCanvas.getFrames(this.canvas).length - 1) {
-                    SplashCanvas.setFrameIndex(this.canvas, 0);
+                if (WaitingCanvas.getFrameIndex(this.canvas) > WaitingCanvas.getFrames(this.canvas).length - 1) {
+                    WaitingCanvas.setFrameIndex(this.canvas, 0);
                 }
             } else {
                 // 移动帧
-                SplashCanvas.incrementFrameCounter(this.canvas);
+                WaitingCanvas.incrementFrameCounter(this.canvas);
                 // 重置帧
-                if (SplashCanvas.getFrameCounter(this.canvas) > 20) {
-                    SplashCanvas.resetFrameCounter(this.canvas, 0);
+                if (WaitingCanvas.getFrameCounter(this.canvas) > 20) {
+                    WaitingCanvas.resetFrameCounter(this.canvas, 0);
                 }
-                switch(SplashCanvas.getFrameCounter(this.canvas))
+                switch(WaitingCanvas.getFrameCounter(this.canvas))
                 {
                 case 0:
                 case 1:
@@ -36,28 +36,28 @@ public final class AnimationTask extends TimerTask {
                 case 3:
                 case 4:
                 case 5:
-                    SplashCanvas.setFrameIndex(this.canvas, 0);
+                    WaitingCanvas.setFrameIndex(this.canvas, 0);
                     break;
                 case 6:
                 case 7:
                 case 8:
                 case 9:
                 case 10:
-                    SplashCanvas.setFrameIndex(this.canvas, 1);
+                    WaitingCanvas.setFrameIndex(this.canvas, 1);
                     break;
                 case 11:
                 case 12:
                 case 13:
                 case 14:
                 case 15:
-                    SplashCanvas.setFrameIndex(this.canvas, 2);
+                    WaitingCanvas.setFrameIndex(this.canvas, 2);
                     break;
                 case 16:
                 case 17:
                 case 18:
                 case 19:
                 case 20:
-                    SplashCanvas.setFrameIndex(this.canvas, 3);
+                    WaitingCanvas.setFrameIndex(this.canvas, 3);
                     break;
                 }
             }

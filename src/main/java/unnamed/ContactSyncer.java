@@ -595,7 +595,7 @@ public final class ContactSyncer {
 			packet = buildHeader(midlet.userName, midlet.password, "invite", "init");
 			
 			packet += "]]END";
-			DebugLog2.log("第一包发出 header=" + maskSecrets(packet));
+			ConsoleLog.log("第一包发出 header=" + maskSecrets(packet));
 			channel.send(packet);
 			if (SyncController.engine.isPaused()) {
 				throw new CodedException(110, "client cancel");
@@ -604,14 +604,14 @@ public final class ContactSyncer {
 			if (AppConfig.reencodeUtf8) {
 				response = new String(response.getBytes(), "UTF-8");
 			}
-			DebugLog2.log("第一包接受 recvdata:" + response);
+			ConsoleLog.log("第一包接受 recvdata:" + response);
 
 			status = response.substring(0, response.indexOf("\n"));
-			DebugLog2.log("authordata:" + status);
+			ConsoleLog.log("authordata:" + status);
 			if (status.equals("auth:ok")) {
 				String str_end_session = "END:SESSION\n";
 				response = response.substring(response.indexOf(str_end_session) + str_end_session.length());
-				DebugLog2.log("recvdata:" + response);
+				ConsoleLog.log("recvdata:" + response);
 				String str_begin_invite = "BEGIN:INVITE\n";
 				String str_end_invite = "END:INVITE\n";
 				response = response.substring(response.indexOf(str_begin_invite) + str_begin_invite.length());
@@ -741,7 +741,7 @@ public final class ContactSyncer {
 			}
 			packet += "]]END";
 
-			DebugLog2.log("test" + "第一包发出 header=" + maskSecrets(packet));
+			ConsoleLog.log("test" + "第一包发出 header=" + maskSecrets(packet));
 			channel.send(packet);
 			if (SyncController.engine.isPaused()) {
 				throw new CodedException(110, "client cancel");
@@ -750,13 +750,13 @@ public final class ContactSyncer {
 			if (AppConfig.reencodeUtf8) {
 				response = new String(response.getBytes(), "UTF-8");
 			}
-			DebugLog2.log("test" + "第一包接受 recvdata:\n" + response);
+			ConsoleLog.log("test" + "第一包接受 recvdata:\n" + response);
 
 			status = response.substring(0, response.indexOf("\n"));
 			if (status.equals("auth:ok")) {
 				String str_end_session = "END:SESSION\n";
 				response = response.substring(response.indexOf(str_end_session) + str_end_session.length());
-				DebugLog2.log("recvdata:" + response);
+				ConsoleLog.log("recvdata:" + response);
 				String str_begin_hotsms_list = "BEGIN:HOTSMS_LIST\n";
 				String str_end_hotsms_list = "END:HOTSMS_LIST\n";
 				response = response.substring(response.indexOf(str_begin_hotsms_list) + str_begin_hotsms_list.length());
@@ -824,7 +824,7 @@ public final class ContactSyncer {
 			channel.open();
 			packet = buildHeader(midlet.userName, midlet.password, "callapi", "getvcard");
 			packet += "]]END";
-			DebugLog2.log("第一包发出 header=" + maskSecrets(packet));
+			ConsoleLog.log("第一包发出 header=" + maskSecrets(packet));
 			channel.send(packet);
 			if (SyncController.engine.isPaused()) {
 				throw new CodedException(110, "client cancel");
@@ -833,10 +833,10 @@ public final class ContactSyncer {
 			if (AppConfig.reencodeUtf8) {
 				response = new String(response.getBytes(), "UTF-8");
 			}
-			DebugLog2.log("第一包接受 recvdata:" + response);
+			ConsoleLog.log("第一包接受 recvdata:" + response);
 
 			status = response.substring(0, response.indexOf("\n"));
-			DebugLog2.log("authordata:" + status);
+			ConsoleLog.log("authordata:" + status);
 			if (status.equals("auth:ok")) {
 				String str_end_session = "END:SESSION\n";
 				response = response.substring(response.indexOf(str_end_session) + str_end_session.length());

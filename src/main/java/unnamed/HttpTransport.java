@@ -41,7 +41,7 @@ public final class HttpTransport {
 				connection.setRequestProperty("X-Online-Host",	host);
 				connection.setRequestProperty("Accept", "*/*");
 			}
-			DebugLog2.log("url="+connection.getURL());
+			ConsoleLog.log("url="+connection.getURL());
 			DebugLog.getInstance().log("hconOpen() url:" + baseUrl);
 			// These must come before openDataOutputStream, because HttpConnection ignores request
 			// changes once the output stream is open.

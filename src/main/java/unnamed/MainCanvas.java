@@ -105,7 +105,7 @@ public final class MainCanvas extends Canvas {
 		}
 
 		//绘制顶部条 header.png
-		DebugLog2.log("width:"+width+"height:"+height);
+		ConsoleLog.log("width:"+width+"height:"+height);
 		offscreenGraphics.drawImage(headerImage,width/2,bannerHeight/2, Graphics.VCENTER| Graphics.HCENTER);
 		// 左上角绘制 head-logo。png
 		offscreenGraphics.drawImage(logoImage, 10, 0, Graphics.TOP | Graphics.LEFT);

@@ -21,7 +21,7 @@ final class OperationRecordListener implements CommandListener {
             if (controller.mode.equals("download")) {
                 controller.recordStore = null;
                 // A fresh store is opened for one read and released before the record is used.
-                controller.recordStore = new RecordStore2();
+                controller.recordStore = new HistoryStore();
                 FourStringRecord r = controller.recordStore.readRecord();
                 controller.recordStore.close();
                 controller.recordStore = null;

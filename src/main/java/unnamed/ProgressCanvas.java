@@ -45,7 +45,7 @@ public final class ProgressCanvas extends Canvas {
 		this.frameCounter = 0;
 		this.title = "";
 		this.message = "";
-		// The size must match the images loaded in showNotify (7 or 4), because AnimationTask2
+		// The size must match the images loaded in showNotify (7 or 4), because ProgressAnimationTask
 		// wraps frame at logos.length. The array is created only once, so a later change of
 		// useLogoImages keeps the old size.
 		if (!AppConfig.useLogoImages) {
@@ -60,7 +60,7 @@ public final class ProgressCanvas extends Canvas {
 		// Only one Timer is ever started. Later calls reuse it and its 250 ms or 1000 ms period.
 		if (timer == null) {
 			timer = new Timer();
-			AnimationTask2 animationTask = new AnimationTask2(this);
+			ProgressAnimationTask animationTask = new ProgressAnimationTask(this);
 			if (!AppConfig.useLogoImages)
 				timer.schedule(animationTask, 250L, 250L);
 			else
@@ -129,7 +129,7 @@ public final class ProgressCanvas extends Canvas {
 					Graphics.BOTTOM | Graphics.LEFT);
 		}
 
-		// frame must stay below logos.length, which AnimationTask2 enforces. The logo centre sits
+		// frame must stay below logos.length, which ProgressAnimationTask enforces. The logo centre sits
 		// at 3/16 or 3/10 of the height, e.g. 60 or 96 on a 320-pixel screen.
 		if (!AppConfig.useLogoImages)
 			// 139轮播图片

@@ -1,10 +1,13 @@
 package unnamed;
 
 import java.util.Timer;
-import java.util.TimerTask;
 
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -12,260 +15,291 @@ import com.solriLin.AppConfig;
 import com.solriLin.AppSettings;
 
 /**
- * Full-screen loading canvas. It paints into the controller's offscreen image and copies it to the
- * screen in one drawImage.
+ * Splash screen. Hidden soft-key sequences toggle test mode or jump to the home screen with the
+ * debug log.
  */
-public final class SplashCanvas extends Canvas {
-	private SyncController controller;
-	public String line1 = "";
-	public String line2 = "";
-	private int frameIndex = 0;
-	public String status = "";
-	public boolean idle = true;
-	private int backButtonWidth;
-	private int buttonHeight;
-	private Image frames[];
-	private Image footerImage;
-	private Image bgImage;
-	private Image bgTileImage;
+public final class SplashCanvas extends Canvas
+{
+
+	private Image splashImage;
+
+	private Display display;
+	private LogTextBox homeScreen;
+	private SyncController host;
+	private MainCanvas settingsScreen;
+	private Alert alert;
 	private Timer timer;
-	private TimerTask animTask;
-	private int frameCounter = 0;
-	private Image buffer;
-	private Graphics bufferGraphics;
-	
-	public SplashCanvas(SyncController controller) {
-		super();
-		this.controller = controller;
-		setFullScreenMode(true);
-	}
-	
-	/**
-	 * The frames array is sized by the first call only (7 slots, or 6 with logo frames). Later
-	 * calls keep that size. The timer is also created once, ticking every 250 ms, or every 100 ms
-	 * with logo frames.
-	 */
-	public final void reset() {
-		frameCounter = 0;					
-		line1 = "";
-		line2 = "";
-		idle = true;
-		status = "";
-		frameIndex = 0;
-		if(!AppConfig.useLogoFrames) {
-			if (frames == null)
-				frames = new Image[7];
-		} else {
-			if (frames == null)
-				frames = new Image[6];
-		}
-		if (timer == null) {
-			timer = new Timer();
-			animTask = new AnimationTask(this);
-			if(!AppConfig.useLogoFrames)
-				timer.scheduleAtFixedRate(animTask, 250, 250);
-			else
-				timer.scheduleAtFixedRate(animTask, 100, 100);
-		}
-	}	
+
+	private PhoneNumberForm configForm;
 
 	/**
-	 * Needs showNotify to have run first, because showNotify sets buffer, bufferGraphics and the
-	 * images.
+	 * Read and changed only through nextCount and resetCount.
 	 */
-	protected final void paint(Graphics g) {
-		System.out.println("loading paint~~~");
-		final int h = getHeight();
-		bufferGraphics.setColor(0xffffff);
-		bufferGraphics.setFont(AppSettings.font);
-		// The soft-key hit sizes are recomputed on every paint. Until the first paint they are 0,
-		// so pointerPressed matches nothing.
-		backButtonWidth = g.getFont().stringWidth("返 回") + 8;
-		buttonHeight = g.getFont().getHeight() + 4;
-		System.out.println("111");
-		bufferGraphics.drawImage(bgImage, 0, 0, Graphics.TOP | Graphics.LEFT);
-		// The tile row sits at two-thirds of the height: h = 320 gives 213.
-		final int tileLinePos = (h << 1) / 3;
-		final int width = getWidth();
-		// The tile is drawn at every x column, one pixel apart, across the full width.
-		for (int i = 0; i < width; i++) {
-			bufferGraphics.drawImage(bgTileImage, i, tileLinePos, Graphics.TOP | Graphics.LEFT);
-		}
-		if(!AppConfig.useLogoFrames)
-			bufferGraphics.drawImage(frames[frameIndex], getWidth() / 2+2, h * 3 / 16, Graphics.VCENTER | Graphics.HCENTER);
-		else
-			bufferGraphics.drawImage(frames[frameIndex], getWidth() / 2+2, h * 3 / 10, Graphics.VCENTER | Graphics.HCENTER);
-		
-		// text positions depend on the screen height
-		if (getHeight() == 320) {
-			bufferGraphics.drawString(line1, getWidth() / 2, 215 + g.getFont()
-					.getHeight()/2, Graphics.BOTTOM | Graphics.HCENTER);
-			bufferGraphics.drawString(line2, getWidth() / 2, 255 + g.getFont()
-					.getHeight()/2, Graphics.BOTTOM | Graphics.HCENTER);
-		}else if (getHeight() == 220) {
-			bufferGraphics.drawString(line1, getWidth() / 2, 140 + g.getFont()
-					.getHeight()/2, Graphics.BOTTOM | Graphics.HCENTER);
-			bufferGraphics.drawString(line2, getWidth() / 2, 170 + g.getFont()
-					.getHeight()/2, Graphics.BOTTOM | Graphics.HCENTER);
-		} else if (getHeight() == 208) {
-			bufferGraphics.drawString(line1, getWidth() / 2, 133 + g.getFont()
-					.getHeight()/2, Graphics.BOTTOM | Graphics.HCENTER);
-			bufferGraphics.drawString(line2, getWidth() / 2, 163 + g.getFont()
-					.getHeight()/2, Graphics.BOTTOM | Graphics.HCENTER);
-		} else if (getHeight() == 160) {
-			bufferGraphics.drawString(line1, getWidth() / 2, 101 + g.getFont()
-					.getHeight()/2, Graphics.BOTTOM | Graphics.HCENTER);
-			bufferGraphics.drawString(line2, getWidth() / 2, 112 + g.getFont()
-					.getHeight()/2, Graphics.BOTTOM | Graphics.HCENTER);
-		}else if (AppConfig.isLargeScreen()) {
-			bufferGraphics.drawString(line1, getWidth() / 2, 101 + g.getFont()
-					.getHeight()/2, Graphics.BOTTOM | Graphics.HCENTER);
-			bufferGraphics.drawString(line2, getWidth() / 2, 112 + g.getFont()
-					.getHeight()/2, Graphics.BOTTOM | Graphics.HCENTER);
-		}else if (getHeight() == 128) {
-			bufferGraphics.drawString(line1, getWidth() / 2, 86 + g.getFont()
-					.getHeight()/2, Graphics.BOTTOM | Graphics.HCENTER);
-			bufferGraphics.drawString(line2, getWidth() / 2, 101 + g.getFont()
-					.getHeight()/2, Graphics.BOTTOM | Graphics.HCENTER);
-		}else{
-			bufferGraphics.drawString(line1, getWidth() / 2, 212,
-					Graphics.TOP | Graphics.HCENTER);
-			bufferGraphics.drawString(line2, getWidth() / 2, 252,
-					Graphics.TOP | Graphics.HCENTER);
-		}
+	private int counter = 0;
 
-		bufferGraphics.drawImage(footerImage, getWidth() / 2, getHeight() - footerImage.getHeight() / 2, Graphics.VCENTER | Graphics.HCENTER);
-		// Soft-key labels show only while not idle. The left label shows only on a "net_error"
-		// status.
-		if (!idle) {
-			if (status.equals("net_error")) {
-				bufferGraphics.drawString("帮 助", backButtonWidth / 2, getHeight() - 2, Graphics.BOTTOM
-						| Graphics.HCENTER);
-			}
-			bufferGraphics.drawString("返 回", getWidth() - backButtonWidth / 2, getHeight() - 2, Graphics.BOTTOM
-					| Graphics.HCENTER);
-		}
-		g.drawImage(buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
-	}
-	
 	/**
-	 * The right soft key sends event 6 and the left soft key sends event 32. Both act only when
-	 * not idle, and the left one only on "net_error".
+	 * 按键历史记录（最后一位是最新按下的键）
 	 */
-	public final void keyPressed(int keyCode) {
-		if (keyCode == AppSettings.rightSoftKeyCode) {
-			if (!idle) {
-				idle = false;
-				this.controller.handleEvent(6);
-			}
-		} else if (keyCode == AppSettings.leftSoftKeyCode) {
-			if (!idle) {
-				if (status.equals("net_error")) {
-						this.controller.handleEvent(32);
-				}
-			}	
-		}
-	}
-	
-	protected final void pointerPressed(int px, int py) {
-		// The hit areas are the bottom-right and bottom-left corners, each backButtonWidth wide
-		// and buttonHeight tall.
-		if (px >= getWidth() - backButtonWidth && py >= getHeight() - buttonHeight) {
-			if (!idle) {
-				idle = false;
-				this.controller.handleEvent(6);
-			}
-		} else if (px < backButtonWidth && py >= getHeight() - buttonHeight) {
-			if (!idle) {
-				if (status.equals("net_error")) {
-						this.controller.handleEvent(32); 
-				}
-			}	
-		}
-	}	
-	
-	/**
-	 * Drops the image references while hidden; showNotify reloads them before the canvas is shown
-	 * again.
-	 */
-	protected final void hideNotify() {
-		bgImage = null;
-		bgTileImage = null;
-		footerImage = null;
-		int len = frames.length;
-		for (int i = 0; i < len; i++) {
-			frames[i] = null;
-		}
-		System.out.println("hide----------------------------------");
-	}
+	private byte[] keyHistory;
 
-	protected final void showNotify() {
+	/**
+	 * 按键序列长度
+	 */
+	private int keySeqLength = 5;
+
+	/**
+	 * 1: 左软键, 2: 右软键
+	 */
+	private byte[] configCode = new byte[] { 1, 2, 1, 1, 2 };
+	/**
+	 * Five left soft-key presses in a row.
+	 */
+	private byte[] exitCode = new byte[] { 1, 1, 1, 1, 1 };
+
+	private Command okCommand = new Command("知道了", Command.OK, 0);
+	private Command helpCommand = new Command("帮助", Command.BACK, 1);
+
+	private boolean initialized = false;
+
+	public SplashCanvas(SyncController host)
+	{
 		try {
-			footerImage = ImageLoader.loadImage("footer.png");
-			if(!AppConfig.useLogoFrames) {
-				bgImage = ImageLoader.loadImage("bg.png");
-				bgTileImage = ImageLoader.loadImage("bg-02.png");
-				frames[0] = ImageLoader.loadImage("139_06.png");
-				frames[1] = ImageLoader.loadImage("139_07.png");
-				frames[2] = ImageLoader.loadImage("139_08.png");
-				frames[3] = ImageLoader.loadImage("139_09.png");
-				frames[4] = ImageLoader.loadImage("139_10.png");
-				frames[5] = ImageLoader.loadImage("139_11.png");
-				frames[6] = ImageLoader.loadImage("139_12.png");
+			this.host = host;
+			display = host.display;
+			homeScreen = host.connectionHandler;
+			// Starts as all zeros, so no sequence can match before five soft-key presses.
+			keyHistory = new byte[keySeqLength];
+			initialized = false;
+
+			if (AppConfig.debugBuild == false) {
+				timer = new Timer();
+				RetryTimerTask rtt = new RetryTimerTask(this);
+				// Ticks every 300 ms after a first 300 ms delay.
+				timer.schedule(rtt, 300L, 300L);
 			} else {
-				bgImage = ImageLoader.loadImage("bg.png");
-				bgTileImage = ImageLoader.loadImage("bg-02.png");
-				// Logo mode loads 4 images into the 6-slot array, so slots 4 and 5 stay null.
-				frames[0] = ImageLoader.loadImage("logo-01.png");
-				frames[1] = ImageLoader.loadImage("logo-02.png");
-				frames[2] = ImageLoader.loadImage("logo-03.png");
-				frames[3] = ImageLoader.loadImage("logo-04.png");							
+				timer = new Timer();
+				RetryTimerTask rtt = new RetryTimerTask(this);
+				timer.schedule(rtt, 300L, 300L);
 			}
-		} catch (Exception e) {		
+
+			this.settingsScreen = host.setupCanvas;
+
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// Stretches the footer to the background width and keeps its height. If a load above
-		// failed, an image here may be null and this line throws.
-		footerImage = ImageScaler.scaleImage(footerImage, bgImage.getWidth(), footerImage.getHeight());
-		buffer = controller.getOffscreenImage();
-		bufferGraphics = buffer.getGraphics();
-		System.out.println("show--------------------------------");	
-	}	
-
-	/**
-	 * Returns the value from before the increment.
-	 */
-	static int incrementFrameIndex(SplashCanvas canvas) {
-		return canvas.frameIndex++;
 	}
 
-	static int getFrameIndex(SplashCanvas canvas) {
-		return canvas.frameIndex;
+	protected final void paint(Graphics g)
+	{
+		System.out.println("paint---------------");
+		int width = getWidth();
+		int height = getHeight();
+
+		if (!initialized) {
+			initialized = true;
+			// The first paint creates the shared offscreen buffer at the canvas size, then picks
+			// the global font by screen height. Any unlisted height gets the large font.
+			if (null == host.getOffscreenImage()) {
+				host.createOffscreenImage(width, height);
+
+			}
+
+			if (height == 160) {
+				AppSettings.font = Font.getFont(Font.FACE_SYSTEM,
+						Font.STYLE_PLAIN, Font.SIZE_SMALL);
+			} else if (height == 208) {
+				AppSettings.font = Font.getFont(Font.FACE_SYSTEM,
+						Font.STYLE_PLAIN, Font.SIZE_SMALL);
+			} else if (height == 220) {
+				AppSettings.font = Font.getFont(Font.FACE_SYSTEM,
+						Font.STYLE_PLAIN, Font.SIZE_SMALL);
+			} else if (height == 320) {
+				AppSettings.font = Font.getFont(Font.FACE_SYSTEM,
+						Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+			} else if (height == 360) {
+				AppSettings.font = Font.getFont(Font.FACE_SYSTEM,
+						Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+			} else if (height == 128) {
+				AppSettings.font = Font.getFont(Font.FACE_SYSTEM,
+						Font.STYLE_PLAIN, Font.SIZE_SMALL);
+			} else {
+				AppSettings.font = Font.getFont(Font.FACE_SYSTEM,
+						Font.STYLE_PLAIN, Font.SIZE_LARGE); // default
+			}
+		}
+
+		g.drawImage(splashImage, width / 2, height / 2, Graphics.VCENTER
+				| Graphics.HCENTER);
+
+		// 在测试版本中显示提示信息
+		if (AppConfig.testMode == 1) {
+			// 设置合适的字体和颜色
+			g.setFont(AppSettings.font);
+			g.setColor(0xFFFFFF);
+
+			String hintText = "测试版本";
+
+			// 计算居中位置，在底部显示
+			int textY = getHeight() - 10; // 距离底部10像素
+			g.drawString(hintText, getWidth() / 2, textY, Graphics.HCENTER
+					| Graphics.BOTTOM);
+		}
+
 	}
 
-	static Image[] getFrames(SplashCanvas canvas) {
-		return canvas.frames;
+	private boolean matchesSequence(byte[] history, byte[] target)
+	{
+		for (int i = 0; i < keySeqLength; i++) {
+			if (history[i] != target[i]) {
+				return false;
+			}
+		}
+		return true;
 	}
 
-	static int setFrameIndex(SplashCanvas canvas, int frameIndex) {
-		canvas.frameIndex = frameIndex;
-		return frameIndex;
+	protected final void keyPressed(int keyCode)
+	{
+		byte currentKey;
+
+		if (keyCode == AppSettings.leftSoftKeyCode) {
+			currentKey = 1;
+		} else if (keyCode == AppSettings.rightSoftKeyCode) {
+			currentKey = 2;
+		} else {
+			// Other keys are ignored and never enter the history.
+			System.out.println("do nothing!");
+			return;
+		}
+
+		// Slides the window left, dropping the oldest press.
+		for (int i = 0; i < keySeqLength - 1; i++) {
+			keyHistory[i] = keyHistory[i + 1];
+		}
+		keyHistory[keySeqLength - 1] = currentKey;
+
+		if (matchesSequence(keyHistory, configCode) == true) {
+
+			// 双向切换测试模式
+			int newMode = (AppConfig.testMode == 0) ? 1 : 0;
+
+			// 保存新的测试模式到ConfigStore
+			ConfigStore configStore = new ConfigStore();
+			// Persisted before the runtime setting changes, so the new mode survives a restart.
+			configStore.setMode(newMode);
+			configStore.save();
+			configStore.close();
+
+			// 更新运行时配置
+			AppConfig.setMode(newMode);
+
+			if (AppConfig.testMode == 1) {
+				// 进入测试模式：输入配置的电话号码
+				System.out.println("进行测试,并且输入要配置的电话号码");
+				configForm = new PhoneNumberForm(host);
+				display.setCurrent(configForm);
+			} else {
+				// 退出测试模式：刷新页面
+				this.repaint();
+			}
+		}
+		// 连按五次左软键 -> 带着调试日志切换到主页
+		else if (matchesSequence(keyHistory, exitCode) == true) {
+			// The log is read before it is closed.
+			homeScreen.setLogText(DebugLog.getInstance().readAll());
+
+			display.setCurrent(homeScreen);
+			// A cancelled Timer cannot take new tasks, so the ticks stop for good.
+			timer.cancel();
+			DebugLog.getInstance().close();
+
+		}
 	}
 
-	static int incrementFrameCounter(SplashCanvas canvas) {
-		return canvas.frameCounter++;
+	protected final void pointerPressed(int x, int y)
+	{
+		// 点击左侧区域 -> 触发左软键
+		if (x < 5) {
+			keyPressed(AppSettings.leftSoftKeyCode);
+		}
+		// 点击右侧区域 -> 触发右软键
+		else if (x > getWidth() - 20) {
+			keyPressed(AppSettings.rightSoftKeyCode);
+		} else {
+			System.out.println("do nothing!");
+		}
 	}
 
-	static int getFrameCounter(SplashCanvas canvas) {
-		return canvas.frameCounter;
+	public final void showAlert(String text)
+	{
+		alert = null;
+		alert = new Alert("温馨提示", text, null, AlertType.CONFIRMATION);
+		alert.addCommand(okCommand);
+		alert.addCommand(helpCommand);
+		alert.setCommandListener(new ActionCommandListener(this));
+		host.show(alert);
 	}
 
-	/**
-	 * The value argument is ignored; this always sets and returns 0.
-	 */
-	static int resetFrameCounter(SplashCanvas canvas, int value) {
-		canvas.frameCounter = 0;
+	protected final void hideNotify()
+	{
+		splashImage = null;
+
+		// The timer is not restarted in showNotify.
+		timer.cancel();
+	}
+
+	protected final void showNotify()
+	{
+
+		try {
+
+			splashImage = ImageLoader.loadImage("splash.png");
+
+		} catch (Exception e) {
+			e.printStackTrace();
+
+		}
+
+		System.out.println("show--------------------------------");
+	}
+
+	static Command getOkCommand(SplashCanvas canvas)
+	{
+		return canvas.okCommand;
+	}
+
+	// 切换到设置界面
+	static void showSettingsScreen(SplashCanvas canvas)
+	{
+		DebugLog.getInstance().log("before setCurrent");
+		canvas.settingsScreen.setFullScreenMode(true);
+		canvas.display.setCurrent(canvas.settingsScreen);
+	}
+
+	static Command getHelpCommand(SplashCanvas canvas)
+	{
+		return canvas.helpCommand;
+	}
+
+	static SyncController getHost(SplashCanvas canvas)
+	{
+		return canvas.host;
+	}
+
+	static int nextCount(SplashCanvas canvas)
+	{
+		// Returns the value before the increment.
+		return canvas.counter++;
+	}
+
+	static Timer getTimer(SplashCanvas canvas)
+	{
+		return canvas.timer;
+	}
+
+	static int resetCount(SplashCanvas canvas, int value)
+	{
+		// The value argument is ignored. The counter always goes back to 0.
+		canvas.counter = 0;
 		return 0;
 	}
-
 }

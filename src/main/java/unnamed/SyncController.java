@@ -32,7 +32,7 @@ public final class SyncController {
 	private FourStringRecord contactRecord;
 
 	public AccountStore syncSession;
-	public RecordStore2 recordStore;
+	public HistoryStore recordStore;
 	private DateTimeStamp timeStamp;
 	private UserSettingsForm settingsForm;
 	private TipTextBox passwordForm;
@@ -41,7 +41,7 @@ public final class SyncController {
 	 */
 	public static SyncEngine engine;
 
-	private SplashCanvas2 mainCanvas;
+	private SplashCanvas mainCanvas;
 	private ProgressCanvas progressView;
 	public MainCanvas setupCanvas;
 	private HistoryCanvas contactListForm;
@@ -49,7 +49,7 @@ public final class SyncController {
 	private HelpCanvas friendSelectForm;
 	private AboutCanvas wapForm;
 	private RestoreCanvas recordListForm;
-	private SplashCanvas waitingForm;
+	private WaitingCanvas waitingForm;
 
 	// for backup
 	public Vector recoverList = null;
@@ -186,14 +186,14 @@ public final class SyncController {
 		// The InviteForm is constructed, but no reference to it is kept here.
 		new InviteForm(this);
 		friendListForm = new FriendInviteCanvas(this);
-		waitingForm = new SplashCanvas(this);
+		waitingForm = new WaitingCanvas(this);
 		recordListForm = new RestoreCanvas(this);
 		
 		smsScreen = new MessageListCanvas(this);
 		cardDetailForm = new MessageForwardCanvas(this);
 		cardListForm = new ContactListCanvas(this);
 
-		mainCanvas = new SplashCanvas2(this);
+		mainCanvas = new SplashCanvas(this);
 		// The splash canvas is built last, switched to full screen and shown. running is left
 		// false.
 		mainCanvas.setFullScreenMode(true);
@@ -320,7 +320,7 @@ public final class SyncController {
 		//initialize record list and show history form	
 		case 3:
 			recordStore = null;
-			recordStore = new RecordStore2();
+			recordStore = new HistoryStore();
 			FourStringRecord[] recordList = recordStore.loadRecords();
 			recordStore.close();
 			recordStore = null;
@@ -861,7 +861,7 @@ public final class SyncController {
 		case 4:
 			Integer n = (Integer) argument[0];
 				recordStore = null;
-				recordStore = new RecordStore2();
+				recordStore = new HistoryStore();
 				FourStringRecord[] rl = recordStore.loadRecords();
 				recordStore.close();
 				recordStore = null;
@@ -1163,7 +1163,7 @@ public final class SyncController {
 			String acnt) {
 		this.recordStore = null;
 		this.contactRecord = null;
-		this.recordStore = new RecordStore2();
+		this.recordStore = new HistoryStore();
 		this.contactRecord = new FourStringRecord(time, state, action, acnt);
 		this.recordStore.addRecord(contactRecord);
 		this.recordStore.close();
@@ -1179,7 +1179,7 @@ public final class SyncController {
 			String acnt) {
 		this.recordStore = null;
 		this.contactRecord = null;
-		this.recordStore = new RecordStore2();
+		this.recordStore = new HistoryStore();
 		this.contactRecord = new FourStringRecord(time, state, action, acnt);
 		this.recordStore.updateRecord(contactRecord);
 		this.recordStore.close();
@@ -1187,7 +1187,7 @@ public final class SyncController {
 		this.recordStore = null;
 	}	
 
-	static SplashCanvas getWaitingForm(SyncController controller) {
+	static WaitingCanvas getWaitingForm(SyncController controller) {
 		return controller.waitingForm;
 	}
 

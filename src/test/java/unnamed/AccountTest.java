@@ -83,9 +83,9 @@ public class AccountTest {
 		Phone.confirmed(4);
 		Phone.waitForState(103);
 		assertEquals("密码错误", Phone.field(Phone.progress(), "title"));
-		assertEquals("用户名或密码错误。", new RecordStore2().readRecord().getThird());
+		assertEquals("用户名或密码错误。", new HistoryStore().readRecord().getThird());
 		Phone.key(Phone.RIGHT);
-		Phone.waitFor(SplashCanvas.class);
+		Phone.waitFor(WaitingCanvas.class);
 		Phone.waitUntil("reset", () -> "重置成功".equals(SyncController.getWaitingForm(Phone.controller).line1));
 		assertEquals(false, Phone.PASSWORD.equals(Phone.account().password));
 	}

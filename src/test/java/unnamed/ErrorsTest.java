@@ -23,7 +23,7 @@ public class ErrorsTest {
 	}
 
 	private static String newestHistory() {
-		RecordStore2 history = new RecordStore2();
+		HistoryStore history = new HistoryStore();
 		FourStringRecord r = history.readRecord();
 		history.close();
 		return r.getSecond() + " " + r.getThird();

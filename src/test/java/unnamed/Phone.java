@@ -69,7 +69,7 @@ public class Phone {
 				controller = (SyncController) f.get(midlet);
 			}
 		}
-		waitFor(SplashCanvas2.class);
+		waitFor(SplashCanvas.class);
 	}
 
 	private static void startServer(String port, String[] serverArgs) throws Exception {

@@ -83,7 +83,7 @@ public class ScreensTest {
 	public void d_versionCheckWithNoNewerVersion() throws Exception {
 		Phone.key(Phone.UP);
 		Phone.key(Phone.FIRE);
-		Phone.waitFor(SplashCanvas.class);
+		Phone.waitFor(WaitingCanvas.class);
 		Phone.waitUntil("check result", () -> "暂无更新版本".equals(SyncController.getWaitingForm(Phone.controller).line1));
 		Phone.key(Phone.RIGHT);
 		Phone.waitFor(MainCanvas.class);

@@ -5,11 +5,11 @@ import java.util.TimerTask;
 /*
  * 在非结束/错误状态下循环切换进度画面的图片帧并重绘
  */
-public final class AnimationTask2 extends TimerTask {
+public final class ProgressAnimationTask extends TimerTask {
 
 	private final ProgressCanvas canvas;
 
-	public AnimationTask2(ProgressCanvas canvas) {
+	public ProgressAnimationTask(ProgressCanvas canvas) {
 		this.canvas = canvas;
 	}
 

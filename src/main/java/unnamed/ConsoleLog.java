@@ -2,7 +2,7 @@ package unnamed;
 
 import com.solriLin.AppConfig;
 
-public final class DebugLog2 {
+public final class ConsoleLog {
 
     public static void log(final String string) {
         // Prints only when debugLevel is exactly 1.

@@ -11,11 +11,11 @@ import javax.microedition.rms.RecordStoreException;
  * Operation history in the "rs_record" record store, one FourStringRecord (time, state, details,
  * account) per record, oldest first.
  */
-public final class RecordStore2 {
+public final class HistoryStore {
 
 	private RecordStore store = null;
 
-	public RecordStore2() {
+	public HistoryStore() {
 		try {
 			store = RecordStore.openRecordStore("rs_record", true);
 		} catch (RecordStoreException e) {
