@@ -19,8 +19,8 @@ final class ActivationCommandListener implements CommandListener {
         if (c.getLabel().equals("确定") || c.getCommandType() == Command.OK) {
             // Only activation returns to setup; every other mode goes to the progress view.
             if (controller.mode.equals("activation")) {
-                controller.setupCanvas.setFullScreenMode(true);
-                controller.show(controller.setupCanvas);
+                controller.mainCanvas.setFullScreenMode(true);
+                controller.show(controller.mainCanvas);
             } else {
                 SyncController.getProgressView(controller).setFullScreenMode(true);
                 controller.show(SyncController.getProgressView(controller));

@@ -21,7 +21,7 @@ final class ActivationThread extends Thread {
 		
 		// Blocks this thread until verification returns. The counter is then cleared, so a later
 		// operation needs a new one.
-		SyncController.getSyncCounter(this.controller).verifyAccount();
+		SyncController.getContactSyncer(this.controller).verifyAccount();
 		SyncController.setSyncCounter(this.controller, (ContactSyncer) null);
 	}
 }

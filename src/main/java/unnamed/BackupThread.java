@@ -23,7 +23,7 @@ final class BackupThread extends Thread {
 				SyncController.getTimeStampValue(this.controller).toString(),
 				"上传未完成", "用户取消操作。", this.controller.userName);
 
-		SyncController.getSyncCounter(this.controller).backup2();
+		SyncController.getContactSyncer(this.controller).backup2();
 
 		SyncController.setRunning(this.controller, false);
 

@@ -12,14 +12,14 @@ final class CardListThread extends Thread {
    }
 
    public final void run() {
-      Vector vcards = SyncController.getSyncCounter(this.controller).fetchVcards();
+      Vector vcards = SyncController.getContactSyncer(this.controller).fetchVcards();
       SyncController.setSyncCounter(this.controller, (ContactSyncer)null);
       if(vcards != null) {
          SyncController.getCardListForm(this.controller).setContacts(vcards);
          this.controller.display.setCurrent(SyncController.getCardListForm(this.controller));
       } else {
-         ((Canvas)this.controller.setupCanvas).setFullScreenMode(true);
-         this.controller.showAlert("    获取名片列表失败！", this.controller.setupCanvas, "提示信息", 1500);
+         ((Canvas)this.controller.mainCanvas).setFullScreenMode(true);
+         this.controller.showAlert("    获取名片列表失败！", this.controller.mainCanvas, "提示信息", 1500);
       }
    }
 }

@@ -19,7 +19,7 @@ final class CheckUpdateThread extends Thread {
       ((Canvas)SyncController.getProgressView(this.controller)).repaint();
       this.controller.display.setCurrent(SyncController.getProgressView(this.controller));
       System.out.println("setCurrent=" + this.controller.updateType);
-      if(!SyncController.getSyncCounter(this.controller).checkConnection()) {
+      if(!SyncController.getContactSyncer(this.controller).checkConnection()) {
          if(!AppSettings.debugEnabled) {
             switch(this.controller.updateType) {
             case 1:

@@ -8,7 +8,7 @@ final class CleanupThread extends Thread {
 	}
 
 	public final void run() {
-		SyncController.getSyncCounter(this.controller).sync2();
+		SyncController.getContactSyncer(this.controller).sync2();
 		SyncController.setSyncCounter(this.controller, (ContactSyncer) null);
 	}
 }

@@ -32,8 +32,8 @@ final class ConfirmCommandListener implements CommandListener {
             }
         } else if (c.getLabel().equals("取消") || c.getCommandType() == Command.CANCEL) {
             // Cancel returns to the setup canvas in every mode and clears the pending alert.
-            controller.setupCanvas.setFullScreenMode(true);
-            controller.show(controller.setupCanvas);
+            controller.mainCanvas.setFullScreenMode(true);
+            controller.show(controller.mainCanvas);
             SyncController.clearAlert(controller, (Alert) null);
         }
     }

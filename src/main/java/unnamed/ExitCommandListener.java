@@ -21,8 +21,8 @@ final class ExitCommandListener implements CommandListener {
             this.owner.display = null;
             ((MIDlet) this.owner.midlet).notifyDestroyed();
         } else if (command.getLabel().equals("取消") || command.getCommandType() == 3) {
-            this.owner.setupCanvas.setFullScreenMode(true);
-            this.owner.show(this.owner.setupCanvas);
+            this.owner.mainCanvas.setFullScreenMode(true);
+            this.owner.show(this.owner.mainCanvas);
             SyncController.clearAlert(this.owner, null);
         }
     }

@@ -20,12 +20,12 @@ final class FriendListCommandListener implements CommandListener {
     public final void commandAction(Command command, Displayable displayable) {
         // Type 4 is Command.OK and 3 is Command.CANCEL.
         if (command.getLabel().equals("确定") || command.getCommandType() == 4) {
-            this.owner.syncSession = new AccountStore();
+            this.owner.accountStore = new AccountStore();
             // Without a stored account, the settings form switches to the confirm command and
             // opens with blank fields.
-            if (!this.owner.syncSession.hasRecord()) {
-                this.owner.syncSession.close();
-                this.owner.syncSession = null;
+            if (!this.owner.accountStore.hasRecord()) {
+                this.owner.accountStore.close();
+                this.owner.accountStore = null;
                 SyncController.getSettingsForm(this.owner).removeCommand(UserSettingsForm.submitCommand);
                 SyncController.getSettingsForm(this.owner).addCommand(UserSettingsForm.confirmCommand);
                 SyncController.getSettingsForm(this.owner).fillFields("", "");
@@ -33,12 +33,12 @@ final class FriendListCommandListener implements CommandListener {
             } else {
                 // Credentials are copied from record 1, and the store is closed before the loader
                 // starts.
-                if (this.owner.syncSession.loadRecord(1) != null) {
-                    this.owner.userName = this.owner.syncSession.loadRecord(1).getFirst();
-                    this.owner.password = this.owner.syncSession.loadRecord(1).getSecond();
+                if (this.owner.accountStore.loadRecord(1) != null) {
+                    this.owner.userName = this.owner.accountStore.loadRecord(1).getFirst();
+                    this.owner.password = this.owner.accountStore.loadRecord(1).getSecond();
                 }
-                this.owner.syncSession.close();
-                this.owner.syncSession = null;
+                this.owner.accountStore.close();
+                this.owner.accountStore = null;
                 SyncController.getProgressView(this.owner).setState(-1);
                 SyncController.getProgressView(this.owner).setFullScreenMode(true);
                 SyncController.getProgressView(this.owner).startTimer();

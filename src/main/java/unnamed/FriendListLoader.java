@@ -20,11 +20,11 @@ final class FriendListLoader extends Thread{
 				controller.selectedList.removeAllElements();
 			
 			//create the syncer only when needed
-			if (SyncController.getSyncCounter(controller) == null) {
+			if (SyncController.getContactSyncer(controller) == null) {
 				SyncController.setSyncCounter(controller, new ContactSyncer(controller));
 			}
 
-			controller.selectedList = SyncController.getSyncCounter(controller).fetchInvites();
+			controller.selectedList = SyncController.getContactSyncer(controller).fetchInvites();
 
 			// The syncer is dropped after each fetch, so a new one is created next time.
 			SyncController.setSyncCounter(controller, (ContactSyncer) null);

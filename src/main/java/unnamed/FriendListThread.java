@@ -16,13 +16,13 @@ final class FriendListThread extends Thread {
 			if (this.controller.selectedList != null)
 				this.controller.selectedList.removeAllElements();
 
-			if (SyncController.getSyncCounter(this.controller) == null) {
+			if (SyncController.getContactSyncer(this.controller) == null) {
 				SyncController.setSyncCounter(this.controller, new ContactSyncer(
 						this.controller));
 			}
 
 			this.controller.selectedList = SyncController
-					.getSyncCounter(this.controller).fetchInvites();
+					.getContactSyncer(this.controller).fetchInvites();
 
 			SyncController.setSyncCounter(this.controller, (ContactSyncer) null);
 		}
@@ -33,8 +33,8 @@ final class FriendListThread extends Thread {
 			this.controller.display.setCurrent(SyncController
 					.getFriendListForm(this.controller));
 		} else {
-			((Canvas) this.controller.setupCanvas).setFullScreenMode(true);
-			this.controller.showAlert("    获取好友列表失败！", this.controller.setupCanvas, "提示信息", 1500);
+			((Canvas) this.controller.mainCanvas).setFullScreenMode(true);
+			this.controller.showAlert("    获取好友列表失败！", this.controller.mainCanvas, "提示信息", 1500);
 		}
 	}
 }

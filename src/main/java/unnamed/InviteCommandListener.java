@@ -16,12 +16,12 @@ final class InviteCommandListener implements CommandListener {
         // Type 4 is Command.OK and 3 is Command.CANCEL, so either the label or the type selects a
         // branch.
         if (command.getLabel().equals("确定") || command.getCommandType() == 4) {
-            this.owner.syncSession = new AccountStore();
+            this.owner.accountStore = new AccountStore();
             // With no stored account, the settings form gets the confirm command instead of submit
             // and opens with blank fields.
-            if (!this.owner.syncSession.hasRecord()) {
-                this.owner.syncSession.close();
-                this.owner.syncSession = null;
+            if (!this.owner.accountStore.hasRecord()) {
+                this.owner.accountStore.close();
+                this.owner.accountStore = null;
                 SyncController.getSettingsForm(this.owner).removeCommand(UserSettingsForm.submitCommand);
                 SyncController.getSettingsForm(this.owner).addCommand(UserSettingsForm.confirmCommand);
                 SyncController.getSettingsForm(this.owner).fillFields("", "");
@@ -29,12 +29,12 @@ final class InviteCommandListener implements CommandListener {
             } else {
                 // Credentials are copied from record 1, and the store is closed before the thread
                 // starts.
-                if (this.owner.syncSession.loadRecord(1) != null) {
-                    this.owner.userName = this.owner.syncSession.loadRecord(1).getFirst();
-                    this.owner.password = this.owner.syncSession.loadRecord(1).getSecond();
+                if (this.owner.accountStore.loadRecord(1) != null) {
+                    this.owner.userName = this.owner.accountStore.loadRecord(1).getFirst();
+                    this.owner.password = this.owner.accountStore.loadRecord(1).getSecond();
                 }
-                this.owner.syncSession.close();
-                this.owner.syncSession = null;
+                this.owner.accountStore.close();
+                this.owner.accountStore = null;
                 SyncController.getProgressView(this.owner).setState(-1);
                 SyncController.getProgressView(this.owner).setFullScreenMode(true);
                 SyncController.getProgressView(this.owner).startTimer();

@@ -12,14 +12,14 @@ final class InviteNotifyThread extends Thread {
 	 */
 	public final void run() {
 		String retString = "";
-		retString = SyncController.getSyncCounter(InviteCommandListener.getOwner(owner)).sendInviteData(InviteCommandListener.getOwner(owner).inviteTarget);
+		retString = SyncController.getContactSyncer(InviteCommandListener.getOwner(owner)).sendInviteData(InviteCommandListener.getOwner(owner).inviteTarget);
 		SyncController.setSyncCounter(InviteCommandListener.getOwner(owner), null);
 		// Shown through callSerially, so the progress screen asked for before this thread
 		// started cannot replace the alert.
 		if(null != retString)
 			InviteCommandListener.getOwner(owner).display.callSerially(new Runnable() {
 				public void run() {
-					InviteCommandListener.getOwner(owner).showAlert("邀请成功发出，您的朋友会在几分钟内收到邀请！", InviteCommandListener.getOwner(owner).setupCanvas,"提示信息",1500);
+					InviteCommandListener.getOwner(owner).showAlert("邀请成功发出，您的朋友会在几分钟内收到邀请！", InviteCommandListener.getOwner(owner).mainCanvas,"提示信息",1500);
 				}
 			});
 	}

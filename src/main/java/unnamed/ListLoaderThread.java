@@ -10,7 +10,7 @@ final class ListLoaderThread extends Thread {
     public final void run() {
         // Runs off the UI thread. The counter is released after every fetch. A null list leaves
         // the current screen shown.
-        this.owner.recoverList = SyncController.getSyncCounter(this.owner).fetchIndexList();
+        this.owner.recoverList = SyncController.getContactSyncer(this.owner).fetchIndexList();
         SyncController.setSyncCounter(this.owner, null);
         if (this.owner.recoverList != null) {
             SyncController.getRecordListForm(this.owner).setRecords(this.owner.recoverList);

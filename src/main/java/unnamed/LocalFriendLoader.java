@@ -26,11 +26,11 @@ final class LocalFriendLoader extends Thread {
 				FriendListCommandListener.getOwner(owner).selectedList.removeAllElements();
 			}
 
-			if(SyncController.getSyncCounter(FriendListCommandListener.getOwner(owner)) == null){
+			if(SyncController.getContactSyncer(FriendListCommandListener.getOwner(owner)) == null){
 				SyncController.setSyncCounter(FriendListCommandListener.getOwner(owner), new ContactSyncer(FriendListCommandListener.getOwner(owner)));
 			}
 
-			FriendListCommandListener.getOwner(owner).selectedList=SyncController.getSyncCounter(FriendListCommandListener.getOwner(owner)).fetchInvites();
+			FriendListCommandListener.getOwner(owner).selectedList=SyncController.getContactSyncer(FriendListCommandListener.getOwner(owner)).fetchInvites();
 
 			// Cleared after each fetch, so the next fetch creates a new ContactSyncer.
 			SyncController.setSyncCounter(FriendListCommandListener.getOwner(owner), null);

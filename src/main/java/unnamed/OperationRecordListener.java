@@ -19,12 +19,12 @@ final class OperationRecordListener implements CommandListener {
         // 根据Command标签判断触发那个子事件
         if (c.getLabel().equals("确定") || c.getCommandType() == Command.OK) {
             if (controller.mode.equals("download")) {
-                controller.recordStore = null;
+                controller.historyStore = null;
                 // A fresh store is opened for one read and released before the record is used.
-                controller.recordStore = new HistoryStore();
-                FourStringRecord r = controller.recordStore.readRecord();
-                controller.recordStore.close();
-                controller.recordStore = null;
+                controller.historyStore = new HistoryStore();
+                FourStringRecord r = controller.historyStore.readRecord();
+                controller.historyStore.close();
+                controller.historyStore = null;
                 StringBuffer message = new StringBuffer();
                 message.append("账号：").append(r.getFourth()).append("\n");
                 // Drops the first two characters of the time field, so it must be at least two
@@ -36,16 +36,16 @@ final class OperationRecordListener implements CommandListener {
                 SyncController.getInfoForm(controller).setContent("操作记录详情", message.toString(), "");
                 SyncController.getInfoForm(controller).layoutText();
                 SyncController.getInfoForm(controller).alternateReturn = true;
-                controller.setupCanvas.setFullScreenMode(true);
-                controller.show(controller.setupCanvas);
+                controller.mainCanvas.setFullScreenMode(true);
+                controller.show(controller.mainCanvas);
             }
             else if (controller.mode.equals("upload")) {
-                controller.setupCanvas.setFullScreenMode(true);
-                controller.show(controller.setupCanvas);
+                controller.mainCanvas.setFullScreenMode(true);
+                controller.show(controller.mainCanvas);
             }
             else if (controller.mode.equals("recover")) {
-              controller.setupCanvas.setFullScreenMode(true);
-              controller.show(controller.setupCanvas);
+              controller.mainCanvas.setFullScreenMode(true);
+              controller.show(controller.mainCanvas);
           }
         }
     }

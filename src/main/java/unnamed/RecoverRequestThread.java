@@ -8,7 +8,7 @@ final class RecoverRequestThread extends Thread {
    }
 
    public final void run() {
-      SyncController.getSyncCounter(this.controller).recoverFromFile(this.controller.targetNumber);
+      SyncController.getContactSyncer(this.controller).recoverFromFile(this.controller.targetNumber);
       SyncController.setSyncCounter(this.controller, (ContactSyncer)null);
    }
 }

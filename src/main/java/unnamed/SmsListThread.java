@@ -14,16 +14,16 @@ final class SmsListThread extends Thread {
 
 	public final void run() {
 		// The counter is cleared whatever the result. A null list falls back to an alert over
-		// setupCanvas.
-		Vector smlist = SyncController.getSyncCounter(this.controller).fetchHotSms("day");
+		// mainCanvas.
+		Vector smlist = SyncController.getContactSyncer(this.controller).fetchHotSms("day");
 		System.out.println("smlist=" + smlist);
 		SyncController.setSyncCounter(this.controller, (ContactSyncer) null);
 		if (smlist != null) {
 			SyncController.getSmsScreen(this.controller).setItems(smlist);
 			this.controller.display.setCurrent(SyncController.getSmsScreen(this.controller));
 		} else {
-			((Canvas) this.controller.setupCanvas).setFullScreenMode(true);
-			this.controller.showAlert("    获取短信列表失败！", this.controller.setupCanvas,
+			((Canvas) this.controller.mainCanvas).setFullScreenMode(true);
+			this.controller.showAlert("    获取短信列表失败！", this.controller.mainCanvas,
 					"提示信息", 1500);
 		}
 	}

@@ -66,7 +66,7 @@ public final class SplashCanvas extends Canvas
 		try {
 			this.host = host;
 			display = host.display;
-			homeScreen = host.connectionHandler;
+			homeScreen = host.logTextBox;
 			// Starts as all zeros, so no sequence can match before five soft-key presses.
 			keyHistory = new byte[keySeqLength];
 			initialized = false;
@@ -82,7 +82,7 @@ public final class SplashCanvas extends Canvas
 				timer.schedule(rtt, 300L, 300L);
 			}
 
-			this.settingsScreen = host.setupCanvas;
+			this.settingsScreen = host.mainCanvas;
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -31,8 +31,8 @@ public final class SyncController {
 	private FourStringRecord credentials;
 	private FourStringRecord contactRecord;
 
-	public AccountStore syncSession;
-	public HistoryStore recordStore;
+	public AccountStore accountStore;
+	public HistoryStore historyStore;
 	private DateTimeStamp timeStamp;
 	private UserSettingsForm settingsForm;
 	private TipTextBox passwordForm;
@@ -41,13 +41,13 @@ public final class SyncController {
 	 */
 	public static SyncEngine engine;
 
-	private SplashCanvas mainCanvas;
+	private SplashCanvas splashCanvas;
 	private ProgressCanvas progressView;
-	public MainCanvas setupCanvas;
-	private HistoryCanvas contactListForm;
+	public MainCanvas mainCanvas;
+	private HistoryCanvas historyCanvas;
 	private TextDetailCanvas infoForm;
-	private HelpCanvas friendSelectForm;
-	private AboutCanvas wapForm;
+	private HelpCanvas helpCanvas;
+	private AboutCanvas aboutCanvas;
 	private RestoreCanvas recordListForm;
 	private WaitingCanvas waitingForm;
 
@@ -68,8 +68,8 @@ public final class SyncController {
 	//for visit card
 	private ContactListCanvas cardListForm;
 
-	public LogTextBox connectionHandler;
-	private ContactSyncer syncCounter;
+	public LogTextBox logTextBox;
+	private ContactSyncer contactSyncer;
 
 	public String mode = "sync";
 	private String pendingName = "";
@@ -174,14 +174,14 @@ public final class SyncController {
 		passwordForm = new TipTextBox(this);
 		engine = new SyncEngine(this);
 		progressView = new ProgressCanvas(this);
-		connectionHandler = new LogTextBox(this);
-		setupCanvas = new MainCanvas(this);
-		contactListForm = new HistoryCanvas(this);
+		logTextBox = new LogTextBox(this);
+		mainCanvas = new MainCanvas(this);
+		historyCanvas = new HistoryCanvas(this);
 
 		infoForm = new TextDetailCanvas(this);
 
-		friendSelectForm = new HelpCanvas(this);
-		wapForm = new AboutCanvas(this);
+		helpCanvas = new HelpCanvas(this);
+		aboutCanvas = new AboutCanvas(this);
 		friendPicker = new FriendSelectCanvas(this);
 		// The InviteForm is constructed, but no reference to it is kept here.
 		new InviteForm(this);
@@ -193,12 +193,12 @@ public final class SyncController {
 		cardDetailForm = new MessageForwardCanvas(this);
 		cardListForm = new ContactListCanvas(this);
 
-		mainCanvas = new SplashCanvas(this);
+		splashCanvas = new SplashCanvas(this);
 		// The splash canvas is built last, switched to full screen and shown. running is left
 		// false.
-		mainCanvas.setFullScreenMode(true);
+		splashCanvas.setFullScreenMode(true);
 
-		display.setCurrent(this.mainCanvas);
+		display.setCurrent(this.splashCanvas);
 		running = false;
 		
 	}
@@ -226,10 +226,10 @@ public final class SyncController {
 		case 1:
 			// load user and password
 			mode = "download";
-			this.syncSession = new AccountStore();
-			if (!syncSession.hasRecord()) {
-				syncSession.close();
-				syncSession = null;
+			this.accountStore = new AccountStore();
+			if (!accountStore.hasRecord()) {
+				accountStore.close();
+				accountStore = null;
 				// The confirm command is swapped in instead of submit here. Event 2, which only
 				// edits the settings, does the opposite.
 				settingsForm.removeCommand(UserSettingsForm.submitCommand);
@@ -242,12 +242,12 @@ public final class SyncController {
 			// The account is read from record 1 of AccountStore: the first field is the user name
 			// and the second the password. If that record is null, the previous userName and
 			// password are kept.
-			if (this.syncSession.loadRecord(1) != null) {
-				this.userName = this.syncSession.loadRecord(1).getFirst();
-				this.password = this.syncSession.loadRecord(1).getSecond();
+			if (this.accountStore.loadRecord(1) != null) {
+				this.userName = this.accountStore.loadRecord(1).getFirst();
+				this.password = this.accountStore.loadRecord(1).getSecond();
 			}
-			syncSession.close();
-			syncSession = null;
+			accountStore.close();
+			accountStore = null;
 
 			progressView.setState(1);
 			progressView.setFullScreenMode(true);
@@ -255,11 +255,11 @@ public final class SyncController {
 			display.setCurrent(progressView);
 
 			saveRecord(timeStamp.toString(), "下载未完成", "用户取消操作。", userName);
-			if (syncCounter == null) {
-				syncCounter = new ContactSyncer(this);
+			if (contactSyncer == null) {
+				contactSyncer = new ContactSyncer(this);
 			}
 
-			// syncCounter is created lazily and reused. States 101, 108 and 109 set it to null, so
+			// contactSyncer is created lazily and reused. States 101, 108 and 109 set it to null, so
 			// the next operation builds a fresh one.
 			new CleanupThread(this).start();
 			break;
@@ -267,11 +267,11 @@ public final class SyncController {
 		// set password
 
 		case 2:
-			this.syncSession = new AccountStore();
+			this.accountStore = new AccountStore();
 
-			if (!syncSession.hasRecord()) {
-				syncSession.close();
-				syncSession = null;
+			if (!accountStore.hasRecord()) {
+				accountStore.close();
+				accountStore = null;
 				settingsForm.removeCommand(UserSettingsForm.confirmCommand);
 				settingsForm.addCommand(UserSettingsForm.submitCommand);
 				settingsForm.fillFields("", "");
@@ -279,12 +279,12 @@ public final class SyncController {
 				return;
 			}
 
-			if (syncSession.loadRecord(1) != null) {
-				userName = this.syncSession.loadRecord(1).getFirst();
-				password = this.syncSession.loadRecord(1).getSecond();
+			if (accountStore.loadRecord(1) != null) {
+				userName = this.accountStore.loadRecord(1).getFirst();
+				password = this.accountStore.loadRecord(1).getSecond();
 			}
-			syncSession.close();
-			syncSession = null;
+			accountStore.close();
+			accountStore = null;
 
 			settingsForm.fillFields(userName, password);
 			settingsForm.removeCommand(UserSettingsForm.confirmCommand);
@@ -293,14 +293,14 @@ public final class SyncController {
 			break;
 
 		case 5:
-			friendSelectForm.reset();
-			display.setCurrent(friendSelectForm);
+			helpCanvas.reset();
+			display.setCurrent(helpCanvas);
 			break;
 
 		case 6:
 			engine.pause();
 			// Pauses the engine before handleStatus(101), which pauses it again and returns to
-			// setupCanvas.
+			// mainCanvas.
 			handleStatus(101);
 			break;
 			
@@ -319,13 +319,13 @@ public final class SyncController {
 
 		//initialize record list and show history form	
 		case 3:
-			recordStore = null;
-			recordStore = new HistoryStore();
-			FourStringRecord[] recordList = recordStore.loadRecords();
-			recordStore.close();
-			recordStore = null;
+			historyStore = null;
+			historyStore = new HistoryStore();
+			FourStringRecord[] recordList = historyStore.loadRecords();
+			historyStore.close();
+			historyStore = null;
 
-			contactListForm.reset();
+			historyCanvas.reset();
 
 			if (recordList != null) {
 				for (int i = 0; i < recordList.length; i++) {
@@ -334,7 +334,7 @@ public final class SyncController {
 						// space and the state. For a first field "xy10:30 more" and state "done"
 						// this gives "10:30 done". The first space must sit at index 2 or later,
 						// or substring throws.
-						contactListForm
+						historyCanvas
 								.addItem(recordList[i].getFirst().substring(2,
 										recordList[i].getFirst().indexOf(" "))
 										+ " " + recordList[i].getSecond());
@@ -346,7 +346,7 @@ public final class SyncController {
 			}
 
 			System.out.println("set----------------------------------------");
-			display.setCurrent(contactListForm);
+			display.setCurrent(historyCanvas);
 			break;
 			// start backup process
 		case 13:
@@ -355,14 +355,14 @@ public final class SyncController {
 					"EVENT_BACKUP.....0.1");
 
 			mode = "upload";
-			this.syncSession = new AccountStore();
+			this.accountStore = new AccountStore();
 
 			
 			DebugLog.getInstance().log(
 					"EVENT_BACKUP.....0.2");
-			if (!syncSession.hasRecord()) {
-				syncSession.close();
-				syncSession = null;
+			if (!accountStore.hasRecord()) {
+				accountStore.close();
+				accountStore = null;
 				settingsForm.removeCommand(UserSettingsForm.submitCommand);
 				settingsForm.addCommand(UserSettingsForm.confirmCommand);
 				settingsForm.fillFields("", "");
@@ -370,19 +370,19 @@ public final class SyncController {
 				return;
 			}
 
-			if (syncSession.loadRecord(1) != null) {
-				this.userName = this.syncSession.loadRecord(1).getFirst();
-				this.password = this.syncSession.loadRecord(1).getSecond();
+			if (accountStore.loadRecord(1) != null) {
+				this.userName = this.accountStore.loadRecord(1).getFirst();
+				this.password = this.accountStore.loadRecord(1).getSecond();
 			}
-			syncSession.close();
-			syncSession = null;
+			accountStore.close();
+			accountStore = null;
 
 			
 			DebugLog.getInstance().log(
 					"EVENT_BACKUP.....0.3");
 			
-			if (syncCounter == null) {
-				syncCounter = new ContactSyncer(this);
+			if (contactSyncer == null) {
+				contactSyncer = new ContactSyncer(this);
 			}
 			
 			DebugLog.getInstance().log(
@@ -394,10 +394,10 @@ public final class SyncController {
 			// load the recover list
 		case 25:
 			mode = "getrecover";
-			this.syncSession = new AccountStore();
-			if (!syncSession.hasRecord()) {
-				syncSession.close();
-				syncSession = null;
+			this.accountStore = new AccountStore();
+			if (!accountStore.hasRecord()) {
+				accountStore.close();
+				accountStore = null;
 				settingsForm.removeCommand(UserSettingsForm.submitCommand);
 				settingsForm.addCommand(UserSettingsForm.confirmCommand);
 				settingsForm.fillFields("", "");
@@ -405,12 +405,12 @@ public final class SyncController {
 				return;
 			}
 
-			if (syncSession.loadRecord(1) != null) {
-				this.userName = this.syncSession.loadRecord(1).getFirst();
-				this.password = this.syncSession.loadRecord(1).getSecond();
+			if (accountStore.loadRecord(1) != null) {
+				this.userName = this.accountStore.loadRecord(1).getFirst();
+				this.password = this.accountStore.loadRecord(1).getSecond();
 			}
-			syncSession.close();
-			syncSession = null;
+			accountStore.close();
+			accountStore = null;
 			recoverList = new Vector();
 
 			progressView.setState(-1);
@@ -418,8 +418,8 @@ public final class SyncController {
 			progressView.startTimer();
 			progressView.setText("获取恢复列表", "", "");
 			display.setCurrent(progressView);
-			if (syncCounter == null) {
-				syncCounter = new ContactSyncer(this);
+			if (contactSyncer == null) {
+				contactSyncer = new ContactSyncer(this);
 			}
 			new ListLoaderThread(this).start();
 			break;
@@ -432,32 +432,32 @@ public final class SyncController {
 			break;
 		// invite friend
 		case 21:
-			syncSession = new AccountStore();
+			accountStore = new AccountStore();
 
-			if (!syncSession.hasRecord()) {
-				syncSession.close();
-				syncSession = null;
+			if (!accountStore.hasRecord()) {
+				accountStore.close();
+				accountStore = null;
 				settingsForm.removeCommand(UserSettingsForm.submitCommand);
 				settingsForm.addCommand(UserSettingsForm.confirmCommand);
 				settingsForm.fillFields("", "");
 				show(settingsForm);
 				return;
 			}
-			if (syncSession.loadRecord(1) != null) {
-				userName = this.syncSession.loadRecord(1).getFirst();
-				password = this.syncSession.loadRecord(1).getSecond();
+			if (accountStore.loadRecord(1) != null) {
+				userName = this.accountStore.loadRecord(1).getFirst();
+				password = this.accountStore.loadRecord(1).getSecond();
 			}
 
-			syncSession.close();
-			syncSession = null;
+			accountStore.close();
+			accountStore = null;
 
 			progressView.setState(-1);
 			progressView.setFullScreenMode(true);
 			progressView.startTimer();
 			progressView.setText("获取好友列表", "", "");
 			display.setCurrent(progressView);
-			if (syncCounter == null) {
-				syncCounter = new ContactSyncer(this);
+			if (contactSyncer == null) {
+				contactSyncer = new ContactSyncer(this);
 			}
 			new FriendListThread(this).start();
 			break;
@@ -477,8 +477,8 @@ public final class SyncController {
 				}
 				return;
 			}
-			wapForm.reset();
-			display.setCurrent(wapForm);
+			aboutCanvas.reset();
+			display.setCurrent(aboutCanvas);
 			break;
 
 			// ////////系统公告////////////////////////////////////////////////
@@ -589,8 +589,8 @@ public final class SyncController {
 		// activate
 		case 34:
 			this.mode = "activation";
-			if (syncCounter == null) {
-				syncCounter = new ContactSyncer(this);
+			if (contactSyncer == null) {
+				contactSyncer = new ContactSyncer(this);
 			}
 			new ActivationThread(this).start();
 			break;
@@ -599,31 +599,31 @@ public final class SyncController {
 		case 40:
 			// returnCanvas records where the result alert of event 42 goes back to.
 			this.returnCanvas = this.smsScreen;
-			syncSession = new AccountStore();
+			accountStore = new AccountStore();
 
-			if (!syncSession.hasRecord()) {
-				syncSession.close();
-				syncSession = null;
+			if (!accountStore.hasRecord()) {
+				accountStore.close();
+				accountStore = null;
 				settingsForm.removeCommand(UserSettingsForm.submitCommand);
 				settingsForm.addCommand(UserSettingsForm.confirmCommand);
 				settingsForm.fillFields("", "");
 				show(settingsForm);
 				return;
 			}
-			if (syncSession.loadRecord(1) != null) {
-				userName = this.syncSession.loadRecord(1).getFirst();
-				password = this.syncSession.loadRecord(1).getSecond();
+			if (accountStore.loadRecord(1) != null) {
+				userName = this.accountStore.loadRecord(1).getFirst();
+				password = this.accountStore.loadRecord(1).getSecond();
 			}
-			syncSession.close();
-			syncSession = null;
+			accountStore.close();
+			accountStore = null;
 
 			progressView.setState(-1);
 			progressView.setFullScreenMode(true);
 			progressView.startTimer();
 			progressView.setText("获取短信列表", "", "");
 			display.setCurrent(progressView);
-			if (syncCounter == null) {
-				syncCounter = new ContactSyncer(this);
+			if (contactSyncer == null) {
+				contactSyncer = new ContactSyncer(this);
 			}
 			new SmsListThread(this).start();
 			break;
@@ -631,11 +631,11 @@ public final class SyncController {
 		// load the business card list
 		case 48:
 			this.returnCanvas = this.cardListForm;
-			this.syncSession = new AccountStore();
+			this.accountStore = new AccountStore();
 
-			if (!syncSession.hasRecord()) {
-				syncSession.close();
-				syncSession = null;
+			if (!accountStore.hasRecord()) {
+				accountStore.close();
+				accountStore = null;
 				settingsForm.removeCommand(UserSettingsForm.submitCommand);
 				settingsForm.addCommand(UserSettingsForm.confirmCommand);
 				settingsForm.fillFields("", "");
@@ -643,21 +643,21 @@ public final class SyncController {
 				return;
 			}
 
-			if (syncSession.loadRecord(1) != null) {
-				userName = this.syncSession.loadRecord(1).getFirst();
-				password = this.syncSession.loadRecord(1).getSecond();
+			if (accountStore.loadRecord(1) != null) {
+				userName = this.accountStore.loadRecord(1).getFirst();
+				password = this.accountStore.loadRecord(1).getSecond();
 			}
 
-			syncSession.close();
-			syncSession = null;
+			accountStore.close();
+			accountStore = null;
 
 			progressView.setState(-1);
 			progressView.setFullScreenMode(true);
 			progressView.startTimer();
 			progressView.setText("获取名片列表", "", "");
 			display.setCurrent(progressView);
-			if (syncCounter == null) {
-				syncCounter = new ContactSyncer(this);
+			if (contactSyncer == null) {
+				contactSyncer = new ContactSyncer(this);
 			}
 			new CardListThread(this).start();
 			break;
@@ -685,15 +685,15 @@ public final class SyncController {
 		// store the entered account and confirm
 		case 9:
 			// passwordForm is set first, then the alert below is shown over it and returns to
-			// setupCanvas once it times out.
+			// mainCanvas once it times out.
 			display.setCurrent(passwordForm);
 			pendingName = (String) argument[0];
 			pendingPassword = (String) argument[1];
 			userName = pendingName;
 			password = pendingPassword;
 			startTransfer(pendingName, pendingPassword);
-			setupCanvas.setFullScreenMode(true);
-			showAlert("    设置成功！", setupCanvas, "提示信息", 1500);
+			mainCanvas.setFullScreenMode(true);
+			showAlert("    设置成功！", mainCanvas, "提示信息", 1500);
 			break;
 
 		// store the entered account and resume the pending operation
@@ -732,8 +732,8 @@ public final class SyncController {
 			progressView.setText("发送恢复列表", "", "");
 			display.setCurrent(progressView);
 			saveRecord(timeStamp.toString(), "恢复未完成", "用户取消操作。", userName);
-			if (syncCounter == null) {
-				syncCounter = new ContactSyncer(this);
+			if (contactSyncer == null) {
+				contactSyncer = new ContactSyncer(this);
 			}
 			new RecoverRequestThread(this).start();
 			break;
@@ -762,8 +762,8 @@ public final class SyncController {
 			String addr= this.smsNameList[this.selectedIndex];
 			String loadMsg = "获取(" + addr
 			+ ")短信列表..";
-			if (syncCounter == null) {
-				syncCounter = new ContactSyncer(this);
+			if (contactSyncer == null) {
+				contactSyncer = new ContactSyncer(this);
 			}
 			System.out.println(loadMsg);
 			new SyncThread(this).start();
@@ -804,13 +804,13 @@ public final class SyncController {
 		case 45:
 			currentMessage=(String)argument[0];
 			// The Integer in argument[1] is narrowed to a byte and passed to FriendListLoader.
-			// This branch does not create syncCounter.
+			// This branch does not create contactSyncer.
 			byte eventId=((Integer)argument[1]).byteValue();
-			this.syncSession = new AccountStore();
+			this.accountStore = new AccountStore();
 
-			if (!syncSession.hasRecord()) {
-				syncSession.close();
-				syncSession = null;
+			if (!accountStore.hasRecord()) {
+				accountStore.close();
+				accountStore = null;
 				settingsForm.removeCommand(UserSettingsForm.submitCommand);
 				settingsForm.addCommand(UserSettingsForm.confirmCommand);
 				settingsForm.fillFields("", "");
@@ -818,13 +818,13 @@ public final class SyncController {
 				return;
 			}
 
-			if (syncSession.loadRecord(1) != null) {
-				userName = this.syncSession.loadRecord(1).getFirst();
-				password = this.syncSession.loadRecord(1).getSecond();
+			if (accountStore.loadRecord(1) != null) {
+				userName = this.accountStore.loadRecord(1).getFirst();
+				password = this.accountStore.loadRecord(1).getSecond();
 			}
 
-			syncSession.close();
-			syncSession = null;
+			accountStore.close();
+			accountStore = null;
 
 			progressView.setState(-1);
 			progressView.setFullScreenMode(true);
@@ -842,14 +842,14 @@ public final class SyncController {
 			// argument[0] must be an Integer. It is kept in updateType for the worker started
 			// below.
 			this.updateType = ((Integer) argument[0]).intValue();
-			if (syncCounter == null) {
+			if (contactSyncer == null) {
 				// Free and total memory are logged first. If building ContactSyncer throws, the
-				// message is logged and the thread still starts with syncCounter left null.
+				// message is logged and the thread still starts with contactSyncer left null.
 				try {
 					DebugLog.getInstance().log(
 							"memory:" + Runtime.getRuntime().freeMemory()
 									+ "/" + Runtime.getRuntime().totalMemory());
-					syncCounter = new ContactSyncer(this);
+					contactSyncer = new ContactSyncer(this);
 				} catch (Exception e) {
 					DebugLog.getInstance().log("e=" + e.getMessage());
 				}
@@ -860,11 +860,11 @@ public final class SyncController {
 			// show the details of a history record
 		case 4:
 			Integer n = (Integer) argument[0];
-				recordStore = null;
-				recordStore = new HistoryStore();
-				FourStringRecord[] rl = recordStore.loadRecords();
-				recordStore.close();
-				recordStore = null;
+				historyStore = null;
+				historyStore = new HistoryStore();
+				FourStringRecord[] rl = historyStore.loadRecords();
+				historyStore.close();
+				historyStore = null;
 				String info = "";
 				info = "帐户：" + rl[n.intValue()].getFourth() + "\n" + "时间："
 						+ rl[n.intValue()].getFirst().substring(2) + "\n" + "状态："
@@ -892,8 +892,8 @@ public final class SyncController {
 				this.alert.addCommand(new Command("确定", Command.OK, 1));
 				this.alert.addCommand(new Command("取消", Command.CANCEL, 1));
 				this.alert.setTimeout(-2);
-				if (syncCounter == null) {
-					syncCounter = new ContactSyncer(this);
+				if (contactSyncer == null) {
+					contactSyncer = new ContactSyncer(this);
 				}
 				this.alert.setCommandListener(new InviteCommandListener(this));
 				show(this.alert);
@@ -960,26 +960,26 @@ public final class SyncController {
 			this.progressView.setState(8);
 			this.progressView.repaint();
 			break;
-		// Ends the run: pause the engine, drop syncCounter and return to setupCanvas. State 108
+		// Ends the run: pause the engine, drop contactSyncer and return to mainCanvas. State 108
 		// does the same, while 109 drops the syncer but stays on the progress view.
 		case 101:
 			engine.pause();
-			syncCounter = null;
+			contactSyncer = null;
 			progressView.setState(105);
-			this.setupCanvas.setFullScreenMode(true);
-			display.setCurrent(this.setupCanvas);
+			this.mainCanvas.setFullScreenMode(true);
+			display.setCurrent(this.mainCanvas);
 			break;
 		case 108:
 			engine.pause();
-			syncCounter = null;
+			contactSyncer = null;
 			progressView.setState(108);
-			this.setupCanvas.setFullScreenMode(true);
-			display.setCurrent(this.setupCanvas);
+			this.mainCanvas.setFullScreenMode(true);
+			display.setCurrent(this.mainCanvas);
 
 			break;
 		case 109:
 			engine.pause();
-			syncCounter = null;
+			contactSyncer = null;
 			progressView.setState(109);
 			progressView.repaint();
 			break;
@@ -1144,14 +1144,14 @@ public final class SyncController {
 		
 		// Writes the pair through a fresh AccountStore so later events can load it back. The store
 		// and the Credentials are released afterwards.
-		this.syncSession=null;
+		this.accountStore=null;
 		this.credentials = null;
-		this.syncSession = new AccountStore();
+		this.accountStore = new AccountStore();
 		this.credentials = new FourStringRecord(userName, password, "", "");
-		this.syncSession.save(this.credentials);
-		this.syncSession.close();
+		this.accountStore.save(this.credentials);
+		this.accountStore.close();
 		this.credentials=null;
-		this.syncSession=null;
+		this.accountStore=null;
 	}
 
 	/**
@@ -1161,14 +1161,14 @@ public final class SyncController {
 	 */
 	public final void saveRecord(String time, String state, String action,
 			String acnt) {
-		this.recordStore = null;
+		this.historyStore = null;
 		this.contactRecord = null;
-		this.recordStore = new HistoryStore();
+		this.historyStore = new HistoryStore();
 		this.contactRecord = new FourStringRecord(time, state, action, acnt);
-		this.recordStore.addRecord(contactRecord);
-		this.recordStore.close();
+		this.historyStore.addRecord(contactRecord);
+		this.historyStore.close();
 		this.contactRecord = null;
-		this.recordStore = null;
+		this.historyStore = null;
 	}
 
 	/**
@@ -1177,14 +1177,14 @@ public final class SyncController {
 	 */
 	private void removeRecord(String time, String state, String action,
 			String acnt) {
-		this.recordStore = null;
+		this.historyStore = null;
 		this.contactRecord = null;
-		this.recordStore = new HistoryStore();
+		this.historyStore = new HistoryStore();
 		this.contactRecord = new FourStringRecord(time, state, action, acnt);
-		this.recordStore.updateRecord(contactRecord);
-		this.recordStore.close();
+		this.historyStore.updateRecord(contactRecord);
+		this.historyStore.close();
 		this.contactRecord = null;
-		this.recordStore = null;
+		this.historyStore = null;
 	}	
 
 	static WaitingCanvas getWaitingForm(SyncController controller) {
@@ -1195,13 +1195,13 @@ public final class SyncController {
 		return controller.progressView;
 	}
 
-	static ContactSyncer getSyncCounter(SyncController controller) {
-		return controller.syncCounter;
+	static ContactSyncer getContactSyncer(SyncController controller) {
+		return controller.contactSyncer;
 	}
 
-	static ContactSyncer setSyncCounter(SyncController controller, ContactSyncer syncCounter) {
-		controller.syncCounter = syncCounter;
-		return syncCounter;
+	static ContactSyncer setSyncCounter(SyncController controller, ContactSyncer contactSyncer) {
+		controller.contactSyncer = contactSyncer;
+		return contactSyncer;
 	}
 
 	static UserSettingsForm getSettingsForm(SyncController controller) {

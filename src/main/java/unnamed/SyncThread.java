@@ -14,7 +14,7 @@ final class SyncThread extends Thread {
 	public final void run() {
 		SyncController.getSmsScreen(this.controller).setLoading(true);
 
-		Vector smsList = SyncController.getSyncCounter(this.controller).fetchHotSms(
+		Vector smsList = SyncController.getContactSyncer(this.controller).fetchHotSms(
 				this.controller.smsNameList[this.controller.selectedIndex]);
 
 		SyncController.setSyncCounter(this.controller, (ContactSyncer) null);
