@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
 
 final class ActivationThread extends Thread {
 
@@ -15,7 +14,7 @@ final class ActivationThread extends Thread {
 	 */
 	public final void run() {
 		SyncController.getProgressView(this.controller).setState(111);
-		((Canvas) SyncController.getProgressView(this.controller)).setFullScreenMode(true);
+		SyncController.getProgressView(this.controller).setFullScreenMode(true);
 		SyncController.getProgressView(this.controller).startTimer();
 		this.controller.display.setCurrent(SyncController.getProgressView(this.controller));
 		

@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
 
 final class BackupThread extends Thread {
 	private final SyncController controller;
@@ -12,7 +11,7 @@ final class BackupThread extends Thread {
 	public final void run() {
 		DebugLog.getInstance().log("EVENT_BACKUP.....1");
 		SyncController.getProgressView(this.controller).setState(1);
-		((Canvas) SyncController.getProgressView(this.controller))
+		SyncController.getProgressView(this.controller)
 				.setFullScreenMode(true);
 		SyncController.getProgressView(this.controller).startTimer();
 		DebugLog.getInstance().log("EVENT_BACKUP.....2");

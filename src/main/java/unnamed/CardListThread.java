@@ -2,7 +2,6 @@ package unnamed;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 
 final class CardListThread extends Thread {
    private final SyncController controller;
@@ -18,7 +17,7 @@ final class CardListThread extends Thread {
          SyncController.getCardListForm(this.controller).setContacts(vcards);
          this.controller.display.setCurrent(SyncController.getCardListForm(this.controller));
       } else {
-         ((Canvas)this.controller.mainCanvas).setFullScreenMode(true);
+         this.controller.mainCanvas.setFullScreenMode(true);
          this.controller.showAlert("    获取名片列表失败！", this.controller.mainCanvas, "提示信息", 1500);
       }
    }

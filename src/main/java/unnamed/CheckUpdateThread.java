@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
 
 import com.solriLin.AppConfig;
 import com.solriLin.AppSettings;
@@ -14,9 +13,9 @@ final class CheckUpdateThread extends Thread {
 
    public final void run() {
       SyncController.getProgressView(this.controller).setState(111);
-      ((Canvas)SyncController.getProgressView(this.controller)).setFullScreenMode(true);
+      SyncController.getProgressView(this.controller).setFullScreenMode(true);
       SyncController.getProgressView(this.controller).startTimer();
-      ((Canvas)SyncController.getProgressView(this.controller)).repaint();
+      SyncController.getProgressView(this.controller).repaint();
       this.controller.display.setCurrent(SyncController.getProgressView(this.controller));
       System.out.println("setCurrent=" + this.controller.updateType);
       if(!SyncController.getContactSyncer(this.controller).checkConnection()) {

@@ -19,7 +19,7 @@ final class ExitCommandListener implements CommandListener {
             // Confirming ends the MIDlet. Cancel returns to the setup canvas in full screen and
             // clears the alert.
             this.owner.display = null;
-            ((MIDlet) this.owner.midlet).notifyDestroyed();
+            this.owner.midlet.notifyDestroyed();
         } else if (command.getLabel().equals("取消") || command.getCommandType() == 3) {
             this.owner.mainCanvas.setFullScreenMode(true);
             this.owner.show(this.owner.mainCanvas);

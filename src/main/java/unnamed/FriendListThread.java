@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
 
 final class FriendListThread extends Thread {
 	private final SyncController controller;
@@ -33,7 +32,7 @@ final class FriendListThread extends Thread {
 			this.controller.display.setCurrent(SyncController
 					.getFriendListForm(this.controller));
 		} else {
-			((Canvas) this.controller.mainCanvas).setFullScreenMode(true);
+			this.controller.mainCanvas.setFullScreenMode(true);
 			this.controller.showAlert("    获取好友列表失败！", this.controller.mainCanvas, "提示信息", 1500);
 		}
 	}

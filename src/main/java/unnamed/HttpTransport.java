@@ -6,10 +6,7 @@ import java.io.IOException;
 
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.io.Connector;
-import javax.microedition.io.ContentConnection;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 
 import com.solriLin.AppConfig;
 
@@ -48,7 +45,7 @@ public final class HttpTransport {
 			connection.setRequestMethod("POST");
 			connection.setRequestProperty("Content-Type","application/vnd.syncml+wbxml");
 			connection.setRequestProperty("Connection","Keep-Alive");
-			output = ((OutputConnection) connection).openDataOutputStream();
+			output = connection.openDataOutputStream();
 			return "open OK";
 		} catch (ConnectionNotFoundException e) {
 			e.printStackTrace();
@@ -89,9 +86,9 @@ public final class HttpTransport {
 			if (Res != HttpConnection.HTTP_OK) {
 				throw new IOException("HTTP response code: " + Res);
 			}
-			input = new DataInputStream(((InputConnection) connection).openInputStream());
+			input = new DataInputStream(connection.openInputStream());
 			int ch;
-			long len = ((ContentConnection) connection).getLength();
+			long len = connection.getLength();
 			if (len > 0) {
 				int actual = 0;
 				while ((ch = input.read()) != -1) {
@@ -209,10 +206,10 @@ public final class HttpTransport {
 						"HTTP response code: "
 								+ Res);
 			}
-			input = new DataInputStream(((InputConnection) connection)
+			input = new DataInputStream(connection
 					.openInputStream());
 			int ch;
-			long len = ((ContentConnection) connection).getLength();
+			long len = connection.getLength();
 			if (len > 0) {
 				int actual = 0;
 				while ((ch = input.read()) != -1) {
@@ -271,10 +268,10 @@ public final class HttpTransport {
 						"HTTP response code: "
 								+ Res);
 			}
-			input = new DataInputStream(((InputConnection) connection)
+			input = new DataInputStream(connection
 					.openInputStream());
 			int ch;
-			long len = ((ContentConnection) connection).getLength();
+			long len = connection.getLength();
 			if (len > 0) {
 				int actual = 0;
 				while ((ch = input.read()) != -1) {

@@ -5,7 +5,6 @@ import java.util.Timer;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 import com.solriLin.AppConfig;
 import com.solriLin.AppSettings;
@@ -374,7 +373,7 @@ public final class ProgressCanvas extends Canvas {
 					// handleEvent(7) runs only if platformRequest returns without throwing.
 					try {
 						System.out.println("url:" + AppSettings.authSecret);
-						((MIDlet) controller.midlet)
+						controller.midlet
 								.platformRequest(AppSettings.authSecret);
 
 						controller.handleEvent(7);
@@ -387,7 +386,7 @@ public final class ProgressCanvas extends Canvas {
 					try {
 						System.out.println("sns 139 url:"
 								+ AppSettings.wapHomeUrl);
-						((MIDlet) controller.midlet)
+						controller.midlet
 								.platformRequest(AppSettings.wapHomeUrl);
 
 						controller.handleEvent(7);
@@ -447,7 +446,7 @@ public final class ProgressCanvas extends Canvas {
 					try {
 						System.out.println("sns 139 url:"
 								+ AppSettings.wapHomeUrl);
-						((MIDlet) controller.midlet)
+						controller.midlet
 								.platformRequest(AppSettings.wapHomeUrl);
 
 						controller.handleEvent(7);
@@ -458,7 +457,7 @@ public final class ProgressCanvas extends Canvas {
 				} else if (this.state == 109) {
 					try {
 						System.out.println("url:" + AppSettings.authSecret);
-						((MIDlet) controller.midlet)
+						controller.midlet
 								.platformRequest(AppSettings.authSecret);
 
 						controller.handleEvent(7);

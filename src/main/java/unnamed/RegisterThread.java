@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
 
 final class RegisterThread extends Thread {
 	private final SyncController controller;
@@ -40,18 +39,18 @@ final class RegisterThread extends Thread {
 			SyncController.getWaitingForm(this.controller).idle = false;
 			SyncController.getWaitingForm(this.controller).line1 = "激活成功";
 			SyncController.getWaitingForm(this.controller).line2 = "";
-			((Canvas) SyncController.getWaitingForm(this.controller)).repaint();
+			SyncController.getWaitingForm(this.controller).repaint();
 		}else if(tmp.equals("register:error")){
 			SyncController.getWaitingForm(this.controller).idle = false;
 			SyncController.getWaitingForm(this.controller).line1 = "激活失败";
 			SyncController.getWaitingForm(this.controller).line2 = "";
-			((Canvas) SyncController.getWaitingForm(this.controller)).repaint();
+			SyncController.getWaitingForm(this.controller).repaint();
 		}else {
 			SyncController.getWaitingForm(this.controller).idle = false;
 			SyncController.getWaitingForm(this.controller).status = "net_error";
 			SyncController.getWaitingForm(this.controller).line1 = "网络错误,稍候重试";
 			SyncController.getWaitingForm(this.controller).line2 = "或检查网络设置";
-			((Canvas) SyncController.getWaitingForm(this.controller)).repaint();
+			SyncController.getWaitingForm(this.controller).repaint();
 		}
 	}
 }

@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
 
 final class ResetPasswordThread extends Thread {
 	private final SyncController controller;
@@ -37,13 +36,13 @@ final class ResetPasswordThread extends Thread {
 			SyncController.getWaitingForm(this.controller).idle = false;
 			SyncController.getWaitingForm(this.controller).line1 = "重置成功";
 			SyncController.getWaitingForm(this.controller).line2 = "稍候您将收到短信通知";
-			((Canvas) SyncController.getWaitingForm(this.controller)).repaint();
+			SyncController.getWaitingForm(this.controller).repaint();
 		} else {
 			SyncController.getWaitingForm(this.controller).idle = false;
 			SyncController.getWaitingForm(this.controller).status = "net_error";
 			SyncController.getWaitingForm(this.controller).line1 = "网络错误";
 			SyncController.getWaitingForm(this.controller).line2 = "请稍候再试";
-			((Canvas) SyncController.getWaitingForm(this.controller)).repaint();
+			SyncController.getWaitingForm(this.controller).repaint();
 		}
 	}
 }

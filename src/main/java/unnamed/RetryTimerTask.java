@@ -2,7 +2,6 @@ package unnamed;
 
 import java.util.TimerTask;
 
-import javax.microedition.lcdui.Canvas;
 
 import com.solriLin.AppSettings;
 
@@ -23,7 +22,7 @@ public final class RetryTimerTask extends TimerTask {
          }
 
          SplashCanvas.resetCount(this.canvas, 0);
-         ((Canvas)this.canvas).repaint();
+         this.canvas.repaint();
       }
 
    }

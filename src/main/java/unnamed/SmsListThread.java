@@ -2,7 +2,6 @@ package unnamed;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 
 final class SmsListThread extends Thread {
 
@@ -22,7 +21,7 @@ final class SmsListThread extends Thread {
 			SyncController.getSmsScreen(this.controller).setItems(smlist);
 			this.controller.display.setCurrent(SyncController.getSmsScreen(this.controller));
 		} else {
-			((Canvas) this.controller.mainCanvas).setFullScreenMode(true);
+			this.controller.mainCanvas.setFullScreenMode(true);
 			this.controller.showAlert("    获取短信列表失败！", this.controller.mainCanvas,
 					"提示信息", 1500);
 		}

@@ -2,7 +2,6 @@ package unnamed;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 
 final class SyncThread extends Thread {
 	private final SyncController controller;
@@ -24,6 +23,6 @@ final class SyncThread extends Thread {
 		if (smsList != null) {
 			SyncController.getSmsScreen(this.controller).setItems(smsList);
 		}
-		((Canvas) SyncController.getSmsScreen(this.controller)).repaint();
+		SyncController.getSmsScreen(this.controller).repaint();
 	}
 }

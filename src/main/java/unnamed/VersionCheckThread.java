@@ -1,7 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
-import javax.microedition.midlet.MIDlet;
 
 import com.solriLin.AppConfig;
 import com.solriLin.AppSettings;
@@ -24,7 +22,7 @@ final class VersionCheckThread extends Thread {
             SyncController.getWaitingForm(this.controller).status = "net_error";
             SyncController.getWaitingForm(this.controller).line1 = "\u7f51\u7edc\u9519\u8bef";
             SyncController.getWaitingForm(this.controller).line2 = "\u8bf7\u7a0d\u5019\u518d\u8bd5";
-            ((Canvas)SyncController.getWaitingForm(this.controller)).repaint();
+            SyncController.getWaitingForm(this.controller).repaint();
             return;
          }
 
@@ -48,7 +46,7 @@ final class VersionCheckThread extends Thread {
                this.controller.handleEvent(6);
 
                try {
-                  ((MIDlet)this.controller.midlet).platformRequest(AppSettings.authSecret);
+                  this.controller.midlet.platformRequest(AppSettings.authSecret);
                } catch (Exception e) {
                   e.printStackTrace();
                }
@@ -59,7 +57,7 @@ final class VersionCheckThread extends Thread {
             SyncController.getWaitingForm(this.controller).idle = false;
             SyncController.getWaitingForm(this.controller).line1 = "暂无更新版本";
             SyncController.getWaitingForm(this.controller).line2 = "";
-            ((Canvas)SyncController.getWaitingForm(this.controller)).repaint();
+            SyncController.getWaitingForm(this.controller).repaint();
             return;
          }
 
@@ -67,13 +65,13 @@ final class VersionCheckThread extends Thread {
             SyncController.getWaitingForm(this.controller).idle = false;
             SyncController.getWaitingForm(this.controller).line1 = "\u83b7\u53d6\u7248\u672c\u4fe1\u606f\u5931\u8d25";
             SyncController.getWaitingForm(this.controller).line2 = "\u8bf7\u7a0d\u5019\u518d\u8bd5";
-            ((Canvas)SyncController.getWaitingForm(this.controller)).repaint();
+            SyncController.getWaitingForm(this.controller).repaint();
          } else if(attempt == 2) {
             SyncController.getWaitingForm(this.controller).idle = false;
             SyncController.getWaitingForm(this.controller).status = "net_error";
             SyncController.getWaitingForm(this.controller).line1 = "\u7f51\u7edc\u9519\u8bef";
             SyncController.getWaitingForm(this.controller).line2 = "\u8bf7\u7a0d\u5019\u518d\u8bd5";
-            ((Canvas)SyncController.getWaitingForm(this.controller)).repaint();
+            SyncController.getWaitingForm(this.controller).repaint();
          }
       }
    }
