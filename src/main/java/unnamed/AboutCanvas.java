@@ -56,7 +56,7 @@ public final class AboutCanvas extends Canvas {
 
 	protected final void paint(Graphics g) {
 		Graphics graphics = oscl;
-		graphics.drawImage(bgMiddle, getWidth() / 2, getHeight() / 2, 3);
+		graphics.drawImage(bgMiddle, getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
 		int canvasHeight = getHeight();
 
 		graphics.setFont(AppSettings.font);
@@ -65,10 +65,10 @@ public final class AboutCanvas extends Canvas {
 		backWidth = graphics.getFont().stringWidth("返 回") + 8;
 		backHeight = graphics.getFont().getHeight() + 4;
 
-		graphics.drawImage(bgTop, 0, 0, 20);
+		graphics.drawImage(bgTop, 0, 0, Graphics.TOP | Graphics.LEFT);
 		graphics.setColor(16777215);
 		graphics.drawString("支 持", getWidth() / 2, bgTop.getHeight() / 2
-				- AppSettings.font.getHeight() / 2, 17);
+				- AppSettings.font.getHeight() / 2, Graphics.TOP | Graphics.HCENTER);
 
 		graphics.setColor(16777215);
 		for (int i = 0; i < items.length; i++) {
@@ -76,25 +76,25 @@ public final class AboutCanvas extends Canvas {
 
 			if (i == current) {
 				graphics.drawImage(btnSelected, 20, listTop + (i + 1)
-						* (rowHeight + gap) - (rowHeight + gap) / 2, 6);
+						* (rowHeight + gap) - (rowHeight + gap) / 2, Graphics.VCENTER | Graphics.LEFT);
 				graphics.drawString(item, getWidth() / 2
 						- graphics.getFont().stringWidth(item) / 2, listTop + i
-						* rowHeight + i * gap + rowHeight, 36);
+						* rowHeight + i * gap + rowHeight, Graphics.BOTTOM | Graphics.LEFT);
 			} else {
 				graphics.drawImage(btnNormal, 20, listTop + (i + 1)
-						* (rowHeight + gap) - (rowHeight + gap) / 2, 6);
+						* (rowHeight + gap) - (rowHeight + gap) / 2, Graphics.VCENTER | Graphics.LEFT);
 				graphics.drawString(item, getWidth() / 2
 						- graphics.getFont().stringWidth(item) / 2, listTop + i
-						* rowHeight + i * gap + rowHeight, 36);
+						* rowHeight + i * gap + rowHeight, Graphics.BOTTOM | Graphics.LEFT);
 			}
 		}
 
 		graphics.drawImage(bgBottom, getWidth() / 2, getHeight()
-				- bgBottom.getHeight() / 2, 3);
+				- bgBottom.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
 		graphics.setColor(16777215);
 		graphics.drawString("返 回", getWidth() - backWidth / 2, getHeight() - 2,
-				33);
-		g.drawImage(osc, 0, 0, 20);
+				Graphics.BOTTOM | Graphics.HCENTER);
+		g.drawImage(osc, 0, 0, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public final void keyPressed(int keyCode) {

@@ -147,7 +147,7 @@ public final class FriendInviteCanvas extends Canvas {
             DebugLog.getInstance().log("-----1");
             // Anchor 33 is BOTTOM|HCENTER, so the bottom of the text sits on the screen's centre
             // point.
-            offscreenGraphics.drawString("(暂无好友可邀请)", (screenWidth) / 2, screenHeight / 2, 33);
+            offscreenGraphics.drawString("(暂无好友可邀请)", (screenWidth) / 2, screenHeight / 2, Graphics.BOTTOM | Graphics.HCENTER);
         } else {
             DebugLog.getInstance().log("-----2");
             drawList(offscreenGraphics); // 绘制好友列表
@@ -155,38 +155,38 @@ public final class FriendInviteCanvas extends Canvas {
 
         Graphics g = offscreenGraphics;
         // 描画头部标题
-        g.drawImage(headerImage, 0, 0, 20);
+        g.drawImage(headerImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         g.setColor(0xffffff);
-        g.drawString("好友列表", (screenWidth) / 2, headerImage.getHeight() / 2 - AppSettings.font.getHeight() / 2, 17);
-        g.drawImage(iconLeft, ((screenWidth) / 2 - AppSettings.font.stringWidth("好友") - 12), headerImage.getHeight() / 2 - AppSettings.font.getHeight() / 2 + 4, 20);
-        g.drawImage(iconRight, ((screenWidth) / 2 + AppSettings.font.stringWidth("列表") + 8), headerImage.getHeight() / 2 - AppSettings.font.getHeight() / 2 + 4, 20);
+        g.drawString("好友列表", (screenWidth) / 2, headerImage.getHeight() / 2 - AppSettings.font.getHeight() / 2, Graphics.TOP | Graphics.HCENTER);
+        g.drawImage(iconLeft, ((screenWidth) / 2 - AppSettings.font.stringWidth("好友") - 12), headerImage.getHeight() / 2 - AppSettings.font.getHeight() / 2 + 4, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(iconRight, ((screenWidth) / 2 + AppSettings.font.stringWidth("列表") + 8), headerImage.getHeight() / 2 - AppSettings.font.getHeight() / 2 + 4, Graphics.TOP | Graphics.LEFT);
         // Header counter showing selected／total in full-width digits.
         BitmapFont.getInstance().drawString(BitmapFont.toFullWidthDigits(selectedCount) + "／" + BitmapFont.toFullWidthDigits(friendCount), getWidth() - 2 , headerImage.getHeight() + 5 , g, 0xffffff);
         if (currentIndex != 0) {
             // The up arrow is shown only when the selection is not on the first friend. It sits
             // directly above listTop.
-            g.drawImage(iconUp, (getWidth() / 2) - iconUp.getHeight() / 2, listTop - iconUp.getHeight() - 0, 20);
+            g.drawImage(iconUp, (getWidth() / 2) - iconUp.getHeight() / 2, listTop - iconUp.getHeight() - 0, Graphics.TOP | Graphics.LEFT);
         }
         //描画footer
         g.drawImage(footerImage, 0 + screenWidth / 2, 0 + screenHeight
-                - footerImage.getHeight() / 2, 3);
+                - footerImage.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
         g.setColor(0xffffff);
-        g.drawString("选 项", 0 + softKeyWidth / 2, screenHeight - 2, 33);//33 = BOTTOM|HCENTER
+        g.drawString("选 项", 0 + softKeyWidth / 2, screenHeight - 2, Graphics.BOTTOM | Graphics.HCENTER);
         // The middle soft key label follows the current row, so this branch needs a non-empty list
         // and a valid selected[currentIndex].
         if (menuOpen || friends.size() <= 0) { // 菜单打开或列表为空时不显示“邀请”
             if (!menuOpen) {
-                g.drawString("返 回", (screenWidth) - softKeyWidth / 2, screenHeight - 2, 33);
+                g.drawString("返 回", (screenWidth) - softKeyWidth / 2, screenHeight - 2, Graphics.BOTTOM | Graphics.HCENTER);
             } else {
-                g.drawString("关 闭", (screenWidth) - softKeyWidth / 2, screenHeight - 2, 33);
-                g.drawString("选 中", screenWidth / 2, screenHeight - 2, 33);
+                g.drawString("关 闭", (screenWidth) - softKeyWidth / 2, screenHeight - 2, Graphics.BOTTOM | Graphics.HCENTER);
+                g.drawString("选 中", screenWidth / 2, screenHeight - 2, Graphics.BOTTOM | Graphics.HCENTER);
             }
         } else {
-            g.drawString("邀 请", (screenWidth) - softKeyWidth / 2, screenHeight - 2, 33);
+            g.drawString("邀 请", (screenWidth) - softKeyWidth / 2, screenHeight - 2, Graphics.BOTTOM | Graphics.HCENTER);
             if (selected[currentIndex]) {
-                g.drawString("取 消", screenWidth / 2, screenHeight - 2, 33);
+                g.drawString("取 消", screenWidth / 2, screenHeight - 2, Graphics.BOTTOM | Graphics.HCENTER);
             } else {
-                g.drawString("选 中", screenWidth / 2, screenHeight - 2, 33);
+                g.drawString("选 中", screenWidth / 2, screenHeight - 2, Graphics.BOTTOM | Graphics.HCENTER);
             }
         }
         if (menuOpen) {
@@ -195,7 +195,7 @@ public final class FriendInviteCanvas extends Canvas {
             sideMenu.paint(offscreenGraphics, 0,
                             screenHeight - footerImage.getHeight());
         }
-        graphics.drawImage(offscreenImage, 0, 0, 20);
+        graphics.drawImage(offscreenImage, 0, 0, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -213,9 +213,9 @@ public final class FriendInviteCanvas extends Canvas {
         for (int index = firstVisible; index < friendCount; index++) {
             if (row < pageSize) {
                 if (index == currentIndex) {
-                    g.drawImage(buttonA, 0, listTop + (row + 1) * (rowHeight + rowSpacing) - (rowHeight + rowSpacing) / 2, 6);
+                    g.drawImage(buttonA, 0, listTop + (row + 1) * (rowHeight + rowSpacing) - (rowHeight + rowSpacing) / 2, Graphics.VCENTER | Graphics.LEFT);
                 } else {
-                    g.drawImage(buttonB, 0, listTop + (row + 1) * (rowHeight + rowSpacing) - (rowHeight + rowSpacing) / 2, 6);
+                    g.drawImage(buttonB, 0, listTop + (row + 1) * (rowHeight + rowSpacing) - (rowHeight + rowSpacing) / 2, Graphics.VCENTER | Graphics.LEFT);
                 }
 
                 // 名字过长时截短
@@ -226,11 +226,11 @@ public final class FriendInviteCanvas extends Canvas {
                 for (name = ((String[]) friends.elementAt(index))[0]; font.stringWidth(name) > list_text_width; name = name.substring(0, name.length() - 1)) ;
 
                 if (selected[index]) {
-                    g.drawImage(checkedIcon, 0 + 10, listTop + (row + 1) * (rowHeight + rowSpacing) - (rowHeight + rowSpacing) / 2, 3);
+                    g.drawImage(checkedIcon, 0 + 10, listTop + (row + 1) * (rowHeight + rowSpacing) - (rowHeight + rowSpacing) / 2, Graphics.HCENTER | Graphics.VCENTER);
                 } else {
-                    g.drawImage(uncheckedIcon, 0 + 10, listTop + (row + 1) * (rowHeight + rowSpacing) - (rowHeight + rowSpacing) / 2, 3);
+                    g.drawImage(uncheckedIcon, 0 + 10, listTop + (row + 1) * (rowHeight + rowSpacing) - (rowHeight + rowSpacing) / 2, Graphics.HCENTER | Graphics.VCENTER);
                 }
-                g.drawString(name, 30, listTop + (row + 1) * (rowHeight + rowSpacing) - rowSpacing + 2, 36);
+                g.drawString(name, 30, listTop + (row + 1) * (rowHeight + rowSpacing) - rowSpacing + 2, Graphics.BOTTOM | Graphics.LEFT);
                 row++;
             }
         }
@@ -240,7 +240,7 @@ public final class FriendInviteCanvas extends Canvas {
             g.drawImage(iconDown, (getWidth() / 2) - (iconDown.getWidth() / 2),
                     (listTop + pageSize * list_item_ico_height
                             + (list_item_ico_height + iconDown.getHeight() / 2) - 5),
-                    20);
+                    Graphics.TOP | Graphics.LEFT);
         }
         String[] current = (String[]) friends.elementAt(currentIndex);
         g.setColor(0xffffff);
@@ -254,24 +254,24 @@ public final class FriendInviteCanvas extends Canvas {
             if (showInviteStatus) {
                 String status = current[1] + " 尚未邀请";
                 g.drawString(new StringBuffer().append(current[1]).append(" 尚未邀请").toString(), 10, statusY,
-                        20);
+                        Graphics.TOP | Graphics.LEFT);
                 // The icon goes just after the status text, measured in smallFont, which is the
                 // font in use at this point.
                 g.drawImage(iconInvite, 10
-                        + smallFont.stringWidth(status), statusY, 20);
+                        + smallFont.stringWidth(status), statusY, Graphics.TOP | Graphics.LEFT);
             }
         } else if (inviteCount > 0 && showInviteStatus) {
             String status = current[1] + " 已邀请" + inviteCount + "次";
             g.drawString(new StringBuffer().append(current[1]).append(" 已邀请").append(inviteCount).append("次").toString(), 10, statusY,
-                    20);
+                    Graphics.TOP | Graphics.LEFT);
             g.drawImage(iconFriend, 10
-                    + smallFont.stringWidth(status), statusY, 20);
-            g.drawString(new StringBuffer().append(current[1]).append(" 已邀请").append(inviteCount).append("次").toString(), 10, statusY, 20);
+                    + smallFont.stringWidth(status), statusY, Graphics.TOP | Graphics.LEFT);
+            g.drawString(new StringBuffer().append(current[1]).append(" 已邀请").append(inviteCount).append("次").toString(), 10, statusY, Graphics.TOP | Graphics.LEFT);
         }
         // On 176x220 builds a prepared image replaces the wrapped invite text; showNotify loads
         // descImage only for that size.
         if (AppConfig.screenSize.indexOf("176_220") != -1) {
-            g.drawImage(descImage, 0, statusY, 20);
+            g.drawImage(descImage, 0, statusY, Graphics.TOP | Graphics.LEFT);
         } else {
             g.drawString("免费邀请短信内容：", 10, statusY + font.getHeight() + 4, 0);
 
@@ -313,14 +313,14 @@ public final class FriendInviteCanvas extends Canvas {
             // so byte_index is not advanced here.
             if (font.stringWidth(Ntemp) >= columnWidth) {
                 Px = Ntemp;
-                g.drawString(Px, 10, y + rowHeight * rowIndex, 20);
+                g.drawString(Px, 10, y + rowHeight * rowIndex, Graphics.TOP | Graphics.LEFT);
                 char_index = byte_index;
                 rowIndex++;
                 continue;
             }
             if (string.charAt(byte_index) == '\n') {
                 Px = Ntemp;
-                g.drawString(Px, 10, y + rowHeight * rowIndex, 20);
+                g.drawString(Px, 10, y + rowHeight * rowIndex, Graphics.TOP | Graphics.LEFT);
                 // the next row starts after the newline
                 char_index = byte_index + 1;
                 rowIndex++;
@@ -331,7 +331,7 @@ public final class FriendInviteCanvas extends Canvas {
         }
         if (char_index < stringLength) {// 绘制剩余的字符串
             Px = string.substring(char_index);
-            g.drawString(Px, 10, y + rowHeight * rowIndex, 20);
+            g.drawString(Px, 10, y + rowHeight * rowIndex, Graphics.TOP | Graphics.LEFT);
             rowIndex++;
         }
         return rowIndex;
@@ -347,7 +347,7 @@ public final class FriendInviteCanvas extends Canvas {
         int screenWidth = getWidth();
         int y = screenHeight - footerImage.getHeight();
         for (int x = 0; x < screenWidth; x++) {
-            graphics.drawImage(bgTile, x, y, 36);
+            graphics.drawImage(bgTile, x, y, Graphics.BOTTOM | Graphics.LEFT);
         }
     }
 

@@ -132,13 +132,13 @@ public final class FriendSelectCanvas
     Graphics bg = bufferGraphics;
     // Anchor 3 is HCENTER|VCENTER, 20 is TOP|LEFT, 17 is HCENTER|TOP and 33 is HCENTER|BOTTOM;
     // 16777215 is 0xFFFFFF, white.
-    bg.drawImage(background, screenWidth / 2, screenHeight / 2, 3);
+    bg.drawImage(background, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 
     DebugLog.getInstance().log("FriendsListCanvasUI listVector.size()=" + contacts.size());
 
     if (contacts.size() == 0)
     {
-      bufferGraphics.drawString("(暂无可以转发的好友)", screenWidth / 2, screenHeight / 2, 33);
+      bufferGraphics.drawString("(暂无可以转发的好友)", screenWidth / 2, screenHeight / 2, Graphics.BOTTOM | Graphics.HCENTER);
     }
     else
     {
@@ -147,11 +147,11 @@ public final class FriendSelectCanvas
     DebugLog.getInstance().log("FriendsListCanvasUI paintList end....");
 
     // The header is drawn after the list so that it covers anything painted under it.
-    bufferGraphics.drawImage(header, 0, 0, 20);
+    bufferGraphics.drawImage(header, 0, 0, Graphics.TOP | Graphics.LEFT);
     bufferGraphics.setColor(16777215);
-    bufferGraphics.drawString("好友列表", screenWidth / 2, header.getHeight() / 2 - AppSettings.font.getHeight() / 2, 17);
-    bufferGraphics.drawImage(iconLeft, screenWidth / 2 - AppSettings.font.stringWidth("好友") - 12, header.getHeight() / 2 - AppSettings.font.getHeight() / 2 + 4, 20);
-    bufferGraphics.drawImage(iconRight, screenWidth / 2 + AppSettings.font.stringWidth("列表") + 8, header.getHeight() / 2 - AppSettings.font.getHeight() / 2 + 4, 20);
+    bufferGraphics.drawString("好友列表", screenWidth / 2, header.getHeight() / 2 - AppSettings.font.getHeight() / 2, Graphics.TOP | Graphics.HCENTER);
+    bufferGraphics.drawImage(iconLeft, screenWidth / 2 - AppSettings.font.stringWidth("好友") - 12, header.getHeight() / 2 - AppSettings.font.getHeight() / 2 + 4, Graphics.TOP | Graphics.LEFT);
+    bufferGraphics.drawImage(iconRight, screenWidth / 2 + AppSettings.font.stringWidth("列表") + 8, header.getHeight() / 2 - AppSettings.font.getHeight() / 2 + 4, Graphics.TOP | Graphics.LEFT);
     // Counter of checked over total entries, e.g. "2／15".
     String pageState = BitmapFont.toFullWidthDigits(checkedCount) + "／" + BitmapFont.toFullWidthDigits(count);
     BitmapFont.getInstance().drawString(pageState, 
@@ -164,29 +164,29 @@ public final class FriendSelectCanvas
       bufferGraphics.drawImage(iconUp, getWidth() / 2 - 
         iconUp.getHeight() / 2, listTop - 
         iconUp.getHeight(), 
-        20);
+        Graphics.TOP | Graphics.LEFT);
     }
 
     bufferGraphics.drawImage(footerImage, screenWidth / 2, screenHeight - 
-      footerImage.getHeight() / 2, 3);
+      footerImage.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
     bufferGraphics.setColor(16777215);
 
     if (count > 0) {
-      bufferGraphics.drawString("发 送", backButtonWidth / 2, screenHeight - 2, 33); 
+      bufferGraphics.drawString("发 送", backButtonWidth / 2, screenHeight - 2, Graphics.BOTTOM | Graphics.HCENTER); 
       bufferGraphics.drawString("返 回", screenWidth - backButtonWidth / 2, 
-        screenHeight - 2, 33);
+        screenHeight - 2, Graphics.BOTTOM | Graphics.HCENTER);
       // Indexing by cursor is safe here because this branch needs count > 0.
       if (checked[cursor]) {
-        bufferGraphics.drawString("取 消", screenWidth / 2, screenHeight - 2, 33);
+        bufferGraphics.drawString("取 消", screenWidth / 2, screenHeight - 2, Graphics.BOTTOM | Graphics.HCENTER);
       } else {
-        bufferGraphics.drawString("选 中", screenWidth / 2, screenHeight - 2, 33);
+        bufferGraphics.drawString("选 中", screenWidth / 2, screenHeight - 2, Graphics.BOTTOM | Graphics.HCENTER);
       }
     } else {
       bufferGraphics.drawString("返 回", screenWidth - backButtonWidth / 2, 
-        screenHeight - 2, 33);
+        screenHeight - 2, Graphics.BOTTOM | Graphics.HCENTER);
     }
 
-    g.drawImage(buffer, 0, 0, 20);
+    g.drawImage(buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
   }
 
   /**
@@ -210,12 +210,12 @@ public final class FriendSelectCanvas
         if (i == cursor) {
           graphics.drawImage(selectedItemBg, 0, 
             listTop + (count + 1) * (itemHeight + rowSpacing) - 
-            (itemHeight + rowSpacing) / 2, 6);
+            (itemHeight + rowSpacing) / 2, Graphics.VCENTER | Graphics.LEFT);
         }
         else {
           graphics.drawImage(itemBg, 0, 
             listTop + (count + 1) * (itemHeight + rowSpacing) - 
-            (itemHeight + rowSpacing) / 2, 6);
+            (itemHeight + rowSpacing) / 2, Graphics.VCENTER | Graphics.LEFT);
         }
 
         String[] data = (String[])(String[])contacts.elementAt(i);
@@ -232,20 +232,20 @@ public final class FriendSelectCanvas
             10, 
             listTop + (count + 1) * (itemHeight + rowSpacing) - 
             (itemHeight + rowSpacing) / 2, 
-            3);
+            Graphics.HCENTER | Graphics.VCENTER);
         } else {
           graphics.drawImage(uncheckedIcon, 
             10, 
             listTop + (count + 1) * (itemHeight + rowSpacing) - 
             (itemHeight + rowSpacing) / 2, 
-            3);
+            Graphics.HCENTER | Graphics.VCENTER);
         }
 
         graphics.drawString(drawText, 
           30, 
           listTop + (count + 1) * (itemHeight + rowSpacing) - 
           rowSpacing + 2, 
-          36);
+          Graphics.BOTTOM | Graphics.LEFT);
 
         count++;
       }
@@ -257,7 +257,7 @@ public final class FriendSelectCanvas
       graphics.drawImage(iconDown, getWidth() / 2 - 
         iconDown.getWidth() / 2, listTop + 
         pageSize * h + (h + iconDown
-        .getHeight() / 2), 20);
+        .getHeight() / 2), Graphics.TOP | Graphics.LEFT);
     }
 
     // Below the list, the second field of the entry under the cursor is shown, (pageSize+1)
@@ -268,7 +268,7 @@ public final class FriendSelectCanvas
 
     graphics.setColor(16777215);
 
-    graphics.drawString(s[1], 28, listTop + detailY + (rowSpacing << 1), 20);
+    graphics.drawString(s[1], 28, listTop + detailY + (rowSpacing << 1), Graphics.TOP | Graphics.LEFT);
   }
 
   public final void keyPressed(int keyCode)
@@ -301,7 +301,7 @@ public final class FriendSelectCanvas
     {
     // Inside the page only the offset moves; at the top row the window scrolls up one entry so
     // topIndex follows the cursor.
-    case 1:
+    case Canvas.UP:
       if (cursor > 0) {
         if ((pageOffset <= pageSize - 1) && (pageOffset > 0)) {
           pageOffset -= 1;
@@ -318,7 +318,7 @@ public final class FriendSelectCanvas
       return;
     // On the bottom row the window slides down one and the cursor stays on that row; with pageSize
     // 6 and cursor 5, topIndex becomes 1 and cursor 6.
-    case 6:
+    case Canvas.DOWN:
       if (cursor < count - 1) {
         if ((cursor >= pageSize - 1) && 
           (pageOffset == pageSize - 1)) {
@@ -335,7 +335,7 @@ public final class FriendSelectCanvas
       }
       break;
     // Fire toggles the current row and keeps checkedCount equal to the number of true flags.
-    case 8:
+    case Canvas.FIRE:
       resetPending = false;
       System.out.println("currentSelect:" + cursor);
       if (checked[cursor] == true) {
@@ -349,7 +349,7 @@ public final class FriendSelectCanvas
       break;
     // Pages forward by pageStep and puts the cursor on the top row, clamped to count-pageStep-1;
     // with 20 entries, cursor 10 goes to 16 and cursor 13 stays at 13.
-    case 5:
+    case Canvas.RIGHT:
       if (count <= pageSize)
         return;
       if (cursor >= count - pageStep - 1) {
@@ -363,7 +363,7 @@ public final class FriendSelectCanvas
       }
       break;
     // Pages back by pageStep; a cursor within the first pageStep entries jumps to the top.
-    case 2:
+    case Canvas.LEFT:
       if (count <= pageSize) {
         return;
       }

@@ -112,14 +112,14 @@ public final class HistoryCanvas extends Canvas {
 
 		Graphics 	graphics = oscl;
 
-		graphics.drawImage(bgMiddle, cw / 2, ch / 2, 3);
-		graphics.drawImage(bgTop, 0, 0, 20);
+		graphics.drawImage(bgMiddle, cw / 2, ch / 2, Graphics.HCENTER | Graphics.VCENTER);
+		graphics.drawImage(bgTop, 0, 0, Graphics.TOP | Graphics.LEFT);
 		graphics.setColor(16777215);
 		graphics.drawString("历史记录", cw / 2, bgTop.getHeight() / 2
-				- AppSettings.font.getHeight() / 2, 17);
+				- AppSettings.font.getHeight() / 2, Graphics.TOP | Graphics.HCENTER);
 
 		if (items.size() == 0) {
-			oscl.drawString("(暂无操作记录)", cw / 2, ch / 2, 33);
+			oscl.drawString("(暂无操作记录)", cw / 2, ch / 2, Graphics.BOTTOM | Graphics.HCENTER);
 		} else {
 			drawItems(oscl);
 
@@ -132,12 +132,12 @@ public final class HistoryCanvas extends Canvas {
 			graphics.fillRect(getWidth() - 4, indicatorY, 2, 12);
 		}
 
-		graphics.drawImage(bgBottom, cw / 2, ch - bgBottom.getHeight() / 2, 3);
+		graphics.drawImage(bgBottom, cw / 2, ch - bgBottom.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
 		graphics.setColor(16777215);
 		graphics.drawString("返 回", cw - backWidth / 2,
-				ch - 2, 33);
+				ch - 2, Graphics.BOTTOM | Graphics.HCENTER);
 		
-		g.drawImage(osc, 0, 0, 20);
+		g.drawImage(osc, 0, 0, Graphics.TOP | Graphics.LEFT);
 	}
 
 	private void drawItems(Graphics g) {
@@ -152,13 +152,13 @@ public final class HistoryCanvas extends Canvas {
 			
 			if (index == current) {
 			      g.drawImage(btnSelected, 20, listTop + (drawCount + 1)
-			          * (rowHeight + gap) - (rowHeight + gap) / 2, 6);
+			          * (rowHeight + gap) - (rowHeight + gap) / 2, Graphics.VCENTER | Graphics.LEFT);
 			} else
 				g.drawImage(btnNormal, 20, listTop + (drawCount + 1)
-				          * (rowHeight + gap) - (rowHeight + gap) / 2, 6);
+				          * (rowHeight + gap) - (rowHeight + gap) / 2, Graphics.VCENTER | Graphics.LEFT);
 			
 			g.drawImage(bullet, 10, listTop + (drawCount + 1)
-					* (rowHeight + gap) - (rowHeight + gap) / 2, 3);
+					* (rowHeight + gap) - (rowHeight + gap) / 2, Graphics.HCENTER | Graphics.VCENTER);
 
 			item = (String) items.elementAt(index);
 
@@ -166,10 +166,10 @@ public final class HistoryCanvas extends Canvas {
 				g.drawString(
 						item.substring(item.indexOf(" ") + 1, item.length()),
 						24, listTop + (drawCount + 1) * (rowHeight + gap)
-								- gap, 36);
+								- gap, Graphics.BOTTOM | Graphics.LEFT);
 			} else {
 				g.drawString(item, 24, listTop + (drawCount + 1)
-						* (rowHeight + gap) - gap, 36);
+						* (rowHeight + gap) - gap, Graphics.BOTTOM | Graphics.LEFT);
 			}
 			
 			drawCount++;

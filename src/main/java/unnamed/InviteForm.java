@@ -23,7 +23,7 @@ public final class InviteForm extends Form implements CommandListener {
 		super("邀请好友");
 		this.controller = controller;
 		// The name is limited to 10 characters.
-		nameField = new TextField("您的姓名", "", 10, 0);
+		nameField = new TextField("您的姓名", "", 10, TextField.ANY);
 		messageField = new TextField("短信内容", AppSettings.recommendText, 500,
 				TextField.UNEDITABLE);
 		append(nameField);

@@ -56,7 +56,7 @@ public final class MessageForwardCanvas extends Canvas
 
     protected final void paint(Graphics g)
     {
-        this.bufferGraphics.drawImage(this.backgroundImage, getWidth() / 2, getHeight() / 2, 3);
+        this.bufferGraphics.drawImage(this.backgroundImage, getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
 
         this.bufferGraphics.setFont(AppSettings.font);
         // Recomputed on every paint, with the font the labels are drawn in, so a tap before the
@@ -65,14 +65,14 @@ public final class MessageForwardCanvas extends Canvas
         this.buttonHeight = (AppSettings.font.getHeight() + 4);
 
         Graphics bg = this.bufferGraphics;
-        bg.drawImage(this.headerImage, 0, 0, 20);
+        bg.drawImage(this.headerImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 
         bg.setColor(16777215);
-        bg.drawString(this.title, getWidth() / 2, this.headerImage.getHeight() / 2 - bg.getFont().getHeight() / 2, 17);
+        bg.drawString(this.title, getWidth() / 2, this.headerImage.getHeight() / 2 - bg.getFont().getHeight() / 2, Graphics.TOP | Graphics.HCENTER);
 
-        bg.drawImage(this.footerImage, getWidth() / 2, getHeight() - this.footerImage.getHeight() / 2, 3);
-        bg.drawString("转 发", this.buttonWidth / 2, getHeight() - 2, 33);
-        bg.drawString("返 回", getWidth() - this.buttonWidth / 2, getHeight() - 2, 33);
+        bg.drawImage(this.footerImage, getWidth() / 2, getHeight() - this.footerImage.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
+        bg.drawString("转 发", this.buttonWidth / 2, getHeight() - 2, Graphics.BOTTOM | Graphics.HCENTER);
+        bg.drawString("返 回", getWidth() - this.buttonWidth / 2, getHeight() - 2, Graphics.BOTTOM | Graphics.HCENTER);
 
         // Lines that fit between the header and the button row at font height + 2; with height
         // 320, header 40, button 20 and font 16, that is 260/18 = 14.
@@ -86,12 +86,12 @@ public final class MessageForwardCanvas extends Canvas
         // limits output to rowsPerPage lines.
         for (int i = 0; i < lineSize; i++) {
             if (drawCount < this.rowsPerPage) {
-                this.bufferGraphics.drawString((String)this.lines.elementAt(this.scrollOffset + i), 13, this.headerImage.getHeight() + 4 + i * (AppSettings.font.getHeight() + 2), 20);
+                this.bufferGraphics.drawString((String)this.lines.elementAt(this.scrollOffset + i), 13, this.headerImage.getHeight() + 4 + i * (AppSettings.font.getHeight() + 2), Graphics.TOP | Graphics.LEFT);
 
                 drawCount++;
             }
         }
-        g.drawImage(this.buffer, 0, 0, 20);
+        g.drawImage(this.buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -100,14 +100,14 @@ public final class MessageForwardCanvas extends Canvas
     protected final void keyRepeated(int keyCode) {
         int action;
         switch (action = getGameAction(keyCode)) {
-        case 1:
+        case Canvas.UP:
             if (this.scrollOffset > 0) {
                 this.scrollOffset -= 1;
 
                 repaint();
             }
             break;
-        case 6:
+        case Canvas.DOWN:
             if (this.rowsPerPage + this.scrollOffset < this.lines.size())
             {
                 this.scrollOffset += 1;
@@ -134,7 +134,7 @@ public final class MessageForwardCanvas extends Canvas
 
         switch (action)
         {
-        case 1:
+        case Canvas.UP:
             if (this.scrollOffset > 0) {
                 this.scrollOffset -= 1;
 
@@ -142,7 +142,7 @@ public final class MessageForwardCanvas extends Canvas
             }
 
             break;
-        case 6:
+        case Canvas.DOWN:
             if (this.rowsPerPage + this.scrollOffset < this.lines.size())
             {
                 this.scrollOffset += 1;

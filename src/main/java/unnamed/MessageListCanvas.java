@@ -119,7 +119,7 @@ public final class MessageListCanvas
     Graphics g2 = bufferGraphics;
     Image image = this.backgroundImage;
     int x = this.screenWidth / 2; int y = this.screenHeight / 2;
-    g2.drawImage(image, x, y, 3);
+    g2.drawImage(image, x, y, Graphics.HCENTER | Graphics.VCENTER);
 
     if (items.size() == 0) {
       bufferGraphics.drawString("(暂无短信可看)", screenWidth / 2, screenHeight / 2, Graphics.BOTTOM | Graphics.HCENTER);
@@ -131,7 +131,7 @@ public final class MessageListCanvas
     ///////// ↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓    标题栏  ↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓  ///
 
     Graphics l_g = bufferGraphics;
-    l_g.drawImage(this.headerImage, 0, 0, 20);
+    l_g.drawImage(this.headerImage, 0, 0, Graphics.TOP | Graphics.LEFT);
     l_g.setColor(16777215);
     this.sortSelector.setCenterX(getWidth() / 2);
     this.sortSelector.setCenterY(this.headerImage.getHeight() / 2);
@@ -140,14 +140,14 @@ public final class MessageListCanvas
     String s = BitmapFont.toFullWidthDigits(this.selected + 1) + "／" + BitmapFont.toFullWidthDigits(this.itemCount);
     BitmapFont.getInstance().drawString(s, getWidth() - 2, 5 + headerImage.getHeight(), l_g, 16777215);
     if (this.selected != 0) {
-      bufferGraphics.drawImage(this.iconUp, getWidth() / 2 - this.iconUp.getHeight() / 2, this.listTop - this.iconUp.getHeight(), 20);
+      bufferGraphics.drawImage(this.iconUp, getWidth() / 2 - this.iconUp.getHeight() / 2, this.listTop - this.iconUp.getHeight(), Graphics.TOP | Graphics.LEFT);
     }
 
 
     ////////////  ↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓   底部栏   ↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓ //
 
     l_g = this.bufferGraphics;
-    l_g.drawImage(footerImage, this.screenWidth / 2, this.screenHeight - this.footerImage.getHeight() / 2, 3);
+    l_g.drawImage(footerImage, this.screenWidth / 2, this.screenHeight - this.footerImage.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
     l_g.setColor(16777215);
 
     l_g.drawString("转 发", this.buttonWidth / 2, this.screenHeight - 2, Graphics.BOTTOM | Graphics.HCENTER);
@@ -178,7 +178,7 @@ public final class MessageListCanvas
     }
 
 
-    g.drawImage(buffer, 0, 0, 20);
+    g.drawImage(buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
   }
 
   private void drawList(Graphics g)  {
@@ -202,12 +202,12 @@ public final class MessageListCanvas
 	  g2.drawImage(this.buttonSelected, 
 		       0, 
 		       this.listTop + (row + 1) * (this.rowHeight + this.padding) - (this.rowHeight + this.padding) / 2, 
-		       6);
+		       Graphics.VCENTER | Graphics.LEFT);
 	else {
 	  g2.drawImage(this.buttonNormal, 
 		       0, 
 		       this.listTop + (row + 1) * (this.rowHeight + this.padding) - (this.rowHeight + this.padding) / 2, 
-		       6);
+		       Graphics.VCENTER | Graphics.LEFT);
 	}
 
 	final String[] currentRow= (String[] ) items.elementAt(i); 
@@ -222,7 +222,7 @@ public final class MessageListCanvas
 
 
 	// draw icon 在左边
-	g2.drawImage(this.logIcon, this.logIcon.getWidth()/2, this.listTop + (row + 1) * (this.rowHeight + this.padding) - (this.rowHeight + this.padding) / 2, 3);
+	g2.drawImage(this.logIcon, this.logIcon.getWidth()/2, this.listTop + (row + 1) * (this.rowHeight + this.padding) - (this.rowHeight + this.padding) / 2, Graphics.HCENTER | Graphics.VCENTER);
 
  	// The untruncated text is compared so that "..." is added only when characters were actually
  	// removed.
@@ -247,7 +247,7 @@ public final class MessageListCanvas
       g2.drawImage(this.iconDown, 
 		   getWidth() / 2 - this.iconDown.getWidth() / 2, 
 		   this.listTop + this.pageSize * (this.rowHeight + this.padding) + 5, 
-		   20); 
+		   Graphics.TOP | Graphics.LEFT); 
 
   }
 
@@ -272,7 +272,7 @@ public final class MessageListCanvas
 
     switch (getGameAction(keyCode)) {
     // UP. cursorRow is the selected row's position inside the visible window.
-    case 1:
+    case Canvas.UP:
       if (this.selected <= 0) return;
 
       if ((this.cursorRow > this.pageSize - 1) || (this.cursorRow <= 0)) {
@@ -293,7 +293,7 @@ public final class MessageListCanvas
       this.selected -= 1;
       break;
     // DOWN. The window scrolls only once the cursor sits on the last visible row.
-    case 6:
+    case Canvas.DOWN:
       if (this.selected >= this.itemCount - 1) return;
       if ((this.selected < this.pageSize - 1) || (this.cursorRow != this.pageSize - 1))
       {
@@ -312,7 +312,7 @@ public final class MessageListCanvas
       break;
     // LEFT and RIGHT change the sort and request a reload (event 40). They are ignored while a
     // load is in progress.
-    case 2:
+    case Canvas.LEFT:
       if( ! this.loading ) {
         this.sortSelector.prev();
         controller.handleEventWithArgs(40, new Object[] { new Integer(this.sortSelector.getIndex()) } );
@@ -320,7 +320,7 @@ public final class MessageListCanvas
       }
       repaint();
       return;
-    case 5:
+    case Canvas.RIGHT:
       if( ! this.loading ){
         this.sortSelector.next();
         controller.handleEventWithArgs(40, new Object[] { new Integer(this.sortSelector.getIndex()) } );
@@ -328,7 +328,7 @@ public final class MessageListCanvas
       }
       repaint();
       return;
-    case 8:
+    case Canvas.FIRE:
 
       if( ! this.loading && this.itemCount > 0 ) {
         // Opening a message keeps the current position for when the list is shown again.

@@ -115,9 +115,9 @@ public final class SyncController {
 						+ this.currentPassword, null, AlertType.CONFIRMATION);
 		this.alert.addCommand(new Command("\u786e\u5b9a", Command.OK, 1));
 
-		// -2 is Alert.FOREVER. Because commands were added, the default dismiss command is gone,
-		// and the alert stays until a command reaches the listener.
-		this.alert.setTimeout(-2);
+		// Because commands were added, the default dismiss command is gone, and the alert stays
+		// until a command reaches the listener.
+		this.alert.setTimeout(Alert.FOREVER);
 		this.alert.setCommandListener(new ActivationCommandListener(this));
 		this.show(alert);
 	}
@@ -127,7 +127,7 @@ public final class SyncController {
 		this.alert = new Alert("\u63d0\u793a\u8bed\uff1a", message, null,
 				AlertType.CONFIRMATION);
 		this.alert.addCommand(new Command("\u786e\u5b9a", Command.OK, 1));
-		this.alert.setTimeout(-2);
+		this.alert.setTimeout(Alert.FOREVER);
 		this.alert.setCommandListener(new OperationRecordListener(this));
 		this.show(alert);
 	}
@@ -138,7 +138,7 @@ public final class SyncController {
 				AlertType.CONFIRMATION);
 		this.alert.addCommand(new Command("\u786e\u5b9a", Command.OK, 1));
 		this.alert.addCommand(new Command("\u53d6\u6d88", Command.CANCEL, 1));
-		this.alert.setTimeout(-2);
+		this.alert.setTimeout(Alert.FOREVER);
 		this.alert.setCommandListener(new ConfirmCommandListener(this));
 		this.show(alert);
 	}
@@ -154,7 +154,7 @@ public final class SyncController {
 				AlertType.CONFIRMATION);
 		this.alert.addCommand(new Command("\u786e\u5b9a", Command.OK, 1));
 		this.alert.addCommand(new Command("\u53d6\u6d88", Command.CANCEL, 1));
-		this.alert.setTimeout(-2);
+		this.alert.setTimeout(Alert.FOREVER);
 		this.alert.setCommandListener(new FriendListCommandListener(this,
 				eventID));
 		this.show(alert);
@@ -312,7 +312,7 @@ public final class SyncController {
 					AlertType.CONFIRMATION);
 			this.alert.addCommand(new Command("\u786e\u5b9a", Command.OK, 1));
 			this.alert.addCommand(new Command("\u53d6\u6d88", Command.CANCEL, 1));
-			this.alert.setTimeout(-2);
+			this.alert.setTimeout(Alert.FOREVER);
 			this.alert.setCommandListener(new ExitCommandListener(this));
 			this.show(this.alert);
 			break;
@@ -891,7 +891,7 @@ public final class SyncController {
 						AlertType.CONFIRMATION);
 				this.alert.addCommand(new Command("确定", Command.OK, 1));
 				this.alert.addCommand(new Command("取消", Command.CANCEL, 1));
-				this.alert.setTimeout(-2);
+				this.alert.setTimeout(Alert.FOREVER);
 				if (contactSyncer == null) {
 					contactSyncer = new ContactSyncer(this);
 				}

@@ -121,13 +121,13 @@ public final class TextDetailCanvas extends Canvas {
    protected final void keyRepeated(int keyCode) {
       switch (this.getGameAction(keyCode)) {
          // Canvas.UP and Canvas.DOWN game actions scroll one line at a time while a key is held.
-         case 1:
+         case Canvas.UP:
             if (this.scrollOffset > 0) {
                this.scrollOffset--;
                this.repaint();
             }
             break;
-         case 6:
+         case Canvas.DOWN:
             if (this.visibleLines + this.scrollOffset < this.lines.size()) {
                this.scrollOffset++;
                this.repaint();
@@ -177,13 +177,13 @@ public final class TextDetailCanvas extends Canvas {
 
       // The scroll handling runs after the soft-key check.
       switch (gameAction) {
-         case 1:
+         case Canvas.UP:
             if (this.scrollOffset > 0) {
                this.scrollOffset--;
                this.repaint();
             }
             break;
-         case 6:
+         case Canvas.DOWN:
             if (this.visibleLines + this.scrollOffset < this.lines.size()) {
                this.scrollOffset++;
                this.repaint();

@@ -13,15 +13,15 @@ import javax.microedition.lcdui.TextField;
 public final class UserSettingsForm extends Form implements CommandListener {
 	
     /**
-     * Both use type 4 (Command.OK). Listeners swap them on this form to choose whether a valid
+     * Both are of type Command.OK. Listeners swap them on this form to choose whether a valid
      * entry sends event 9 or 10. Commands are compared by identity, so only these instances match.
      */
-    public static final Command confirmCommand = new Command("确认", 4, 0);
-    public static final Command submitCommand = new Command("提交", 4, 0);
-    private static Command backCommand = new Command("返回", 2, 1);
+    public static final Command confirmCommand = new Command("确认", Command.OK, 0);
+    public static final Command submitCommand = new Command("提交", Command.OK, 0);
+    private static Command backCommand = new Command("返回", Command.BACK, 1);
 
     static {
-        new Command("确定", 2, 1);
+        new Command("确定", Command.BACK, 1);
     }
 
     private SyncController owner;
