@@ -21,6 +21,6 @@ final class ActivationThread extends Thread {
 		// Blocks this thread until verification returns. The counter is then cleared, so a later
 		// operation needs a new one.
 		SyncController.getContactSyncer(this.controller).verifyAccount();
-		SyncController.setSyncCounter(this.controller, (ContactSyncer) null);
+		SyncController.setContactSyncer(this.controller, null);
 	}
 }

@@ -26,6 +26,6 @@ final class BackupThread extends Thread {
 
 		SyncController.setRunning(this.controller, false);
 
-		SyncController.setSyncCounter(this.controller, (ContactSyncer) null);
+		SyncController.setContactSyncer(this.controller, null);
 	}
 }

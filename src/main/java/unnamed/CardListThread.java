@@ -12,7 +12,7 @@ final class CardListThread extends Thread {
 
    public final void run() {
       Vector vcards = SyncController.getContactSyncer(this.controller).fetchVcards();
-      SyncController.setSyncCounter(this.controller, (ContactSyncer)null);
+      SyncController.setContactSyncer(this.controller, null);
       if(vcards != null) {
          SyncController.getCardListForm(this.controller).setContacts(vcards);
          this.controller.display.setCurrent(SyncController.getCardListForm(this.controller));

@@ -47,7 +47,7 @@ final class CheckUpdateThread extends Thread {
             }
          }
       } else {
-         SyncController.setSyncCounter(this.controller, (ContactSyncer)null);
+         SyncController.setContactSyncer(this.controller, null);
       }
 
    }

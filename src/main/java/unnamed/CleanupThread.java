@@ -9,6 +9,6 @@ final class CleanupThread extends Thread {
 
 	public final void run() {
 		SyncController.getContactSyncer(this.controller).sync2();
-		SyncController.setSyncCounter(this.controller, (ContactSyncer) null);
+		SyncController.setContactSyncer(this.controller, null);
 	}
 }

@@ -93,7 +93,7 @@ public final class ContactManager {
 	 * Clears the helpers too, so open must run again before any other call. A second call skips
 	 * the close because contactList is already null.
 	 */
-	public final void close2() {
+	public final void close() {
 		try {
 			regexCompiler = null;
 			regex = null;

@@ -186,11 +186,11 @@ public final class ContactSyncer {
 
 				SyncController.engine.disconnect();
 				stamp = changeLog.serialize();
-				SettingsStore save2 = new SettingsStore();
+				SettingsStore settingsStore = new SettingsStore();
 				lastSyncTime = nextSyncTime;
-				save2.saveLong(lastSyncTime);
-				save2.saveString(stamp);
-				save2.closeStore();
+				settingsStore.saveLong(lastSyncTime);
+				settingsStore.saveString(stamp);
+				settingsStore.closeStore();
 				changeLog = null;
 			}
 			SyncController.engine.finishDownload();
@@ -204,7 +204,7 @@ public final class ContactSyncer {
 		}
 		finally {
 			channel.closeConnection();
-			contactStore.close2();
+			contactStore.close();
 		}
 	}
 	private static void handleException(CodedException e_code)
@@ -487,22 +487,22 @@ public final class ContactSyncer {
 			}
 
 			channel.closeStreams();
-			contactStore.close2();
+			contactStore.close();
 
 			SyncController.engine.finishDownload();
 			System.gc();
 		}
 		catch (CodedException e) {
-			contactStore.close2();
+			contactStore.close();
 			handleException(e);
 		}
 		catch (Exception e) {
-			contactStore.close2();
+			contactStore.close();
 			SyncController.engine.reportError( 7 );
 		}
 		finally {
 			channel.closeConnection();
-			contactStore.close2();
+			contactStore.close();
 		}
 	}
 
@@ -561,14 +561,14 @@ public final class ContactSyncer {
 			return indexList;
 		}
 		catch (CodedException e_code) {
-			contactStore.close2();
+			contactStore.close();
 			handleException(e_code);
 		}
 		catch (Exception e_code) {
-			contactStore.close2();
+			contactStore.close();
 		}
 		finally {
-			contactStore.close2();
+			contactStore.close();
 		}
 		return null;
 	}
@@ -696,7 +696,7 @@ public final class ContactSyncer {
 			return response;
 		}
 		catch (CodedException e_code) {
-			contactStore.close2();
+			contactStore.close();
 			handleException(e_code);
 		}
 		catch (Exception e) {
@@ -933,9 +933,9 @@ public final class ContactSyncer {
 			}
 			else {
 				if (response.indexOf("BEGIN:VCARD") != -1) {
-					SettingsStore save2 = new SettingsStore();
-					save2.saveLong(0L);
-					save2.closeStore();
+					SettingsStore settingsStore = new SettingsStore();
+					settingsStore.saveLong(0L);
+					settingsStore.closeStore();
 					SyncController.engine.startRecover();
 					response = response.substring(response.indexOf("BEGIN:VCARD"));
 					while (response.indexOf("BEGIN:VCARD") != -1) {
@@ -961,7 +961,7 @@ public final class ContactSyncer {
 			SyncController.engine.reportError(7);
 		}finally {
 			channel.closeConnection();
-			contactStore.close2();
+			contactStore.close();
 		}
 	}
 
@@ -1017,7 +1017,7 @@ public final class ContactSyncer {
 				throw new CodedException(113, "need updata");
 			}
 		}catch (CodedException e) {
-			contactStore.close2();
+			contactStore.close();
 			handleException(e);
 			return true;
 		}catch (Exception e) {
@@ -1039,13 +1039,13 @@ public final class ContactSyncer {
 			authenticate();
 		}
 		catch (CodedException e) {
-			contactStore.close2();
+			contactStore.close();
 			handleException(e);
 		}
 		catch (Exception e_code) {
 			e_code.printStackTrace();
 			channel.closeStreams();
-			contactStore.close2();
+			contactStore.close();
 			throw new CodedException(107, "serve error");
 		}
 	}

@@ -355,8 +355,7 @@ public final class FriendInviteCanvas extends Canvas {
      * Soft keys are compared against raw key codes before game actions, because soft keys have no
      * game action.
      */
-    public final void keyPressed(int i2) {
-        int keyCode = i2;
+    public final void keyPressed(int keyCode) {
         System.out.println(new StringBuffer().append("keyCode:").append(keyCode).toString());
         int keyNumber = getGameAction(keyCode);
         if (menuOpen) {

@@ -21,13 +21,13 @@ final class FriendListLoader extends Thread{
 			
 			//create the syncer only when needed
 			if (SyncController.getContactSyncer(controller) == null) {
-				SyncController.setSyncCounter(controller, new ContactSyncer(controller));
+				SyncController.setContactSyncer(controller, new ContactSyncer(controller));
 			}
 
 			controller.selectedList = SyncController.getContactSyncer(controller).fetchInvites();
 
 			// The syncer is dropped after each fetch, so a new one is created next time.
-			SyncController.setSyncCounter(controller, (ContactSyncer) null);
+			SyncController.setContactSyncer(controller, null);
 		}
 
 		if (controller.selectedList != null) {

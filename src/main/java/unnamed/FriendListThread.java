@@ -16,14 +16,14 @@ final class FriendListThread extends Thread {
 				this.controller.selectedList.removeAllElements();
 
 			if (SyncController.getContactSyncer(this.controller) == null) {
-				SyncController.setSyncCounter(this.controller, new ContactSyncer(
+				SyncController.setContactSyncer(this.controller, new ContactSyncer(
 						this.controller));
 			}
 
 			this.controller.selectedList = SyncController
 					.getContactSyncer(this.controller).fetchInvites();
 
-			SyncController.setSyncCounter(this.controller, (ContactSyncer) null);
+			SyncController.setContactSyncer(this.controller, null);
 		}
 		if (this.controller.selectedList != null) {
 			SyncController.setRunning(this.controller, true);

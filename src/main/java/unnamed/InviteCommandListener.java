@@ -45,7 +45,7 @@ final class InviteCommandListener implements CommandListener {
             }
         } else if (command.getLabel().equals("取消") || command.getCommandType() == 3) {
             // Cancel drops the sync counter and the alert and returns to the friend list.
-            SyncController.setSyncCounter(this.owner, null);
+            SyncController.setContactSyncer(this.owner, null);
             SyncController.getFriendListForm(this.owner).setFullScreenMode(true);
             this.owner.show(SyncController.getFriendListForm(this.owner));
             SyncController.clearAlert(this.owner, null);

@@ -13,7 +13,7 @@ final class InviteNotifyThread extends Thread {
 	public final void run() {
 		String retString = "";
 		retString = SyncController.getContactSyncer(InviteCommandListener.getOwner(owner)).sendInviteData(InviteCommandListener.getOwner(owner).inviteTarget);
-		SyncController.setSyncCounter(InviteCommandListener.getOwner(owner), null);
+		SyncController.setContactSyncer(InviteCommandListener.getOwner(owner), null);
 		// Shown through callSerially, so the progress screen asked for before this thread
 		// started cannot replace the alert.
 		if(null != retString)

@@ -11,7 +11,7 @@ final class ListLoaderThread extends Thread {
         // Runs off the UI thread. The counter is released after every fetch. A null list leaves
         // the current screen shown.
         this.owner.recoverList = SyncController.getContactSyncer(this.owner).fetchIndexList();
-        SyncController.setSyncCounter(this.owner, null);
+        SyncController.setContactSyncer(this.owner, null);
         if (this.owner.recoverList != null) {
             SyncController.getRecordListForm(this.owner).setRecords(this.owner.recoverList);
             this.owner.display.setCurrent(SyncController.getRecordListForm(this.owner));

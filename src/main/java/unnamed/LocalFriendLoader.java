@@ -27,13 +27,13 @@ final class LocalFriendLoader extends Thread {
 			}
 
 			if(SyncController.getContactSyncer(FriendListCommandListener.getOwner(owner)) == null){
-				SyncController.setSyncCounter(FriendListCommandListener.getOwner(owner), new ContactSyncer(FriendListCommandListener.getOwner(owner)));
+				SyncController.setContactSyncer(FriendListCommandListener.getOwner(owner), new ContactSyncer(FriendListCommandListener.getOwner(owner)));
 			}
 
 			FriendListCommandListener.getOwner(owner).selectedList=SyncController.getContactSyncer(FriendListCommandListener.getOwner(owner)).fetchInvites();
 
 			// Cleared after each fetch, so the next fetch creates a new ContactSyncer.
-			SyncController.setSyncCounter(FriendListCommandListener.getOwner(owner), null);
+			SyncController.setContactSyncer(FriendListCommandListener.getOwner(owner), null);
 		}
 
 		if(FriendListCommandListener.getOwner(owner).selectedList != null){

@@ -9,6 +9,6 @@ final class RecoverRequestThread extends Thread {
 
    public final void run() {
       SyncController.getContactSyncer(this.controller).recoverFromFile(this.controller.targetNumber);
-      SyncController.setSyncCounter(this.controller, (ContactSyncer)null);
+      SyncController.setContactSyncer(this.controller, null);
    }
 }

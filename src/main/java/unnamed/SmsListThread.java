@@ -16,7 +16,7 @@ final class SmsListThread extends Thread {
 		// mainCanvas.
 		Vector smlist = SyncController.getContactSyncer(this.controller).fetchHotSms("day");
 		System.out.println("smlist=" + smlist);
-		SyncController.setSyncCounter(this.controller, (ContactSyncer) null);
+		SyncController.setContactSyncer(this.controller, null);
 		if (smlist != null) {
 			SyncController.getSmsScreen(this.controller).setItems(smlist);
 			this.controller.display.setCurrent(SyncController.getSmsScreen(this.controller));

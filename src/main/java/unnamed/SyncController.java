@@ -1199,7 +1199,7 @@ public final class SyncController {
 		return controller.contactSyncer;
 	}
 
-	static ContactSyncer setSyncCounter(SyncController controller, ContactSyncer contactSyncer) {
+	static ContactSyncer setContactSyncer(SyncController controller, ContactSyncer contactSyncer) {
 		controller.contactSyncer = contactSyncer;
 		return contactSyncer;
 	}

@@ -16,7 +16,7 @@ final class SyncThread extends Thread {
 		Vector smsList = SyncController.getContactSyncer(this.controller).fetchHotSms(
 				this.controller.smsNameList[this.controller.selectedIndex]);
 
-		SyncController.setSyncCounter(this.controller, (ContactSyncer) null);
+		SyncController.setContactSyncer(this.controller, null);
 
 		// A failed fetch ends the loading too and keeps the list shown before.
 		SyncController.getSmsScreen(this.controller).setLoading(false);

@@ -288,7 +288,6 @@ public final class TextDetailCanvas extends Canvas {
          this.headerImage = ImageLoader.loadImage("header.png");
          this.footerImage = ImageLoader.loadImage("footer.png");
       } catch (Exception e) {
-         Exception caught = e;
          e.printStackTrace();
       }
 
