@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Job 2, then jobs 13, 14 and 16 on accounts: an operation without an account asks for one and
+ * Accounts: an operation without an account asks for one and
  * resumes, the recover list too; event 2 edits it; activation of a known number; a wrong
  * password's screen, from which the password is reset; register, and register and reset with the
  * server down.

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Jobs 3 to 6 on one phone and one server, in order: upload, download into an emptied phone
+ * On one phone and one server, in order: upload, download into an emptied phone
  * book, restore of the backup, then the history those operations left; a long list of backups
  * last.
  */

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Jobs 15 and 16: an empty phone book, a cancelled operation followed by a normal one, and a
+ * Cancel and errors: an empty phone book, a cancelled operation followed by a normal one, and a
  * stopped server, with the history entry each leaves.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

@@ -3,7 +3,7 @@ package unnamed;
 import org.junit.Test;
 
 /**
- * Job 19: five presses of the left soft key on the splash open the log viewer; Back goes to the
+ * Five presses of the left soft key on the splash open the log viewer; Back goes to the
  * main screen.
  */
 public class LogViewerTest {

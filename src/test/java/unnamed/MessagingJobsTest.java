@@ -15,7 +15,7 @@ import org.junit.runners.MethodSorters;
 import stubs.SyncServer;
 
 /**
- * Jobs 7 to 9: SMS greetings, business cards and invitations, for an account whose contacts
+ * SMS greetings, business cards and invitations, for an account whose contacts
  * (Alice and 李雷) were uploaded first; a long card list last.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

@@ -15,7 +15,7 @@ import com.solriLin.AppConfig;
 import com.solriLin.AppSettings;
 
 /**
- * Jobs 10 to 12 and 17: help and its pages, 139说客 and its pages, the version check, the empty
+ * Help and its pages, 139说客 and its pages, the version check, the empty
  * history, a tap on no icon, the scaling of the screens' images, exit (last).
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

@@ -8,9 +8,9 @@ import org.junit.Test;
 import com.solriLin.AppConfig;
 
 /**
- * Job 18: the splash keys left, right, left, left, right switch to test mode and ask for the test
+ * The splash keys left, right, left, left, right switch to test mode and ask for the test
  * phone number, which sign-in then sends; a number the server does not know gets an account,
- * and activation (job 13) shows its new password.
+ * and activation shows its new password.
  */
 public class SplashKeysTest {
 

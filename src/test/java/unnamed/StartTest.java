@@ -9,7 +9,7 @@ import org.junit.Test;
 import com.solriLin.AppConfig;
 
 /**
- * Job 1: the splash, then the help alert (no contact permission under the emulator), whose
+ * Start: the splash, then the help alert (no contact permission under the emulator), whose
  * "帮助" opens the permission help; Back from it reaches the main screen. A signed build bumps
  * its build tag.
  */
