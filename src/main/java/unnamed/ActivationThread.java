@@ -18,7 +18,7 @@ final class ActivationThread extends Thread {
 		SyncController.getProgressView(this.controller).startTimer();
 		this.controller.display.setCurrent(SyncController.getProgressView(this.controller));
 		
-		// Blocks this thread until verification returns. The counter is then cleared, so a later
+		// Blocks this thread until verification returns. The syncer is then cleared, so a later
 		// operation needs a new one.
 		SyncController.getContactSyncer(this.controller).verifyAccount();
 		SyncController.setContactSyncer(this.controller, null);

@@ -4,8 +4,8 @@ package unnamed;
 final class BackupThread extends Thread {
 	private final SyncController controller;
 
-	BackupThread(SyncController SyncController) {
-		this.controller = SyncController;
+	BackupThread(SyncController controller) {
+		this.controller = controller;
 	}
 
 	public final void run() {

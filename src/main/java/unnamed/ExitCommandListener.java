@@ -15,12 +15,12 @@ final class ExitCommandListener implements CommandListener {
     @Override
     public final void commandAction(Command command, Displayable displayable) {
         // Type 4 is Command.OK and 3 is Command.CANCEL.
-        if (command.getLabel().equals("确定") || command.getCommandType() == 4) {
+        if (command.getLabel().equals("确定") || command.getCommandType() == Command.OK) {
             // Confirming ends the MIDlet. Cancel returns to the setup canvas in full screen and
             // clears the alert.
             this.owner.display = null;
             this.owner.midlet.notifyDestroyed();
-        } else if (command.getLabel().equals("取消") || command.getCommandType() == 3) {
+        } else if (command.getLabel().equals("取消") || command.getCommandType() == Command.CANCEL) {
             this.owner.mainCanvas.setFullScreenMode(true);
             this.owner.show(this.owner.mainCanvas);
             SyncController.clearAlert(this.owner, null);

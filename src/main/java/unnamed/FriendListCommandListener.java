@@ -19,7 +19,7 @@ final class FriendListCommandListener implements CommandListener {
     @Override
     public final void commandAction(Command command, Displayable displayable) {
         // Type 4 is Command.OK and 3 is Command.CANCEL.
-        if (command.getLabel().equals("确定") || command.getCommandType() == 4) {
+        if (command.getLabel().equals("确定") || command.getCommandType() == Command.OK) {
             this.owner.accountStore = new AccountStore();
             // Without a stored account, the settings form switches to the confirm command and
             // opens with blank fields.
@@ -46,9 +46,9 @@ final class FriendListCommandListener implements CommandListener {
                 this.owner.display.setCurrent(SyncController.getProgressView(this.owner));
                 new LocalFriendLoader(this).start();
             }
-        } else if (command.getLabel().equals("取消") || command.getCommandType() == 3) {
+        } else if (command.getLabel().equals("取消") || command.getCommandType() == Command.CANCEL) {
             // Cancel returns to the return canvas and clears the alert. Unlike the invite flow, it
-            // leaves the sync counter as is.
+            // leaves the syncer as is.
             SyncController.getReturnCanvas(this.owner).setFullScreenMode(true);
             this.owner.show(SyncController.getReturnCanvas(this.owner));
             SyncController.clearAlert(this.owner, null);

@@ -4,8 +4,8 @@ package unnamed;
 final class FriendListThread extends Thread {
 	private final SyncController controller;
 
-	FriendListThread(SyncController SyncController) {
-		this.controller = SyncController;
+	FriendListThread(SyncController controller) {
+		this.controller = controller;
 	}
 
 	public final void run() {

@@ -15,7 +15,7 @@ final class InviteCommandListener implements CommandListener {
     public final void commandAction(Command command, Displayable displayable) {
         // Type 4 is Command.OK and 3 is Command.CANCEL, so either the label or the type selects a
         // branch.
-        if (command.getLabel().equals("确定") || command.getCommandType() == 4) {
+        if (command.getLabel().equals("确定") || command.getCommandType() == Command.OK) {
             this.owner.accountStore = new AccountStore();
             // With no stored account, the settings form gets the confirm command instead of submit
             // and opens with blank fields.
@@ -43,8 +43,8 @@ final class InviteCommandListener implements CommandListener {
                 // The thread gets this listener and reaches the controller through getOwner.
                 new InviteNotifyThread(this).start();
             }
-        } else if (command.getLabel().equals("取消") || command.getCommandType() == 3) {
-            // Cancel drops the sync counter and the alert and returns to the friend list.
+        } else if (command.getLabel().equals("取消") || command.getCommandType() == Command.CANCEL) {
+            // Cancel drops the syncer and the alert and returns to the friend list.
             SyncController.setContactSyncer(this.owner, null);
             SyncController.getFriendListForm(this.owner).setFullScreenMode(true);
             this.owner.show(SyncController.getFriendListForm(this.owner));

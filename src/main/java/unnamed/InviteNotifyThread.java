@@ -7,7 +7,7 @@ final class InviteNotifyThread extends Thread {
 		this.owner = owner;
 	}
 	/**
-	 * The sync counter is cleared after sending, and the alert appears only when sendInviteData
+	 * The syncer is cleared after sending, and the alert appears only when sendInviteData
 	 * returns non-null.
 	 */
 	public final void run() {

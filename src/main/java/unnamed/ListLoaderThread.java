@@ -3,12 +3,12 @@ package unnamed;
 final class ListLoaderThread extends Thread {
     private final SyncController owner;
 
-    ListLoaderThread(SyncController typeCodeIndex) {
-        this.owner = typeCodeIndex;
+    ListLoaderThread(SyncController controller) {
+        this.owner = controller;
     }
 
     public final void run() {
-        // Runs off the UI thread. The counter is released after every fetch. A null list leaves
+        // Runs off the UI thread. The syncer is released after every fetch. A null list leaves
         // the current screen shown.
         this.owner.recoverList = SyncController.getContactSyncer(this.owner).fetchIndexList();
         SyncController.setContactSyncer(this.owner, null);

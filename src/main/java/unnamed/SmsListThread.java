@@ -12,7 +12,7 @@ final class SmsListThread extends Thread {
 	}
 
 	public final void run() {
-		// The counter is cleared whatever the result. A null list falls back to an alert over
+		// The syncer is cleared whatever the result. A null list falls back to an alert over
 		// mainCanvas.
 		Vector smlist = SyncController.getContactSyncer(this.controller).fetchHotSms("day");
 		System.out.println("smlist=" + smlist);

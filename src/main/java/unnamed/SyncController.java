@@ -261,7 +261,7 @@ public final class SyncController {
 
 			// contactSyncer is created lazily and reused. States 101, 108 and 109 set it to null, so
 			// the next operation builds a fresh one.
-			new CleanupThread(this).start();
+			new DownloadThread(this).start();
 			break;
 
 		// set password
@@ -766,7 +766,7 @@ public final class SyncController {
 				contactSyncer = new ContactSyncer(this);
 			}
 			System.out.println(loadMsg);
-			new SyncThread(this).start();
+			new SmsSortThread(this).start();
 			break;
 			
 		case 41:

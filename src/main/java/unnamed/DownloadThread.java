@@ -1,10 +1,10 @@
 package unnamed;
 
-final class CleanupThread extends Thread {
+final class DownloadThread extends Thread {
 	private final SyncController controller;
 
-	CleanupThread(SyncController SyncController) {
-		this.controller = SyncController;
+	DownloadThread(SyncController controller) {
+		this.controller = controller;
 	}
 
 	public final void run() {

@@ -3,11 +3,11 @@ package unnamed;
 import java.util.Vector;
 
 
-final class SyncThread extends Thread {
+final class SmsSortThread extends Thread {
 	private final SyncController controller;
 
-	SyncThread(SyncController SyncController) {
-		this.controller = SyncController;
+	SmsSortThread(SyncController controller) {
+		this.controller = controller;
 	}
 
 	public final void run() {
