@@ -19,7 +19,7 @@ final class CheckUpdateThread extends Thread {
       this.controller.display.setCurrent(SyncController.getProgressView(this.controller));
       System.out.println("setCurrent=" + this.controller.updateType);
       if(!SyncController.getContactSyncer(this.controller).checkConnection()) {
-         if(!AppSettings.debugEnabled) {
+         if(!AppSettings.updateRequired) {
             switch(this.controller.updateType) {
             case 1:
                this.controller.handleEvent(25);

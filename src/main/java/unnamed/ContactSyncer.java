@@ -60,11 +60,11 @@ public final class ContactSyncer {
 		try {
 			SyncController.engine.resume();
 
-			if (!AppSettings.qaEnabled) {
+			if (!AppSettings.versionChecked) {
 				SyncController.engine.reportUpdating();
 				checkRequestLimit();
 			}
-			if (AppSettings.debugEnabled) {
+			if (AppSettings.updateRequired) {
 				throw new CodedException(113, "need updata");
 			}
 			changeLog = null;
@@ -400,11 +400,11 @@ public final class ContactSyncer {
 		resetCounters();
 		try {
 			SyncController.engine.resume();
-			if (!AppSettings.qaEnabled) {
+			if (!AppSettings.versionChecked) {
 				SyncController.engine.reportUpdating();
 				checkRequestLimit();
 			}
-			if (AppSettings.debugEnabled) {
+			if (AppSettings.updateRequired) {
 				throw new CodedException(113, "need updata");
 			}
 			
@@ -511,11 +511,11 @@ public final class ContactSyncer {
 		Vector indexList = new Vector();
 		try {
 			SyncController.engine.resume();
-			if (!AppSettings.qaEnabled) {
+			if (!AppSettings.versionChecked) {
 				SyncController.engine.reportUpdating();
 				checkRequestLimit();
 			}
-			if (AppSettings.debugEnabled) {
+			if (AppSettings.updateRequired) {
 				throw new CodedException(113, "need updata");
 			}
 			SyncController.engine.connect();
@@ -579,11 +579,11 @@ public final class ContactSyncer {
 
 		try {
 			SyncController.engine.resume();
-			if (!AppSettings.qaEnabled) {
+			if (!AppSettings.versionChecked) {
 				SyncController.engine.reportUpdating();
 				checkRequestLimit();
 			}
-			if (AppSettings.debugEnabled) {
+			if (AppSettings.updateRequired) {
 				throw new CodedException(113, "need updata");
 			}
 			SyncController.engine.connect();
@@ -717,12 +717,12 @@ public final class ContactSyncer {
 
 			SyncController.engine.resume();
 			
-			if (!AppSettings.qaEnabled) {
+			if (!AppSettings.versionChecked) {
 				SyncController.engine.reportUpdating();
 				checkRequestLimit();
 			}
 
-			if (AppSettings.debugEnabled) {
+			if (AppSettings.updateRequired) {
 				throw new CodedException(113, "need updata");
 			}
 			SyncController.engine.connect();
@@ -809,11 +809,11 @@ public final class ContactSyncer {
 		Vector vcards = new Vector();
 		try {
 			SyncController.engine.resume();
-			if (!AppSettings.qaEnabled) {
+			if (!AppSettings.versionChecked) {
 				SyncController.engine.reportUpdating();
 				checkRequestLimit();
 			}
-			if (AppSettings.debugEnabled) {
+			if (AppSettings.updateRequired) {
 				throw new CodedException(113, "need updata");
 			}
 
@@ -1006,14 +1006,14 @@ public final class ContactSyncer {
 			
 			SyncController.engine.resume();
 
-			if (!AppSettings.qaEnabled) {
+			if (!AppSettings.versionChecked) {
 				SyncController.engine.reportUpdating();
 				checkRequestLimit();
 			}
 			if (SyncController.engine.isPaused()) {
 				throw new CodedException(110, "client cancel");
 			}
-			if (AppSettings.debugEnabled) {
+			if (AppSettings.updateRequired) {
 				throw new CodedException(113, "need updata");
 			}
 		}catch (CodedException e) {
@@ -1062,20 +1062,20 @@ public final class ContactSyncer {
 			else {
 				if (ret.indexOf("\n") >= 0) {
 					if ((keys = ret.substring(0, ret.indexOf("\n"))) != null && keys.equals("request:ok")) {
-						AppSettings.qaEnabled = true;
+						AppSettings.versionChecked = true;
 						ret = ret.substring(ret.indexOf("\n") + 1);
 						keys = ret.substring(ret.indexOf(":") + 1, ret.indexOf("\n"));
 						
 						ret = ret.substring(ret.indexOf("\n") + 1);
-						AppSettings.authToken = ret.substring(ret.indexOf(":") + 1, ret.indexOf("\n"));
+						AppSettings.latestVersion = ret.substring(ret.indexOf(":") + 1, ret.indexOf("\n"));
 						
 						ret = ret.substring(ret.indexOf("\n") + 1);
-						AppSettings.authSecret = ret.substring(ret.indexOf(":") + 1, ret.indexOf("\n"));
+						AppSettings.upgradeUrl = ret.substring(ret.indexOf(":") + 1, ret.indexOf("\n"));
 						
 						int s = Integer.parseInt(AppConfig.clientVersion);
-						if (!"".equals(AppSettings.authToken) && null != AppSettings.authToken) {
-							if (s < Integer.parseInt(AppSettings.authToken)) {
-								AppSettings.debugEnabled = true;
+						if (!"".equals(AppSettings.latestVersion) && null != AppSettings.latestVersion) {
+							if (s < Integer.parseInt(AppSettings.latestVersion)) {
+								AppSettings.updateRequired = true;
 								return;
 							}
 							return;

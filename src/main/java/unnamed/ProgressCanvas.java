@@ -372,9 +372,9 @@ public final class ProgressCanvas extends Canvas {
 				if (this.state == 109) {
 					// handleEvent(7) runs only if platformRequest returns without throwing.
 					try {
-						System.out.println("url:" + AppSettings.authSecret);
+						System.out.println("url:" + AppSettings.upgradeUrl);
 						controller.midlet
-								.platformRequest(AppSettings.authSecret);
+								.platformRequest(AppSettings.upgradeUrl);
 
 						controller.handleEvent(7);
 						System.out.println("退出");
@@ -416,10 +416,10 @@ public final class ProgressCanvas extends Canvas {
 			}
 		} else if (x >= getWidth() - this.cancelWidth
 				&& y >= getHeight() - this.buttonHeight) {
-			// Before event 6, debugEnabled is cleared in these four states.
+			// Before event 6, updateRequired is cleared in these four states.
 			if (this.state == 105 || this.state == 106 || this.state == 109
 					|| this.state == 107) {
-				AppSettings.debugEnabled = false;
+				AppSettings.updateRequired = false;
 				controller.handleEvent(6);
 			} else if (this.state == 102) {
 				controller.handleEvent(32);
@@ -456,9 +456,9 @@ public final class ProgressCanvas extends Canvas {
 					}
 				} else if (this.state == 109) {
 					try {
-						System.out.println("url:" + AppSettings.authSecret);
+						System.out.println("url:" + AppSettings.upgradeUrl);
 						controller.midlet
-								.platformRequest(AppSettings.authSecret);
+								.platformRequest(AppSettings.upgradeUrl);
 
 						controller.handleEvent(7);
 						System.out.println("退出");
@@ -486,7 +486,7 @@ public final class ProgressCanvas extends Canvas {
 		} else if (keyCode == AppSettings.rightSoftKeyCode) {
 			if (this.state == 105 || this.state == 106 || this.state == 109
 					|| this.state == 107) {
-				AppSettings.debugEnabled = false;
+				AppSettings.updateRequired = false;
 				controller.handleEvent(6);
 			} else if (this.state == 102) {
 				controller.handleEvent(32);

@@ -29,31 +29,31 @@ final class VersionCheckThread extends Thread {
          // A reply without a line end counts as an unknown answer.
          String line = response.indexOf("\n") != -1 ? response.substring(0, response.indexOf("\n")) : response;
          if(line.equals("request:ok")) {
-            AppSettings.qaEnabled = true;
+            AppSettings.versionChecked = true;
             line = response.substring(response.indexOf("\n") + 1);
             // the first value is parsed but not used
             line.substring(line.indexOf(":") + 1, line.indexOf("\n"));
             line = line.substring(line.indexOf("\n") + 1);
-            AppSettings.authToken = line.substring(line.indexOf(":") + 1, line.indexOf("\n"));
+            AppSettings.latestVersion = line.substring(line.indexOf(":") + 1, line.indexOf("\n"));
             line = line.substring(line.indexOf("\n") + 1);
-            AppSettings.authSecret = line.substring(line.indexOf(":") + 1, line.indexOf("\n"));
+            AppSettings.upgradeUrl = line.substring(line.indexOf(":") + 1, line.indexOf("\n"));
 
             int currentVersion = Integer.parseInt(AppConfig.configVersion);
             // An empty version names no newer one.
-            if(!"".equals(AppSettings.authToken) && null != AppSettings.authToken
-                  && currentVersion < Integer.parseInt(AppSettings.authToken)) {
-               AppSettings.debugEnabled = true;
+            if(!"".equals(AppSettings.latestVersion) && null != AppSettings.latestVersion
+                  && currentVersion < Integer.parseInt(AppSettings.latestVersion)) {
+               AppSettings.updateRequired = true;
                this.controller.handleEvent(6);
 
                try {
-                  this.controller.midlet.platformRequest(AppSettings.authSecret);
+                  this.controller.midlet.platformRequest(AppSettings.upgradeUrl);
                } catch (Exception e) {
                   e.printStackTrace();
                }
                return;
             }
 
-            AppSettings.debugEnabled = false;
+            AppSettings.updateRequired = false;
             SyncController.getWaitingForm(this.controller).idle = false;
             SyncController.getWaitingForm(this.controller).line1 = "暂无更新版本";
             SyncController.getWaitingForm(this.controller).line2 = "";

@@ -99,8 +99,8 @@ public class ScreensTest {
 	public void e_newerVersionHandsItsUrlOnAndStopsOperations() throws Exception {
 		Phone.restartServer("--version", "2", "--update-url", "http://127.0.0.1/new.jad");
 		Phone.event(35);
-		Phone.waitUntil("newer version", () -> AppSettings.debugEnabled);
-		assertEquals("http://127.0.0.1/new.jad", AppSettings.authSecret);
+		Phone.waitUntil("newer version", () -> AppSettings.updateRequired);
+		assertEquals("http://127.0.0.1/new.jad", AppSettings.upgradeUrl);
 		Phone.waitFor(MainCanvas.class);
 		Phone.event(36, new Integer(4));
 		Phone.waitForState(109);

@@ -28,12 +28,12 @@ public final class AppSettings {
 	public static String qaUpgradeServerHost = "upgrade139qa.vendor.example";
 	public static String qaAuthPath          = "/getauth_qa.php";
 	
-	public static String authToken     		= "";
-	public static String authSecret         ="";
+	public static String latestVersion     		= "";
+	public static String upgradeUrl         ="";
 	
 	public static String	wapHomeUrl		= "http://wap.139.com";
-	public static boolean   qaEnabled       = false;
-	public static boolean   debugEnabled    = false;
+	public static boolean   versionChecked       = false;
+	public static boolean   updateRequired    = false;
 	public static String    appName         = "";
 	public static String    appSlogan       = "";
 	/**
