@@ -18,7 +18,7 @@ final class ActionCommandListener implements CommandListener {
 
 	public final void commandAction(Command command, Displayable displayable) {
 		if (command == SplashCanvas.getOkCommand(splashCanvas)) {
-			SplashCanvas.showSettingsScreen(splashCanvas);
+			SplashCanvas.showMainScreen(splashCanvas);
 		} else if (command == SplashCanvas.getHelpCommand(splashCanvas)) {
 			SplashCanvas.getHost(splashCanvas).handleEvent(33);
 		}

@@ -30,7 +30,7 @@ public final class ContactSyncer {
 	private KeyValueList	changeLog;
 	private HttpTransport	channel;
 	private ContactManager	contactStore;
-	private SyncController	midlet;
+	private SyncController	controller;
 	private static String	userId				= "";
 	private static String	sessionId			= "";
 
@@ -46,9 +46,9 @@ public final class ContactSyncer {
 		changeCount = 0;
 	}
 
-	public ContactSyncer(SyncController midlet)
+	public ContactSyncer(SyncController controller)
 	{
-		this.midlet = midlet;
+		this.controller = controller;
 		contactStore = new ContactManager();
 		channel = new HttpTransport();
 	}
@@ -80,12 +80,12 @@ public final class ContactSyncer {
 			save.closeStore();
 			
 			if (userId != null && !userId.equals("")) {
-				packet = "BEGIN[[\nuser_id_139=" + userId + "\nuser=" + midlet.userName + "\npass=" + 
-				midlet.password + "\naction=" + "download" + "\ncmd =" + "init" + "\nalert=" + "200" + 
+				packet = "BEGIN[[\nuser_id_139=" + userId + "\nuser=" + controller.userName + "\npass=" + 
+				controller.password + "\naction=" + "download" + "\ncmd =" + "init" + "\nalert=" + "200" + 
 				"\nlast=" + lastSyncTime + "\nnext=" + nextSyncTime + "\nsession_last=" + sessionId + "\n\n";
 			}
 			else {
-				packet = "BEGIN[[\nuser=" + midlet.userName + "\npass=" + midlet.password + 
+				packet = "BEGIN[[\nuser=" + controller.userName + "\npass=" + controller.password + 
 				"\naction=" + "download" + "\ncmd =" + "init" + "\nalert=" + "200" + "\nlast=" + lastSyncTime + 
 				"\nnext=" + nextSyncTime + "\n\n";
 			}
@@ -134,7 +134,7 @@ public final class ContactSyncer {
 
 			SyncController.engine.startDownload();
 			channel.open();
-			packet = buildHeader(midlet.userName, midlet.password, "download", "send_data");
+			packet = buildHeader(controller.userName, controller.password, "download", "send_data");
 			channel.send(packet);
 			changeLog = new KeyValueList();
 			contactStore.resetEnumeration();
@@ -163,7 +163,7 @@ public final class ContactSyncer {
 
 			if (!AppConfig.skipMap) {
 				System.out.println("sendMap().....");
-				packet = buildHeader(midlet.userName, midlet.password, "download", "map");
+				packet = buildHeader(controller.userName, controller.password, "download", "map");
 				packet += "BEGIN:MAP\n" + mapData + "END:MAP\n";
 				packet += "]]END";
 				channel.open();
@@ -414,7 +414,7 @@ public final class ContactSyncer {
 
 			SyncController.engine.authenticate();
 
-			packet = buildHeader(midlet.userName, midlet.password, "upload", "init");
+			packet = buildHeader(controller.userName, controller.password, "upload", "init");
 			packet += "]]END";
 			for (;;) {
 				channel.open();
@@ -451,7 +451,7 @@ public final class ContactSyncer {
 				contactTotal = contactStore.countContacts();
 				SyncController.engine.startDownload();
 				channel.open();
-				packet = buildHeader(midlet.userName, midlet.password, "upload", "send_data");
+				packet = buildHeader(controller.userName, controller.password, "upload", "send_data");
 
 				channel.send(packet);
 				contactStore.resetEnumeration();
@@ -522,7 +522,7 @@ public final class ContactSyncer {
 			authenticate();
 			SyncController.engine.authenticate();
 			channel.open();
-			packet = buildHeader(midlet.userName, midlet.password, "recover", "init");
+			packet = buildHeader(controller.userName, controller.password, "recover", "init");
 			packet += "]]END";
 			channel.send(packet);
 			if (SyncController.engine.isPaused()) {
@@ -592,7 +592,7 @@ public final class ContactSyncer {
 			
 			SyncController.engine.authenticate();
 			channel.open();
-			packet = buildHeader(midlet.userName, midlet.password, "invite", "init");
+			packet = buildHeader(controller.userName, controller.password, "invite", "init");
 			
 			packet += "]]END";
 			ConsoleLog.log("第一包发出 header=" + maskSecrets(packet));
@@ -667,7 +667,7 @@ public final class ContactSyncer {
 			SyncController.engine.authenticate();
 			// start request
 			channel.open();
-			packet = buildHeader(midlet.userName, midlet.password, "invite", "send_data");
+			packet = buildHeader(controller.userName, controller.password, "invite", "send_data");
 			packet += s;
 			packet += "]]END";
 
@@ -731,12 +731,12 @@ public final class ContactSyncer {
 
 			channel.open();
 			if (userId != null && !userId.equals("")) {
-				packet = "BEGIN[[\nuser_id_139=" + userId + "\nuser=" + midlet.userName + "\npass=" + 
-				midlet.password + "\naction=" + "hotsms" + "\ncmd =" + "init" + "\nselectType =" + act + 
+				packet = "BEGIN[[\nuser_id_139=" + userId + "\nuser=" + controller.userName + "\npass=" + 
+				controller.password + "\naction=" + "hotsms" + "\ncmd =" + "init" + "\nselectType =" + act + 
 				"\nsession_last=" + sessionId + "\n\n";
 			}
 			else {
-				packet = "BEGIN[[\nuser=" + midlet.userName + "\npass=" + midlet.password + 
+				packet = "BEGIN[[\nuser=" + controller.userName + "\npass=" + controller.password + 
 				"\naction=" + "hotsms" + "\ncmd =" + "init" + "\nselectType =" + act + "\n\n";
 			}
 			packet += "]]END";
@@ -822,7 +822,7 @@ public final class ContactSyncer {
 
 			SyncController.engine.authenticate();
 			channel.open();
-			packet = buildHeader(midlet.userName, midlet.password, "callapi", "getvcard");
+			packet = buildHeader(controller.userName, controller.password, "callapi", "getvcard");
 			packet += "]]END";
 			ConsoleLog.log("第一包发出 header=" + maskSecrets(packet));
 			channel.send(packet);
@@ -888,12 +888,12 @@ public final class ContactSyncer {
 
 			channel.open();
 			if (userId != null && !userId.equals("")) {
-				packet = "BEGIN[[\nuser_id_139=" + userId + "\nuser=" + midlet.userName + "\npass=" + 
-				midlet.password + "\naction=" + "recover" + "\nfile=" + filename + "\n" + "cmd =" + 
+				packet = "BEGIN[[\nuser_id_139=" + userId + "\nuser=" + controller.userName + "\npass=" + 
+				controller.password + "\naction=" + "recover" + "\nfile=" + filename + "\n" + "cmd =" + 
 				"send_data" + "\nsession_last=" + sessionId + "\n\n";
 			}
 			else {
-				packet = "BEGIN[[\nuser=" + midlet.userName + "\npass=" + midlet.password + 
+				packet = "BEGIN[[\nuser=" + controller.userName + "\npass=" + controller.password + 
 				"\naction=" + "recover" + "\nfile=" + filename + "\n" + "cmd =" + "send_data" + "\n\n";
 			}
 			
@@ -1108,22 +1108,22 @@ public final class ContactSyncer {
 						throw new CodedException(109, "net_error");
 					}
 					if (line.indexOf("<auth_response>") != -1) {
-						if (midlet.mode.equals("activation")) {
+						if (controller.mode.equals("activation")) {
 							userId = line.substring(line.indexOf("<user_id_139>") + 13, line.indexOf("</user_id_139>"));
-							midlet.userName = line.substring(line.indexOf("<phonenumber>") + 13, line.indexOf("</phonenumber>"));
+							controller.userName = line.substring(line.indexOf("<phonenumber>") + 13, line.indexOf("</phonenumber>"));
 							sessionId = line.substring(line.indexOf("<session>") + 9, line.indexOf("</session>"));
-							midlet.currentPassword = line.substring(line.indexOf("<password>") + 10, line.indexOf("</password>"));
-							if (midlet.currentPassword.length() > 0) {
+							controller.currentPassword = line.substring(line.indexOf("<password>") + 10, line.indexOf("</password>"));
+							if (controller.currentPassword.length() > 0) {
 							throw new CodedException(115, "ACTIVE SUCCESS");
 							}
 							throw new CodedException(114, "ALREADY ACTIVE");
 						}
 						userId = line.substring(line.indexOf("<user_id_139>") + 13, line.indexOf("</user_id_139>"));
-						midlet.userName = line.substring(line.indexOf("<phonenumber>") + 13, line.indexOf("</phonenumber>"));
+						controller.userName = line.substring(line.indexOf("<phonenumber>") + 13, line.indexOf("</phonenumber>"));
 						sessionId = line.substring(line.indexOf("<session>") + 9, line.indexOf("</session>"));
-						midlet.currentPassword = line.substring(line.indexOf("<password>") + 10, line.indexOf("</password>"));
-						if (midlet.currentPassword.length() > 0) {
-							midlet.showActivationSuccess();
+						controller.currentPassword = line.substring(line.indexOf("<password>") + 10, line.indexOf("</password>"));
+						if (controller.currentPassword.length() > 0) {
+							controller.showActivationSuccess();
 						}
 						break;
 					}

@@ -23,7 +23,7 @@ public final class HttpTransport {
 	private String baseUrl = "http://" + AppConfig.syncHost + "/client_index.php";
 	private String host    = AppConfig.syncHost;
 	private StringBuffer responseBuffer;
-	private int Res;
+	private int responseCode;
 	
 	public final String open() {
 		String wapgw = "client_index.php";
@@ -82,9 +82,9 @@ public final class HttpTransport {
 		try {
 			// getResponseCode sends the request. Any status other than 200 is reported as code
 			// 109.
-			Res = connection.getResponseCode();
-			if (Res != HttpConnection.HTTP_OK) {
-				throw new IOException("HTTP response code: " + Res);
+			responseCode = connection.getResponseCode();
+			if (responseCode != HttpConnection.HTTP_OK) {
+				throw new IOException("HTTP response code: " + responseCode);
 			}
 			input = new DataInputStream(connection.openInputStream());
 			int ch;
@@ -200,11 +200,11 @@ public final class HttpTransport {
 						wapgw);
 				connection.setRequestProperty("Accept", "*/*");
 			}
-			Res = connection.getResponseCode();
-			if (Res != HttpConnection.HTTP_OK) {
+			responseCode = connection.getResponseCode();
+			if (responseCode != HttpConnection.HTTP_OK) {
 				throw new IOException(
 						"HTTP response code: "
-								+ Res);
+								+ responseCode);
 			}
 			input = new DataInputStream(connection
 					.openInputStream());
@@ -262,11 +262,11 @@ public final class HttpTransport {
 						wapgw);
 				connection.setRequestProperty("Accept", "*/*");
 			}
-			Res = connection.getResponseCode();
-			if (Res != HttpConnection.HTTP_OK) {
+			responseCode = connection.getResponseCode();
+			if (responseCode != HttpConnection.HTTP_OK) {
 				throw new IOException(
 						"HTTP response code: "
-								+ Res);
+								+ responseCode);
 			}
 			input = new DataInputStream(connection
 					.openInputStream());

@@ -18,7 +18,7 @@ public final class RetryTimerTask extends TimerTask {
          if(!AppSettings.contactPermissionGranted) {
             this.canvas.showAlert(AppSettings.getHelpText());
          } else {
-            SplashCanvas.showSettingsScreen(this.canvas);
+            SplashCanvas.showMainScreen(this.canvas);
          }
 
          SplashCanvas.resetCount(this.canvas, 0);

@@ -24,9 +24,9 @@ public final class SplashCanvas extends Canvas
 	private Image splashImage;
 
 	private Display display;
-	private LogTextBox homeScreen;
+	private LogTextBox logTextBox;
 	private SyncController host;
-	private MainCanvas settingsScreen;
+	private MainCanvas mainCanvas;
 	private Alert alert;
 	private Timer timer;
 
@@ -66,7 +66,7 @@ public final class SplashCanvas extends Canvas
 		try {
 			this.host = host;
 			display = host.display;
-			homeScreen = host.logTextBox;
+			logTextBox = host.logTextBox;
 			// Starts as all zeros, so no sequence can match before five soft-key presses.
 			keyHistory = new byte[keySeqLength];
 			initialized = false;
@@ -82,7 +82,7 @@ public final class SplashCanvas extends Canvas
 				timer.schedule(rtt, 300L, 300L);
 			}
 
-			this.settingsScreen = host.mainCanvas;
+			this.mainCanvas = host.mainCanvas;
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -205,9 +205,9 @@ public final class SplashCanvas extends Canvas
 		// 连按五次左软键 -> 带着调试日志切换到主页
 		else if (matchesSequence(keyHistory, exitCode) == true) {
 			// The log is read before it is closed.
-			homeScreen.setLogText(DebugLog.getInstance().readAll());
+			logTextBox.setLogText(DebugLog.getInstance().readAll());
 
-			display.setCurrent(homeScreen);
+			display.setCurrent(logTextBox);
 			// A cancelled Timer cannot take new tasks, so the ticks stop for good.
 			timer.cancel();
 			DebugLog.getInstance().close();
@@ -268,11 +268,11 @@ public final class SplashCanvas extends Canvas
 	}
 
 	// 切换到设置界面
-	static void showSettingsScreen(SplashCanvas canvas)
+	static void showMainScreen(SplashCanvas canvas)
 	{
 		DebugLog.getInstance().log("before setCurrent");
-		canvas.settingsScreen.setFullScreenMode(true);
-		canvas.display.setCurrent(canvas.settingsScreen);
+		canvas.mainCanvas.setFullScreenMode(true);
+		canvas.display.setCurrent(canvas.mainCanvas);
 	}
 
 	static Command getHelpCommand(SplashCanvas canvas)
