@@ -73,13 +73,13 @@ public final class SplashCanvas extends Canvas
 
 			if (AppConfig.debugBuild == false) {
 				timer = new Timer();
-				RetryTimerTask rtt = new RetryTimerTask(this);
+				SplashTimerTask task = new SplashTimerTask(this);
 				// Ticks every 300 ms after a first 300 ms delay.
-				timer.schedule(rtt, 300L, 300L);
+				timer.schedule(task, 300L, 300L);
 			} else {
 				timer = new Timer();
-				RetryTimerTask rtt = new RetryTimerTask(this);
-				timer.schedule(rtt, 300L, 300L);
+				SplashTimerTask task = new SplashTimerTask(this);
+				timer.schedule(task, 300L, 300L);
 			}
 
 			this.mainCanvas = host.mainCanvas;

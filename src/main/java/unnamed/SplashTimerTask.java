@@ -5,10 +5,10 @@ import java.util.TimerTask;
 
 import com.solriLin.AppSettings;
 
-public final class RetryTimerTask extends TimerTask {
+public final class SplashTimerTask extends TimerTask {
    private final SplashCanvas canvas;
 
-   public RetryTimerTask(SplashCanvas canvas) {
+   public SplashTimerTask(SplashCanvas canvas) {
       this.canvas = canvas;
    }
 
