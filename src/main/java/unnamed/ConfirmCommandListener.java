@@ -31,7 +31,7 @@ final class ConfirmCommandListener implements CommandListener {
                 controller.handleEvent(13);
             }
         } else if (c.getLabel().equals("取消") || c.getCommandType() == Command.CANCEL) {
-            // Cancel returns to the setup canvas in every mode and clears the pending alert.
+            // Cancel returns to the main canvas in every mode and clears the pending alert.
             controller.mainCanvas.setFullScreenMode(true);
             controller.show(controller.mainCanvas);
             SyncController.clearAlert(controller, (Alert) null);

@@ -8,15 +8,14 @@ import javax.microedition.midlet.MIDlet;
 final class ExitCommandListener implements CommandListener {
     private final SyncController owner;
 
-    ExitCommandListener(SyncController typeCodeIndex) {
-        this.owner = typeCodeIndex;
+    ExitCommandListener(SyncController controller) {
+        this.owner = controller;
     }
 
     @Override
     public final void commandAction(Command command, Displayable displayable) {
-        // Type 4 is Command.OK and 3 is Command.CANCEL.
         if (command.getLabel().equals("确定") || command.getCommandType() == Command.OK) {
-            // Confirming ends the MIDlet. Cancel returns to the setup canvas in full screen and
+            // Confirming ends the MIDlet. Cancel returns to the main canvas in full screen and
             // clears the alert.
             this.owner.display = null;
             this.owner.midlet.notifyDestroyed();

@@ -145,8 +145,7 @@ public final class FriendInviteCanvas extends Canvas {
         DebugLog.getInstance().log("-----0");
         if (friends.size() == 0) {
             DebugLog.getInstance().log("-----1");
-            // Anchor 33 is BOTTOM|HCENTER, so the bottom of the text sits on the screen's centre
-            // point.
+            // The bottom of the text sits on the screen's centre point.
             offscreenGraphics.drawString("(暂无好友可邀请)", (screenWidth) / 2, screenHeight / 2, Graphics.BOTTOM | Graphics.HCENTER);
         } else {
             DebugLog.getInstance().log("-----2");

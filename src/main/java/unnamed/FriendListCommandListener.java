@@ -18,7 +18,6 @@ final class FriendListCommandListener implements CommandListener {
 
     @Override
     public final void commandAction(Command command, Displayable displayable) {
-        // Type 4 is Command.OK and 3 is Command.CANCEL.
         if (command.getLabel().equals("确定") || command.getCommandType() == Command.OK) {
             this.owner.accountStore = new AccountStore();
             // Without a stored account, the settings form switches to the confirm command and

@@ -130,7 +130,6 @@ public final class FriendSelectCanvas
       initialized = true;
     }
     Graphics bg = bufferGraphics;
-    // Anchor 3 is HCENTER|VCENTER, 20 is TOP|LEFT, 17 is HCENTER|TOP and 33 is HCENTER|BOTTOM;
     // 16777215 is 0xFFFFFF, white.
     bg.drawImage(background, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 

@@ -40,8 +40,8 @@ public final class HelpCanvas extends Canvas {
 	private Image buffer;
 	private Graphics bufferGraphics;
 
-	public HelpCanvas(SyncController contactSyncMIDlet) {
-		this.controller = contactSyncMIDlet;
+	public HelpCanvas(SyncController controller) {
+		this.controller = controller;
 		this.setFullScreenMode(true);
 
 	}

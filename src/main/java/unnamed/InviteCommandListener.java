@@ -7,14 +7,13 @@ import javax.microedition.lcdui.Displayable;
 final class InviteCommandListener implements CommandListener {
     private final SyncController owner;
 
-    InviteCommandListener(SyncController typeCodeIndex) {
-        this.owner = typeCodeIndex;
+    InviteCommandListener(SyncController controller) {
+        this.owner = controller;
     }
 
     @Override
     public final void commandAction(Command command, Displayable displayable) {
-        // Type 4 is Command.OK and 3 is Command.CANCEL, so either the label or the type selects a
-        // branch.
+        // Either the label or the type selects a branch.
         if (command.getLabel().equals("确定") || command.getCommandType() == Command.OK) {
             this.owner.accountStore = new AccountStore();
             // With no stored account, the settings form gets the confirm command instead of submit

@@ -18,19 +18,19 @@ public final class LogTextBox extends TextBox implements CommandListener {
 	/*
 	 * TextBox 所有者
 	 */
-	private SyncController parentView;
+	private SyncController controller;
 
 	/**
 	 * 日志文本框
 	 * 
-	 * @param parentView 所有者
+	 * @param controller 所有者
 	 */
-	public LogTextBox(SyncController parentView){
+	public LogTextBox(SyncController controller){
 		// Holds at most 10000 characters. Under MIDP, setString with longer text throws
 		// IllegalArgumentException.
 		super("日志", "", 10000, TextField.ANY);
 
-		this.parentView=parentView;
+		this.controller=controller;
 
 		this.addCommand(backCommand);
 		this.setCommandListener(this);
@@ -44,7 +44,7 @@ public final class LogTextBox extends TextBox implements CommandListener {
 	 */
 	public final void commandAction(Command cmd, Displayable s) {
 		if(cmd==backCommand){
-			parentView.handleEvent(6);
+			controller.handleEvent(6);
 			DebugLog.getInstance().close();
 		}
 	}

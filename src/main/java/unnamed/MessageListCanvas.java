@@ -197,7 +197,7 @@ public final class MessageListCanvas
     // Draws from firstIndex and stops placing rows after pageSize of them.
     for(int i = this.firstIndex; i < this.itemCount; ++i)
       if (row < this.pageSize)    {
-	// Rows are centred vertically at listTop + row*pitch + pitch/2. Anchor 6 is VCENTER|LEFT.
+	// Rows are centred vertically at listTop + row*pitch + pitch/2.
 	if (i == this.selected)
 	  g2.drawImage(this.buttonSelected, 
 		       0, 

@@ -4,8 +4,8 @@ package unnamed;
 final class RegisterThread extends Thread {
 	private final SyncController controller;
 
-	RegisterThread(SyncController SyncController) {
-		this.controller = SyncController;
+	RegisterThread(SyncController controller) {
+		this.controller = controller;
 	}
 
 	public final void run() {

@@ -4,8 +4,8 @@ package unnamed;
 final class ResetPasswordThread extends Thread {
 	private final SyncController controller;
 
-	ResetPasswordThread(SyncController SyncController) {
-		this.controller = SyncController;
+	ResetPasswordThread(SyncController controller) {
+		this.controller = controller;
 	}
 
 	public final void run() {

@@ -32,9 +32,9 @@ public final class UserSettingsForm extends Form implements CommandListener {
     private String phone;
     private String password;
 
-    public UserSettingsForm(SyncController homeCanvasRef) {
+    public UserSettingsForm(SyncController controller) {
         super("用户设置");
-        this.owner = homeCanvasRef;
+        this.owner = controller;
 
         this.phoneField = new TextField("手机号码", "", 25, 0);
         // 65536 is TextField.PASSWORD, which masks input. Both fields accept up to 25 characters.
